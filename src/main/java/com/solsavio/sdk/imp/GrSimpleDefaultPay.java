@@ -1,0 +1,20 @@
+package com.solsavio.sdk.imp;
+
+import com.solsavio.sdk.bean.GrPayParams;
+import com.solsavio.sdk.pluginInterface.GRPay;
+
+public class GrSimpleDefaultPay implements GRPay
+{
+
+    @Override
+    public void pay(GrPayParams grPayParams)
+    {
+
+    }
+
+    @Override
+    public boolean isSupportMethod(String methodName)
+    {
+        return true;
+    }
+}

@@ -1,0 +1,89 @@
+package com.solsavio.sdk.service;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+
+import com.solsavio.sdk.base.WeakHandler;
+import com.solsavio.sdk.control.GrControlCenter;
+import com.solsavio.sdk.update.GrCheckEnvironment;
+import com.solsavio.sdk.update.GrVersionUpdateAct;
+import com.solsavio.sdk.utils.LogUtil;
+
+import java.util.HashMap;
+
+/**
+ * 版本更新
+ */
+public class GrVersionUpdateService extends Service {
+
+    private WeakHandler handler;
+
+    static final Object object = new Object();
+    public static HashMap<Integer, Integer> map = new HashMap<>(); // 静态实例用作记录任务
+
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
+        try {
+            String uRL = intent.getStringExtra("url");
+            String sdCardPath = intent.getStringExtra("sdCardPath");
+            String apkName = intent.getStringExtra("name");
+            int size = intent.getIntExtra("size", 0);
+            int nId = intent.getIntExtra("notifyId", -1);
+            // 必须初始化管理中心？？？
+            GrControlCenter.getInstance().inital(GrVersionUpdateService.this);
+            cancelPreDown(GrVersionUpdateService.this, nId);
+            startUpdate(uRL, sdCardPath, apkName, size, nId, startId, this);
+        } catch (Exception e) {
+            e.printStackTrace();
+            stopSelf();// 停止自己
+        }
+    }
+
+    private void cancelPreDown(Context context, int notifyId) {
+        LogUtil.i(String.valueOf(notifyId));
+        if (map == null || map.isEmpty() || map.get(notifyId) == null || map.get(notifyId) == 0) {
+        } else {
+            GrCheckEnvironment.getInsatnce().clearUrlConnection(map.get(notifyId), null);
+        }
+    }
+
+    private void startUpdate(String uRL, String sdCardPath, String apkName, int size, int notifyId, int startId, Context context) {
+        initHandler(uRL, sdCardPath, apkName, size, notifyId, startId, context);
+        Message message = new Message();
+        handler.sendMessage(message);
+    }
+
+    private void initHandler(final String url, final String path, final String name, final int size, final int notifyId, final int startId, Context context) {
+        handler = new WeakHandler(Looper.getMainLooper(), new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                GrVersionUpdateAct act = new GrVersionUpdateAct();
+                int nssdk = act.init(url, path, name, size, notifyId, startId, GrVersionUpdateService.this);
+                map.put(notifyId, nssdk);
+                return false;
+            }
+        });
+    }
+
+    public static void stop(Service service, int startId) {
+        synchronized (object) {
+            try {
+                service.stopSelfResult(startId);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
