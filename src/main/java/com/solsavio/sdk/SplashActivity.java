@@ -17,8 +17,6 @@ public class SplashActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.solsavio_splash);
-        // 在此处初始化x5内核
-        initX5();
         // Both -270 and -280 lead to X5 init on the UI thread. Any other code leaves the splash
         // screen waiting.
         GrAPI.getInstance().grCheckPermissions(this, new GrSDKCallBack() {
@@ -80,7 +78,15 @@ public class SplashActivity extends Activity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        GrAPI.getInstance().grOnRequestPermissionsResult(this, requestCode, permissions, grantResults);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Coming back from the settings page (10030) re-checks the permissions.
+        GrAPI.getInstance().grOnActivityResult(requestCode, resultCode, data, this);
         // The log text names 10028 as denied, which closes the splash, and 10029 as granted, which
         // continues to X5 init.
         if (requestCode == 10027 && resultCode == 10028) {

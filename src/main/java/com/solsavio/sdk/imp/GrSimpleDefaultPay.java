@@ -1,5 +1,6 @@
 package com.solsavio.sdk.imp;
 
+import com.gr.sdk.control.SolsavioSDK;
 import com.solsavio.sdk.bean.GrPayParams;
 import com.solsavio.sdk.pluginInterface.GRPay;
 
@@ -9,7 +10,7 @@ public class GrSimpleDefaultPay implements GRPay
     @Override
     public void pay(GrPayParams grPayParams)
     {
-
+        SolsavioSDK.getInstance().paySDK(grPayParams);
     }
 
     @Override
