@@ -338,8 +338,8 @@ public class SolsavioSDK extends BaseSDK implements GRActivityCallback, UiMessag
                 }
                 break;
             case -982:
-            case -981:
-                // 退出登陆
+                // 退出登陆. The account center's -981 is not handled here: it calls
+                // SolsavioUser.logout first, which already ends in logoutSDK and onLogout.
                 GrSDK.getInstance().onLogout();
                 break;
             case -290:
@@ -385,8 +385,8 @@ public class SolsavioSDK extends BaseSDK implements GRActivityCallback, UiMessag
                 break;
             case 100001:
                 GrPlatform.newInstance().uploadSDKBehavior(GrSDK.getInstance().getContext(), 48);
-                // The process ends right after the behavior 48 upload call returns.
-                System.exit(0);
+                // The game ends itself in its onExit callback, as on the own platform.
+                GrConnectSDK.getInstance().getCallBackListener().onExit();
                 break;
 
         }
