@@ -42,7 +42,7 @@ public final class StubBackend {
 
     /** Built-in values, used for keys missing from stub.properties. */
     private static final String[] DEFAULTS = {
-            "port", "18617", "platform", "1", "pay_result", "1", "hide_alipay", "0", "hide_wx", "0",
+            "port", "18617", "platform", "1", "pay_result", "1", "hide_alipay", "0", "hide_wx", "0", "alipay_way", "0",
             "version_state", "0", "version_message", "", "version_url", "/download/game.apk",
             "version_game_name", "game", "version_game_version", "1.0",
             "register_protocol_state", "1", "mobile_reg_state", "1", "bind_phone_gift_rule", "1",
@@ -134,6 +134,8 @@ public final class StubBackend {
     public void setPayResult(String v) { settings.setProperty("pay_result", v); }
     public void setHideAlipay(int v) { settings.setProperty("hide_alipay", "" + v); }
     public void setHideWx(int v) { settings.setProperty("hide_wx", "" + v); }
+    /** do=pay alipay_way: 1 pays Alipay through the Alipay client (do=alipay), 0 through the web pay page. */
+    public void setAlipayWay(int v) { settings.setProperty("alipay_way", "" + v); }
     public void setVersionState(int v) { settings.setProperty("version_state", "" + v); }
     public void setVersionMessage(String v) { settings.setProperty("version_message", v); }
     /** Absolute URL, or a path on this server such as "/download/game.apk" or "/download/missing.apk" (404). */
@@ -376,7 +378,7 @@ public final class StubBackend {
         String d = p.getOrDefault("do", "");
         if (d.equals("login")) return text(s("platform"));
         if (d.equals("pay")) {
-            return json(Json.obj("result", s("pay_result"), "ratio", 100, "isalipay", 1, "alipay_way", 0,
+            return json(Json.obj("result", s("pay_result"), "ratio", 100, "isalipay", 1, "alipay_way", i("alipay_way"),
                     "payinfo", Json.obj("hide_alipay", i("hide_alipay"), "hide_wx", i("hide_wx"), "hide_union_pay", 0)));
         }
         return json(Json.obj("ret", 0, "msg", "unknown do"));
