@@ -16,6 +16,7 @@ import com.solsavio.sdk.bean.MsgBean;
 import com.solsavio.sdk.dialog.GrMsgDetailDialog;
 import com.solsavio.sdk.dialog.GrMsgDialog;
 import com.solsavio.sdk.interfaces.HttpCallBack;
+import com.solsavio.sdk.service.SystemService;
 import com.solsavio.sdk.utils.StringUtil;
 
 import java.util.List;
@@ -70,6 +71,7 @@ public class GrPersonCenterMsg extends GrLinearLayout implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         GrAPI.getInstance().grUploadSDKBehavior(activity, 36);
+        SystemService.getInstance().setMsgRead(activity, 28, list.get(position).getId(), this);
         GrMsgDialog.getInstance(activity).dismiss();
         GrMsgDetailDialog.getInstance(activity,changeContent(list.get(position).getContent())).show();
         GrAPI.getInstance().grUploadSDKBehavior(activity, 37);
