@@ -116,6 +116,8 @@ public class GrGetGiftCodeDialog extends GrSmallDialog {
                             }
                         } else {
                             gettingCodeLayout.setVisibility(View.GONE);
+                            // 关闭按钮已隐藏且不可取消：领取失败时关闭，否则无法离开
+                            dismiss();
                             ToastUtils.toastShow(getActivity(), "领取失败！");
                         }
                     }
