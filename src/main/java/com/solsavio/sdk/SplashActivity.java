@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.solsavio.sdk.common.GrSDKCallBack;
+import com.solsavio.sdk.dialog.GrPermissionDialog;
+import com.solsavio.sdk.interfaces.ApiCallBack;
 import com.solsavio.sdk.plugin.SolsavioWebView;
 import com.solsavio.sdk.pluginInterface.GRX5InitListener;
 import com.solsavio.sdk.utils.DialogHelper;
@@ -17,6 +19,16 @@ public class SplashActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.solsavio_splash);
+        // 先同意用户协议和隐私协议（取消即退出），再检查权限
+        new GrPermissionDialog(this, new ApiCallBack<String>() {
+            @Override
+            public void onFinished(int code, String data) {
+                checkPermissions();
+            }
+        }).show();
+    }
+
+    private void checkPermissions() {
         // Both -270 and -280 lead to X5 init on the UI thread. Any other code leaves the splash
         // screen waiting.
         GrAPI.getInstance().grCheckPermissions(this, new GrSDKCallBack() {

@@ -69,10 +69,11 @@ public abstract class AppTestCase {
         resetStatics();
     }
 
-    /** Launcher → permissions allowed → MainActivity created, with the game's callback recorded. */
+    /** Launcher → privacy consent agreed → permissions allowed → MainActivity created, with the game's callback recorded. */
     protected MainActivity startApp() {
         shadowOf(app).grantPermissions(Constants.SOLSAVIO_PERMISSIONS);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        click(waitForDialogWith("gr_permission_ok"), "gr_permission_ok");
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull("splash starts the game activity", next);
         mainController = Robolectric.buildActivity(MainActivity.class, next).create();
