@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.solsavio.sdk.bean.GrTokenBean;
@@ -272,6 +274,37 @@ public abstract class AppTestCase {
             } else if (f.getName().endsWith(".class") && !f.getName().contains("$")) {
                 out.add(f);
             }
+        }
+    }
+
+    /** Starts the app and logs in on the own platform with a new account of the stand-in. */
+    protected void startAndLogin(String name, String password) {
+        logIn(startToLoginDialog(), name, password);
+    }
+
+    /** Logs in through the login dialog with a new account of the stand-in. */
+    protected void logIn(Dialog login, String name, String password) {
+        backend.addAccount(name, password, false);
+        type(login, "gr_account_login_account", name);
+        type(login, "gr_account_login_password", password);
+        ((CheckBox) view(login, "gr_cbox_showpwd")).setChecked(true);
+        click(login, "gr_account_login_log");
+        waitForGame("onLoginResult:true:" + name);
+    }
+
+    /** Fakes an installed app (a payment client, QQ). */
+    protected void installApp(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** The SDK's click guard (Util.isFastDoubleClick, 1000 ms) reads the wall clock: wait it out. */
+    protected void waitOutClickGuard() {
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 }
