@@ -195,22 +195,27 @@ public abstract class AppTestCase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Waits until the SDK's pool threads are quiet and their answers are delivered. */
+    /**
+     * Waits until the SDK's pool threads are quiet and their answers are delivered, including the
+     * requests those answers start in turn.
+     */
     protected void drain() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) SolsaVioThreadManager.THREAD_POOL_EXECUTOR;
         long end = System.nanoTime() + 10_000_000_000L;
-        while (System.nanoTime() < end && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                break;
+        do {
+            while (System.nanoTime() < end && pool.getCompletedTaskCount() < pool.getTaskCount()) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return;
+                }
             }
-        }
-        try {
-            idle();
-        } catch (RuntimeException ignored) {
-            // a late answer may hit an activity that is already gone
-        }
+            try {
+                idle();
+            } catch (RuntimeException ignored) {
+                // a late answer may hit an activity that is already gone
+            }
+        } while (System.nanoTime() < end && pool.getCompletedTaskCount() < pool.getTaskCount());
     }
 
     /**

@@ -105,7 +105,7 @@ public class WebViewJsInterfaceImp implements WebViewJsInterface {
         grPayParams.setServerId("1");
         grPayParams.setServerName("测试");
         grPayParams.setVip("vip1");
-        GrAPI.getInstance().grPay(activity, grPayParams);
+        handler.sendMessage(handler.obtainMessage(GRPAY, grPayParams));
     }
 
     @JavascriptInterface
