@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.solsavio.sdk.bean.GrTokenBean;
@@ -69,10 +71,11 @@ public abstract class AppTestCase {
         resetStatics();
     }
 
-    /** Launcher → permissions allowed → MainActivity created, with the game's callback recorded. */
+    /** Launcher → privacy consent agreed → permissions allowed → MainActivity created, with the game's callback recorded. */
     protected MainActivity startApp() {
         shadowOf(app).grantPermissions(Constants.SOLSAVIO_PERMISSIONS);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        click(waitForDialogWith("gr_permission_ok"), "gr_permission_ok");
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull("splash starts the game activity", next);
         mainController = Robolectric.buildActivity(MainActivity.class, next).create();
@@ -192,22 +195,27 @@ public abstract class AppTestCase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Waits until the SDK's pool threads are quiet and their answers are delivered. */
+    /**
+     * Waits until the SDK's pool threads are quiet and their answers are delivered, including the
+     * requests those answers start in turn.
+     */
     protected void drain() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) SolsaVioThreadManager.THREAD_POOL_EXECUTOR;
         long end = System.nanoTime() + 10_000_000_000L;
-        while (System.nanoTime() < end && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                break;
+        do {
+            while (System.nanoTime() < end && pool.getCompletedTaskCount() < pool.getTaskCount()) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return;
+                }
             }
-        }
-        try {
-            idle();
-        } catch (RuntimeException ignored) {
-            // a late answer may hit an activity that is already gone
-        }
+            try {
+                idle();
+            } catch (RuntimeException ignored) {
+                // a late answer may hit an activity that is already gone
+            }
+        } while (System.nanoTime() < end && pool.getCompletedTaskCount() < pool.getTaskCount());
     }
 
     /**
@@ -271,6 +279,37 @@ public abstract class AppTestCase {
             } else if (f.getName().endsWith(".class") && !f.getName().contains("$")) {
                 out.add(f);
             }
+        }
+    }
+
+    /** Starts the app and logs in on the own platform with a new account of the stand-in. */
+    protected void startAndLogin(String name, String password) {
+        logIn(startToLoginDialog(), name, password);
+    }
+
+    /** Logs in through the login dialog with a new account of the stand-in. */
+    protected void logIn(Dialog login, String name, String password) {
+        backend.addAccount(name, password, false);
+        type(login, "gr_account_login_account", name);
+        type(login, "gr_account_login_password", password);
+        ((CheckBox) view(login, "gr_cbox_showpwd")).setChecked(true);
+        click(login, "gr_account_login_log");
+        waitForGame("onLoginResult:true:" + name);
+    }
+
+    /** Fakes an installed app (a payment client, QQ). */
+    protected void installApp(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** The SDK's click guard (Util.isFastDoubleClick, 1000 ms) reads the wall clock: wait it out. */
+    protected void waitOutClickGuard() {
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 }
