@@ -273,4 +273,31 @@ public abstract class AppTestCase {
             }
         }
     }
+
+    /** Starts the app and logs in through the login dialog; returns when the game has the login. */
+    protected void loginAs(String uname, String password) {
+        logIn(startToLoginDialog(), uname, password);
+    }
+
+    /** Logs in through the shown login dialog; returns when the game has the login. */
+    protected void logIn(Dialog login, String uname, String password) {
+        type(login, "gr_account_login_account", uname);
+        type(login, "gr_account_login_password", password);
+        ((android.widget.CheckBox) view(login, "gr_cbox_showpwd")).setChecked(true);
+        click(login, "gr_account_login_log");
+        waitForGame("onLoginResult:true:" + uname);
+    }
+
+    /** Logs out through the account center ("switch account"); returns the login dialog that follows. */
+    protected Dialog logoutToLoginDialog() {
+        GrAPI.getInstance().grShowAccountDialog(main);
+        Dialog center = waitForDialogWith("gr_logout_account");
+        try {
+            Thread.sleep(1100); // the logout's GrAPI.grLogin drops calls within 1 s (wall clock) of the last
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        click(center, "gr_logout_account");
+        return waitForDialogWith("gr_account_login_log");
+    }
 }

@@ -244,6 +244,7 @@ public class GrFcmDialog extends GrSmallDialog {
                 int rst = (int) response;
                 if (rst == 2) {
                     GrControlCenter.getInstance().setFcm(getActivity(), "1");
+                    SPUtil.share(getActivity(), "solsavio_fcm_info", realname + "," + idcard);
 
                     ToastUtils.toastShow(context, "实名认证成功");
                 } else if (rst == 1) {

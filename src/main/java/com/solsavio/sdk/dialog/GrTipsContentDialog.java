@@ -49,6 +49,7 @@ public class GrTipsContentDialog extends GrSmallDialog{
     protected void updata(View view) {
         back.setVisibility(View.GONE);
         title.setText(getActivity().getString(GrRUtil.string(getActivity(), "gr_fcm_tips_limt_title")));
+        ((TextView) view.findViewById(GrRUtil.id(getActivity(), "gr_fcm_limt_tips_msg"))).setText(msg);
 
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -26,6 +26,7 @@ import com.solsavio.sdk.service.SystemService;
 import com.solsavio.sdk.utils.DialogHelper;
 import com.solsavio.sdk.utils.GrRUtil;
 import com.solsavio.sdk.utils.LogUtil;
+import com.solsavio.sdk.utils.SPUtil;
 import com.solsavio.sdk.utils.ToastUtils;
 import com.solsavio.sdk.utils.Util;
 
@@ -224,6 +225,7 @@ public class GrAddictionDialog extends GrSmallDialog {
         // stores "0", shows a toast and keeps the dialog open.
         if (fcmState == 2) {
             GrControlCenter.getInstance().setFcm(getActivity(), "1");
+            SPUtil.share(getActivity(), "solsavio_fcm_info", realNameEdit.getText().toString().trim() + "," + idCardEdit.getText().toString().trim());
             dismiss();
 
         } else if (fcmState == 1) {
