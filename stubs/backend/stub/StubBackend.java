@@ -43,7 +43,7 @@ public final class StubBackend {
     /** Built-in values, used for keys missing from stub.properties. */
     private static final String[] DEFAULTS = {
             "port", "18617", "platform", "1", "pay_result", "1", "hide_alipay", "0", "hide_wx", "0",
-            "version_state", "0", "version_message", "", "version_url", "/download/game.apk",
+            "version_state", "0", "version_fail", "0", "version_message", "", "version_url", "/download/game.apk",
             "version_game_name", "game", "version_game_version", "1.0",
             "register_protocol_state", "1", "mobile_reg_state", "1", "bind_phone_gift_rule", "1",
             "red_packet", "0", "check_verified", "0", "discount", "",
@@ -135,8 +135,13 @@ public final class StubBackend {
     public void setHideAlipay(int v) { settings.setProperty("hide_alipay", "" + v); }
     public void setHideWx(int v) { settings.setProperty("hide_wx", "" + v); }
     public void setVersionState(int v) { settings.setProperty("version_state", "" + v); }
+    /** 1: /user/version_update.php answers HTTP 500 (a failed update check). */
+    public void setVersionFail(int v) { settings.setProperty("version_fail", "" + v); }
     public void setVersionMessage(String v) { settings.setProperty("version_message", v); }
-    /** Absolute URL, or a path on this server such as "/download/game.apk" or "/download/missing.apk" (404). */
+    /**
+     * Absolute URL, or a path on this server such as "/download/game.apk", "/download/slow.apk" (the same
+     * bytes, 1 KB a second) or "/download/missing.apk" (404).
+     */
     public void setVersionUrl(String v) { settings.setProperty("version_url", v); }
     public void setVersionGameName(String v) { settings.setProperty("version_game_name", v); }
     public void setVersionGameVersion(String v) { settings.setProperty("version_game_version", v); }
@@ -304,6 +309,13 @@ public final class StubBackend {
             try (InputStream in = ex.getRequestBody()) {
                 parseForm(new String(in.readAllBytes(), StandardCharsets.UTF_8), p);
             }
+            if (path.equals("/download/slow.apk")) {
+                synchronized (this) {
+                    record(path, p);
+                }
+                trickle(ex);
+                return;
+            }
             Reply r;
             synchronized (this) {
                 record(path, p);
@@ -356,6 +368,7 @@ public final class StubBackend {
             case "/pay/sdk/index.php": return json(payIndex(p));
             case "/api/get_order_state.php": return json(orderState(p));
             case "/user/version_update.php":
+                if (i("version_fail") == 1) return new Reply(500, "text/plain", new byte[0]);
                 return json(Json.obj("state", i("version_state"), "message", s("version_message"), "url", url("version_url"),
                         "game_name", s("version_game_name"), "game_version", s("version_game_version")));
             case "/api/kf.php":
@@ -693,10 +706,32 @@ public final class StubBackend {
         }
     }
 
-    /** A few KB of fixed bytes as the update APK; honours "Range: bytes=N-" / "bytes=N-M" with 206. */
-    private Reply download(Headers headers) {
+    /** The bytes served as the update APK. */
+    public static byte[] apkBytes() {
         byte[] all = new byte[8192];
         new Random(8192).nextBytes(all);
+        return all;
+    }
+
+    /** A download that is still running for a few seconds: the APK bytes, 1 KB a second. */
+    private static void trickle(HttpExchange ex) {
+        byte[] all = apkBytes();
+        try (OutputStream out = ex.getResponseBody()) {
+            ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            ex.sendResponseHeaders(200, all.length);
+            for (int off = 0; off < all.length; off += 1024) {
+                out.write(all, off, 1024);
+                out.flush();
+                Thread.sleep(1000);
+            }
+        } catch (IOException | InterruptedException e) {
+            // the client stopped reading (a cancelled download)
+        }
+    }
+
+    /** A few KB of fixed bytes as the update APK; honours "Range: bytes=N-" / "bytes=N-M" with 206. */
+    private Reply download(Headers headers) {
+        byte[] all = apkBytes();
         String range = headers.getFirst("Range");
         Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range.trim());
         if (m == null || !m.matches()) {

@@ -221,7 +221,9 @@ public abstract class AppTestCase {
         collect(new File(root, "com/gr/sdk"), files);
         for (File f : files) {
             String name = f.getPath().substring(root.getPath().length() + 1).replace(".class", "").replace(File.separatorChar, '.');
-            if (name.endsWith("GrRUtil") || name.endsWith(".Constant")) {
+            // (the download classes keep maps and settings that their static initializers made)
+            if (name.endsWith("GrRUtil") || name.endsWith(".Constant")
+                    || name.endsWith("GrUpdateManageAllNet") || name.endsWith("GrVersionUpdateService")) {
                 continue;
             }
             Class<?> cls;
@@ -299,5 +301,19 @@ public abstract class AppTestCase {
         }
         click(center, "gr_logout_account");
         return waitForDialogWith("gr_account_login_log");
+    }
+
+    /** Runs the service the app last started, as the system would: resolved through the manifest. */
+    protected void runStartedService() {
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertNotNull("a service was started", intent);
+        android.content.pm.ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+        assertNotNull("the manifest declares " + intent, info);
+        try {
+            Class<? extends android.app.Service> cls = Class.forName(info.serviceInfo.name).asSubclass(android.app.Service.class);
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 }
