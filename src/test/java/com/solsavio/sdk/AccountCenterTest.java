@@ -38,7 +38,7 @@ public class AccountCenterTest extends AppTestCase {
     /** Job 11: the account center shows the account, its phone and real-name state and opens its pages. */
     @Test
     public void accountCenterShowsAccountPhoneAndRealNameState() {
-        loginAs("alice", "secret1");
+        startAndLogin("alice", "secret1");
 
         GrAPI.getInstance().grShowAccountDialog(main);
         Dialog home = waitForDialogWith("gr_current_account");
@@ -54,7 +54,7 @@ public class AccountCenterTest extends AppTestCase {
     /** Job 17: after login the float button shows; a tap opens the float menu. */
     @Test
     public void floatButtonOpensMenu() {
-        loginAs("alice", "secret1");
+        startAndLogin("alice", "secret1");
 
         tapFloatButton();
         Dialog menu = waitForDialogWith("gr_float_menu_homepage");
@@ -71,7 +71,7 @@ public class AccountCenterTest extends AppTestCase {
     public void redPacketEntryOpensPageOnceRoleDataArrives() {
         backend.setPlatform("0");
         backend.setRedPacket(1);
-        loginAs("alice", "secret1");
+        startAndLogin("alice", "secret1");
         tapFloatButton();
         Dialog menu = waitForDialogWith("solsavio_float_menu_red_packet");
         assertFalse(view(menu, "solsavio_float_menu_red_packet").isShown());
@@ -94,7 +94,7 @@ public class AccountCenterTest extends AppTestCase {
     /** Job 12: the backend checks the old password; after switching account the new one logs in. */
     @Test
     public void changedPasswordWorksAtNextLogin() {
-        loginAs("alice", "secret1");
+        startAndLogin("alice", "secret1");
         Dialog change = openChangePassword();
         type(change, "gr_changepwd_old_pwd", "secret1");
         type(change, "gr_changepwd_new_pwd", "newpass1");
@@ -104,7 +104,7 @@ public class AccountCenterTest extends AppTestCase {
         assertEquals("newpass1", backend.passwordOf("alice"));
 
         GrAPI.getInstance().grShowAccountDialog(main);
-        sleep(1100); // the logout's grLogin is dropped within 1 s (wall clock) of the start's grLogin
+        waitOutClickGuard(); // the logout's grLogin
         click(waitForDialogWith("gr_logout_account"), "gr_logout_account");
         waitForGame("onLogoutResult:-981");
         Dialog login = waitForDialogWith("gr_account_login_log");
@@ -118,7 +118,7 @@ public class AccountCenterTest extends AppTestCase {
     /** Change password: an empty field is caught before any request; a wrong old password shows the backend's message. */
     @Test
     public void changePasswordRejectsEmptyFieldAndWrongOldPassword() {
-        loginAs("alice", "secret1");
+        startAndLogin("alice", "secret1");
         Dialog change = openChangePassword();
         type(change, "gr_changepwd_new_pwd", "newpass1");
         type(change, "gr_changepwd_confirm_pwd", "newpass1");
@@ -136,7 +136,7 @@ public class AccountCenterTest extends AppTestCase {
     /** Job 13: the tip after login opens phone binding; the issued code binds, the bind-phone gift's code shows, the account shows bound. */
     @Test
     public void bindPhoneFromGiftTip() {
-        loginAs("alice", "secret1");
+        startAndLogin("alice", "secret1");
         click(waitForDialogWith("gr_iv_bind_phone_gift_tips"), "gr_iv_bind_phone_gift_tips");
         Dialog bind = waitForDialogWith("gr_bindingphone_phone_edit");
         assertTrue(view(bind, "gr_bindingphone_gift_tips").isShown());
@@ -156,7 +156,7 @@ public class AccountCenterTest extends AppTestCase {
     /** Bind phone: an empty code is caught before any request; a wrong code shows the backend's message and binds nothing. */
     @Test
     public void bindPhoneRejectsEmptyAndWrongCode() {
-        loginAs("alice", "secret1");
+        startAndLogin("alice", "secret1");
         GrAPI.getInstance().grShowAccountDialog(main);
         click(waitForDialogWith("gr_personal_center_changebindphone_layout"), "gr_personal_center_changebindphone_layout");
         Dialog bind = waitForDialogWith("gr_bindingphone_phone_edit");
@@ -177,7 +177,7 @@ public class AccountCenterTest extends AppTestCase {
     /** Job 14: the float menu's gift list comes from the backend; claiming a gift shows its code. */
     @Test
     public void giftCodeFromGiftList() {
-        loginAs("alice", "secret1");
+        startAndLogin("alice", "secret1");
         ListView list = openGiftList();
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("1001", ((TextView) row(list, 0).findViewById(id("gr_ui_gift_item_name"))).getText().toString());
@@ -193,7 +193,7 @@ public class AccountCenterTest extends AppTestCase {
     /** Two gifts: the bind-phone gift is refused without a phone and its dialog closes; only the claimed one is listed as claimed. */
     @Test
     public void twoGiftsOneClaimedOneRefused() {
-        loginAs("alice", "secret1");
+        startAndLogin("alice", "secret1");
         row(openGiftList(), 0).findViewById(id("gr_ui_gift_item_get")).performClick();
         Dialog code = waitForDialogWith("gr_giftcode");
         waitUntil("gift code", () -> text(code, "gr_giftcode").startsWith("GR1001"));
@@ -213,7 +213,7 @@ public class AccountCenterTest extends AppTestCase {
     /** Job 15, two notices: a tap shows that notice and marks it read; back returns to the list. */
     @Test
     public void noticeDetailAndReadMark() {
-        loginAs("alice", "secret1");
+        startAndLogin("alice", "secret1");
         ListView list = openNotices();
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(row(list, 1), 1, 1);
@@ -236,7 +236,7 @@ public class AccountCenterTest extends AppTestCase {
      */
     @Test
     public void customerServiceOpensContactsFromBackend() {
-        loginAs("alice", "secret1");
+        startAndLogin("alice", "secret1");
         GrAPI.getInstance().grShowCustomerDialog(main);
         Dialog kf = waitForDialogWith("gr_kefu_phone_tv_dialog");
         assertEquals("400-000-0000", text(kf, "gr_kefu_phone_tv_dialog"));
@@ -268,17 +268,6 @@ public class AccountCenterTest extends AppTestCase {
         Intent intent53 = shadowOf(main).getNextStartedActivity();
         Activity chatPage = Robolectric.buildActivity(GrOnlineActivity.class, intent53).setup().get();
         assertEquals(chat, shadowOf((WebView) chatPage.findViewById(id("gr_ui_online_webview"))).getLastLoadedUrl());
-    }
-
-    private void loginAs(String name, String password) {
-        backend.addAccount(name, password, false);
-        Dialog login = startToLoginDialog();
-        type(login, "gr_account_login_account", name);
-        type(login, "gr_account_login_password", password);
-        ((CheckBox) view(login, "gr_cbox_showpwd")).setChecked(true);
-        click(login, "gr_account_login_log");
-        waitForGame("onLoginResult:true:" + name);
-        drain();
     }
 
     private void tapFloatButton() {
@@ -336,11 +325,5 @@ public class AccountCenterTest extends AppTestCase {
         return list[0];
     }
 
-    private static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
+
 }

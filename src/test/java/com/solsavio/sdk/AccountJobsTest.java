@@ -91,6 +91,7 @@ public class AccountJobsTest extends AppTestCase {
         backend.addAccount("alice01", "secret1", false);
         login(startToLoginDialog(), "alice01", "secret1");
         waitForGame("onLoginResult:true:alice01");
+        drain();
 
         int dialogs = ShadowDialog.getShownDialogs().size();
         waitOutClickGuard();
@@ -178,6 +179,7 @@ public class AccountJobsTest extends AppTestCase {
         type(reg, "gr_register_phone_dialog", "13800138000");
         click(reg, "gr_getcode_register_dialog");
         waitUntil("code issued", () -> backend.lastCode("13800138000") != null);
+        drain();
         type(reg, "gr_code_register_dialog", backend.lastCode("13800138000"));
         type(reg, "gr_register_pwd_dialog", "secret7");
         click(reg, "gr_account_register_log_dialog");
@@ -192,6 +194,7 @@ public class AccountJobsTest extends AppTestCase {
         type(reg, "gr_register_phone_dialog", "13800138000");
         click(reg, "gr_getcode_register_dialog");
         waitUntil("code issued", () -> backend.lastCode("13800138000") != null);
+        drain();
         String wrong = backend.lastCode("13800138000").equals("111111") ? "222222" : "111111";
         type(reg, "gr_code_register_dialog", wrong);
         type(reg, "gr_register_pwd_dialog", "secret7");
@@ -211,6 +214,7 @@ public class AccountJobsTest extends AppTestCase {
         type(forget, "gr_forgetpwd_phone_dialog", "13900139000");
         click(forget, "gr_getcode_forgetpwd_dialog");
         waitUntil("code issued", () -> backend.lastCode("13900139000") != null);
+        drain();
         type(forget, "gr_code_forgetpwd_dialog", backend.lastCode("13900139000"));
         click(forget, "gr_account_forgetpwd_log_dialog");
 
@@ -271,15 +275,6 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     // ------------------------------------------------------------------ a user's steps
-
-    /** GrAPI.grLogin drops a call within 1 s of the last one, on the wall clock. */
-    private static void waitOutClickGuard() {
-        try {
-            Thread.sleep(1100);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** Types the account and password, ticks the agreement box and taps login. */
     private void login(Dialog login, String account, String password) {

@@ -229,7 +229,9 @@ public abstract class AppTestCase {
         collect(new File(root, "com/gr/sdk"), files);
         for (File f : files) {
             String name = f.getPath().substring(root.getPath().length() + 1).replace(".class", "").replace(File.separatorChar, '.');
-            if (name.endsWith("GrRUtil") || name.endsWith(".Constant")) {
+            // (the download classes keep maps and settings that their static initializers made)
+            if (name.endsWith("GrRUtil") || name.endsWith(".Constant")
+                    || name.endsWith("GrUpdateManageAllNet") || name.endsWith("GrVersionUpdateService")) {
                 continue;
             }
             Class<?> cls;
@@ -284,17 +286,9 @@ public abstract class AppTestCase {
 
     /** Starts the app and logs in on the own platform with a new account of the stand-in. */
     protected void startAndLogin(String name, String password) {
-        logIn(startToLoginDialog(), name, password);
-    }
-
-    /** Logs in through the login dialog with a new account of the stand-in. */
-    protected void logIn(Dialog login, String name, String password) {
         backend.addAccount(name, password, false);
-        type(login, "gr_account_login_account", name);
-        type(login, "gr_account_login_password", password);
-        ((CheckBox) view(login, "gr_cbox_showpwd")).setChecked(true);
-        click(login, "gr_account_login_log");
-        waitForGame("onLoginResult:true:" + name);
+        loginAs(name, password);
+        drain();
     }
 
     /** Fakes an installed app (a payment client, QQ). */
@@ -309,6 +303,43 @@ public abstract class AppTestCase {
         try {
             Thread.sleep(1100);
         } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the app and logs in through the login dialog; returns when the game has the login. */
+    protected void loginAs(String uname, String password) {
+        logIn(startToLoginDialog(), uname, password);
+    }
+
+    /** Logs in through the shown login dialog; returns when the game has the login. */
+    protected void logIn(Dialog login, String uname, String password) {
+        type(login, "gr_account_login_account", uname);
+        type(login, "gr_account_login_password", password);
+        ((CheckBox) view(login, "gr_cbox_showpwd")).setChecked(true);
+        click(login, "gr_account_login_log");
+        waitForGame("onLoginResult:true:" + uname);
+    }
+
+    /** Logs out through the account center ("switch account"); returns the login dialog that follows. */
+    protected Dialog logoutToLoginDialog() {
+        GrAPI.getInstance().grShowAccountDialog(main);
+        Dialog center = waitForDialogWith("gr_logout_account");
+        waitOutClickGuard(); // the logout's GrAPI.grLogin
+        click(center, "gr_logout_account");
+        return waitForDialogWith("gr_account_login_log");
+    }
+
+    /** Runs the service the app last started, as the system would: resolved through the manifest. */
+    protected void runStartedService() {
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertNotNull("a service was started", intent);
+        android.content.pm.ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+        assertNotNull("the manifest declares " + intent, info);
+        try {
+            Class<? extends android.app.Service> cls = Class.forName(info.serviceInfo.name).asSubclass(android.app.Service.class);
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }

@@ -83,6 +83,7 @@ public class PayTest extends AppTestCase {
         GrAPI.getInstance().grPay(main, product("p6", 6));
         idle();
         assertEquals(string("gr_no_login"), toast());
+        backend.addAccount("alice", "pw123456", false);
         logIn(login, "alice", "pw123456");
         assertTrue(backend.received("/pay/sdk/getOrderID.php").isEmpty());
 

@@ -79,6 +79,7 @@ public class ThirdPlatformTest extends AppTestCase {
         type(reg, "gr_register_phone_dialog", "13800138000");
         click(reg, "gr_getcode_register_dialog");
         waitUntil("code issued", () -> backend.lastCode("13800138000") != null);
+        drain();
         type(reg, "gr_register_pwd_dialog", "phone12");
 
         type(reg, "gr_code_register_dialog", "000000");
@@ -106,6 +107,7 @@ public class ThirdPlatformTest extends AppTestCase {
         type(forget, "gr_forgetpwd_phone_dialog", "13900139000");
         click(forget, "gr_getcode_forgetpwd_dialog");
         waitUntil("code issued", () -> backend.lastCode("13900139000") != null);
+        drain();
         type(forget, "gr_code_forgetpwd_dialog", backend.lastCode("13900139000"));
         click(forget, "gr_account_forgetpwd_log_dialog");
         Dialog set = waitForDialogWith("gr_setpwd_log_dialog");
@@ -125,7 +127,7 @@ public class ThirdPlatformTest extends AppTestCase {
 
     @Test
     public void channelWebPayOfAPaidOrderReachesTheGame() {
-        install("com.tencent.mm");
+        installApp("com.tencent.mm");
         readyToPay("fay0001");
         Dialog pay = openChannelPayDialog();
         assertTrue(pay instanceof GrPayDialog);
@@ -147,7 +149,7 @@ public class ThirdPlatformTest extends AppTestCase {
 
     @Test
     public void unpaidOrCancelledChannelPaymentsFail() {
-        install("com.eg.android.AlipayGphone");
+        installApp("com.eg.android.AlipayGphone");
         readyToPay("gus0001");
         click(openChannelPayDialog(), "gr_pay_solsavio_layout_alipay");
         closeWebPayPage(webPayPage());
@@ -178,13 +180,13 @@ public class ThirdPlatformTest extends AppTestCase {
         assertEquals("r42", sent.get("roleID"));
         assertEquals("dave001", sent.get("user_name"));
 
-        pastClickGuard();
+        waitOutClickGuard();
         GrAPI.getInstance().grLogout(main);
         waitForGame("onLogoutResult:-981");
         waitForDialogWith("gr_account_login_log");
         drain();
         assertEquals(1, game.stream().filter("onLogoutResult:-981"::equals).count());
-        pastClickGuard();
+        waitOutClickGuard();
         GrAPI.getInstance().grPay(main, order());
         assertEquals(string("gr_no_login"), toast());
 
@@ -202,7 +204,7 @@ public class ThirdPlatformTest extends AppTestCase {
     public void switchingAccountInTheAccountCenterLogsOutOnce() {
         loginAs("erin001");
         GrAPI.getInstance().grShowAccountDialog(main);
-        pastClickGuard();
+        waitOutClickGuard();
         click(waitForDialogWith("gr_logout_account"), "gr_logout_account");
         waitForGame("onLogoutResult:-981");
         waitForDialogWith("gr_account_login_log");
@@ -219,7 +221,7 @@ public class ThirdPlatformTest extends AppTestCase {
         backend.setMobileRegState(0);
         backend.setRegisterProtocolState(0);
         backend.setPayResult("0");
-        install("com.tencent.mm");
+        installApp("com.tencent.mm");
         Dialog reg = openRegisterDialog(startToChannelLogin());
         assertTrue(backend.received("/event.php").stream()
                 .anyMatch(e -> "1".equals(e.get("sdk_action_id")) && AppLog.getDid().equals(e.get("did"))));
@@ -315,15 +317,6 @@ public class ThirdPlatformTest extends AppTestCase {
         waitUntil("toast " + text, () -> text.equals(toast()));
     }
 
-    /** The SDK's double-click guards (1 s) read the real clock, not the looper's. */
-    private static void pastClickGuard() {
-        try {
-            Thread.sleep(1100);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private GrUserExtraData role() {
         GrUserExtraData role = new GrUserExtraData();
         role.setDataType(3);
@@ -348,12 +341,6 @@ public class ThirdPlatformTest extends AppTestCase {
         return p;
     }
 
-    private void install(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
     /** Logged in with role data submitted; the backend hands pay to the channel. */
     private void readyToPay(String user) {
         backend.setPayResult("0");
@@ -362,7 +349,7 @@ public class ThirdPlatformTest extends AppTestCase {
     }
 
     private Dialog openChannelPayDialog() {
-        pastClickGuard();
+        waitOutClickGuard();
         GrAPI.getInstance().grPay(main, order());
         return waitForDialogWith("gr_pay_solsavio_layout_wechat");
     }
@@ -374,7 +361,7 @@ public class ThirdPlatformTest extends AppTestCase {
     }
 
     private void closeWebPayPage(Activity web) {
-        pastClickGuard();
+        waitOutClickGuard();
         web.findViewById(id("gr_web_recharge_close")).performClick();
         assertTrue(web.isFinishing());
     }

@@ -84,6 +84,10 @@ public class GrCheckUpdate {
     public void checkUpdate(Activity context, String channel_code,  GrUpdateListener listener){
         if (isDoing) {
             LogUtil.i("checkUpdate is doing");
+            // The running check answers a listener that asks meanwhile, e.g. a login after logout.
+            if (listener != null) {
+                this.listener = listener;
+            }
         } else {
             isDoing = true;
             this.listener = listener;
