@@ -1,10 +1,8 @@
 package com.solsavio.gamesdk.base;
 
 import android.content.Context;
-import android.content.res.Resources;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
+import com.solsavio.sdk.base.GrR;
 
 /**
  * gamesdk 资源 id（运行时按名字查找）。
@@ -50,26 +48,10 @@ public class GRR {
             return;
         }
         synchronized (GRR.class) {
-            if (inited) {
-                return;
+            if (!inited) {
+                GrR.fill(GRR.class, context);
+                inited = true;
             }
-            Resources resources = context.getResources();
-            String packageName = context.getPackageName();
-            for (Class<?> type : GRR.class.getDeclaredClasses()) {
-                String typeName = type.getSimpleName();
-                for (Field field : type.getDeclaredFields()) {
-                    int modifiers = field.getModifiers();
-                    if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers) || field.getType() != int.class) {
-                        continue;
-                    }
-                    try {
-                        field.setInt(null, resources.getIdentifier(field.getName(), typeName, packageName));
-                    } catch (IllegalAccessException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-            inited = true;
         }
     }
 }

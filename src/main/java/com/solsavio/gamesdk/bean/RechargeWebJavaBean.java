@@ -1,56 +1,10 @@
 package com.solsavio.gamesdk.bean;
 
+import com.solsavio.sdk.bean.RechargeBean;
+
 /**
  * 网页充值下单返回（GrPayService.aliPayUploadWeb / weChatUploadWeb）：ret 1 时打开 pay_url。
+ * The same actions answer the sdk pay dialog, so the fields are RechargeBean's.
  */
-public class RechargeWebJavaBean {
-
-    private int ret;
-    private String msg;
-    private String orderid;
-    private String pay_url;
-    private String referer_url;
-
-    public RechargeWebJavaBean() {
-    }
-
-    public int getRet() {
-        return ret;
-    }
-
-    public void setRet(int ret) {
-        this.ret = ret;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public String getOrderid() {
-        return orderid;
-    }
-
-    public void setOrderid(String orderid) {
-        this.orderid = orderid;
-    }
-
-    public String getPay_url() {
-        return pay_url;
-    }
-
-    public void setPay_url(String pay_url) {
-        this.pay_url = pay_url;
-    }
-
-    public String getReferer_url() {
-        return referer_url;
-    }
-
-    public void setReferer_url(String referer_url) {
-        this.referer_url = referer_url;
-    }
+public class RechargeWebJavaBean extends RechargeBean {
 }

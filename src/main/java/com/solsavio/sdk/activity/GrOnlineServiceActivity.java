@@ -18,7 +18,7 @@ import com.solsavio.sdk.utils.ToastUtils;
 /**
  * 在线客服页面: loads the customer-service address from the backend's kf answer
  * (SP solsavio_kfaddress_url) in a WebView with a close button. Without an address it shows
- * "coming soon" and closes.
+ * "coming soon" and closes; a non-http address (QQ scheme) goes to the system.
  */
 public class GrOnlineServiceActivity extends Activity {
 
@@ -29,9 +29,14 @@ public class GrOnlineServiceActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        String url = SPUtil.getString(this, "solsavio_kfaddress_url");
+        String url = getUrl();
         if (TextUtils.isEmpty(url)) {
             ToastUtils.toastShow(this, GrRUtil.string(this, "gr_coming_soon"));
+            finish();
+            return;
+        }
+        if (!url.startsWith("http")) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             finish();
             return;
         }
@@ -57,6 +62,10 @@ public class GrOnlineServiceActivity extends Activity {
             }
         });
         webView.loadUrl(url);
+    }
+
+    protected String getUrl() {
+        return SPUtil.getString(this, "solsavio_kfaddress_url");
     }
 
     @Override

@@ -241,26 +241,33 @@ public class GrR {
             return;
         }
         synchronized (GrR.class) {
-            if (inited) {
-                return;
+            if (!inited) {
+                fill(GrR.class, context);
+                inited = true;
             }
-            Resources resources = context.getResources();
-            String packageName = context.getPackageName();
-            for (Class<?> type : GrR.class.getDeclaredClasses()) {
-                String typeName = type.getSimpleName();
-                for (Field field : type.getDeclaredFields()) {
-                    int modifiers = field.getModifiers();
-                    if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers) || field.getType() != int.class) {
-                        continue;
-                    }
-                    try {
-                        field.setInt(null, resources.getIdentifier(field.getName(), typeName, packageName));
-                    } catch (IllegalAccessException e) {
-                        e.printStackTrace();
-                    }
+        }
+    }
+
+    /**
+     * Sets each static int field of the holder's nested classes to the id of the resource of
+     * that name, the nested class's name being the resource type.
+     */
+    public static void fill(Class<?> holder, Context context) {
+        Resources resources = context.getResources();
+        String packageName = context.getPackageName();
+        for (Class<?> type : holder.getDeclaredClasses()) {
+            String typeName = type.getSimpleName();
+            for (Field field : type.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers) || field.getType() != int.class) {
+                    continue;
+                }
+                try {
+                    field.setInt(null, resources.getIdentifier(field.getName(), typeName, packageName));
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
                 }
             }
-            inited = true;
         }
     }
 }
