@@ -134,6 +134,7 @@ public class ThirdPlatformTest extends AppTestCase {
         click(pay, "gr_pay_solsavio_layout_wechat");
         Activity web = webPayPage();
         String order = backend.orderIds().get(0);
+        assertEquals("the role's money, as the own platform sends it", "88", backend.received("wap_xw").get(0).get("remain_currency"));
         WebView page = web.findViewById(id("gr_web_recharge"));
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("/pay/page.php?orderid=" + order));
 
@@ -325,6 +326,8 @@ public class ThirdPlatformTest extends AppTestCase {
         role.setRoleID("r42");
         role.setRoleName("hero");
         role.setRoleLevel("12");
+        role.setMoneyNum("88");
+        role.setGender("男");
         return role;
     }
 

@@ -197,7 +197,7 @@ public class SolsavioSDK extends BaseSDK implements GRActivityCallback, UiMessag
             }
         }
         info.addElement("payRoleSex", gender);
-        info.addElement("payRemainCurrency", extraData.getGender());
+        info.addElement("payRemainCurrency", extraData.getMoneyNum());
 
 
         GrPlatform.newInstance().grPay(GrSDK.getInstance().getContext(), payParams, info);
