@@ -83,6 +83,12 @@ public class UpdateCheckTest extends AppTestCase {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.gr.xyydcsb.jyxy.fileprovider/gr_downapp/xyydcsb_1.0.1.apk", install.getData().toString());
         assertNotNull("the finished download stays in the notifications", notification());
+
+        backend.addAccount("upd0001", "secret1", false);
+        backend.addAccount("upd0002", "secret2", false);
+        logIn(waitForDialogWith("gr_account_login_log"), "upd0001", "secret1");
+        backend.setVersionState(0); // the switch's login checks again
+        logIn(logoutToLoginDialog(), "upd0002", "secret2");
     }
 
     @Test

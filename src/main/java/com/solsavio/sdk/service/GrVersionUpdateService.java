@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.solsavio.sdk.base.WeakHandler;
-import com.solsavio.sdk.control.GrControlCenter;
+import com.solsavio.sdk.base.GrR;
 import com.solsavio.sdk.update.GrCheckEnvironment;
 import com.solsavio.sdk.update.GrVersionUpdateAct;
 import com.solsavio.sdk.utils.LogUtil;
@@ -41,8 +41,8 @@ public class GrVersionUpdateService extends Service {
             String apkName = intent.getStringExtra("name");
             int size = intent.getIntExtra("size", 0);
             int nId = intent.getIntExtra("notifyId", -1);
-            // 必须初始化管理中心？？？
-            GrControlCenter.getInstance().inital(GrVersionUpdateService.this);
+            // 下载界面用到的资源 id；管理中心的 Activity 保持不变
+            GrR.init(GrVersionUpdateService.this);
             cancelPreDown(GrVersionUpdateService.this, nId);
             startUpdate(uRL, sdCardPath, apkName, size, nId, startId, this);
         } catch (Exception e) {
