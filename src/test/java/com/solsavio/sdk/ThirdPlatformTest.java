@@ -80,8 +80,15 @@ public class ThirdPlatformTest extends AppTestCase {
         click(reg, "gr_getcode_register_dialog");
         waitUntil("code issued", () -> backend.lastCode("13800138000") != null);
         drain();
-        type(reg, "gr_register_pwd_dialog", "phone12");
+        type(reg, "gr_code_register_dialog", backend.lastCode("13800138000"));
+        type(reg, "gr_register_pwd_dialog", "ab1");
+        click(reg, "gr_account_register_log_dialog");
+        assertEquals(string("gr_pwd_lower_six"), toast());
+        drain();
+        assertTrue(backend.received("reg_phone").isEmpty());
+        assertFalse(backend.hasAccount("13800138000"));
 
+        type(reg, "gr_register_pwd_dialog", "phone12");
         type(reg, "gr_code_register_dialog", "000000");
         click(reg, "gr_account_register_log_dialog");
         waitForToast("验证码错误");

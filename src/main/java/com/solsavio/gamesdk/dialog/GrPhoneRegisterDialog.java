@@ -281,16 +281,20 @@ public class GrPhoneRegisterDialog extends GrSmallDialog implements HttpCallBack
         } else {
             if (TextUtils.isEmpty(phoneStrVar)) {
                 ToastUtils.toastShow(getActivity(), GrRUtil.string(getActivity(), "gr_phone_not_null"));
+                return;
             }
             if (!CheckPhoneUtils.isPhoneLegal(phoneStrVar)) {
                 ToastUtils.toastShow(getActivity(), GrRUtil.string(getActivity(), "gr_phone_format_error"));
+                return;
             }
             if (("" + pwdStrVar).length() < 6) {
                 ToastUtils.toastShow(getActivity(), GrRUtil.string(getActivity(), "gr_pwd_lower_six"));
+                return;
             }
 
             if (("" + pwdStrVar).length() > 18) {
                 ToastUtils.toastShow(getActivity(), GrRUtil.string(getActivity(), "gr_pwd_bigger_eighteen"));
+                return;
             }
             //用户协议弹窗
             if(isAgreeModel){
