@@ -17,12 +17,20 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solsavio.sdk.common.GrConnectSDK;
 import com.solsavio.sdk.common.GrSDK;
 import com.solsavio.sdk.control.GrControlCenter;
+import com.solsavio.sdk.dialog.GrProgressDialog;
+import com.solsavio.sdk.utils.MD5Util;
+import com.solsavio.sdk.utils.SPUtil;
+import com.solsavio.sdk.utils.UiMessageUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 /** Jobs 3–10: own-platform accounts (login, auto-login, registrations, password reset, logout, exit). */
@@ -98,10 +106,44 @@ public class AccountJobsTest extends AppTestCase {
         GrAPI.getInstance().grLogin(main);
         waitUntil("second login result", () -> game.stream().filter("onLoginResult:true:alice01"::equals).count() == 2);
         assertEquals(2, backend.received("login").size());
-        assertEquals("secret1", last("login").get("pwd"));
+        assertEquals("only the MD5 is kept", MD5Util.getMD5String("secret1"), SPUtil.getString(app, "solsavio_password"));
+        assertEquals(MD5Util.getMD5String("secret1"), last("login").get("pwd"));
+        assertEquals("2", last("login").get("type"));
         for (Dialog d : ShadowDialog.getShownDialogs().subList(dialogs, ShadowDialog.getShownDialogs().size())) {
             assertNull("no login dialog", d.findViewById(id("gr_account_login_log")));
         }
+    }
+
+    @Test
+    public void typedPasswordOf32CharactersGoesAsItsMd5() {
+        String pwd = "abcdefghijklmnopqrstuvwxyz012345";
+        backend.addAccount("alice01", pwd, false);
+        login(startToLoginDialog(), "alice01", pwd);
+        waitForGame("onLoginResult:true:alice01");
+        assertEquals("2", last("login").get("type"));
+        assertEquals(MD5Util.getMD5String(pwd), last("login").get("pwd"));
+    }
+
+    @Test
+    public void failedTokenCheckHidesTheProgressDialog() {
+        backend.addAccount("alice01", "secret1", false);
+        login(startToLoginDialog(), "alice01", "secret1");
+        waitUntilServed("login");
+        backend.reset(); // the session is gone before the app asks for the token
+        waitUntil("token refused", () -> "登录已失效，请重新登录".equals(toast()));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse("progress dialog hidden", d instanceof GrProgressDialog && d.isShowing());
+        }
+    }
+
+    @Test
+    public void loginAskedWhileThePlatformIsPendingSetsUpOnce() {
+        startApp();
+        GrConnectSDK.getInstance().sdkLogin(main);
+        waitForDialogWith("gr_account_login_log");
+        drain();
+        assertEquals(2, backend.received("/user/state.php?do=login").size());
+        assertEquals(List.of("onInitResult:0", "onInitUserPluginResult:34"), game);
     }
 
     @Test
@@ -155,6 +197,19 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals("secret1", backend.passwordOf("alice01"));
         assertTrue(reg.isShowing());
         assertTrue(backend.received("login").isEmpty());
+    }
+
+    @Test
+    public void backKeyLeavesTheRegistrationOnce() {
+        backend.setMobileRegState(0);
+        click(startToLoginDialog(), "gr_account_login_reg");
+        Dialog reg = waitForDialogWith("gr_account_register_log_dialog");
+        List<Integer> sent = new ArrayList<>();
+        UiMessageUtils.getInstance().addListener(msg -> sent.add(msg.getId()));
+        reg.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        reg.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertEquals(1, Collections.frequency(sent, -989));
     }
 
     @Test
@@ -223,6 +278,7 @@ public class AccountJobsTest extends AppTestCase {
         type(setPwd, "gr_setpwd_password_dialog", "newpwd8");
         click(setPwd, "gr_setpwd_log_dialog");
         waitUntil("password reset", () -> "newpwd8".equals(backend.passwordOf("alice01")));
+        waitUntil("only the MD5 is kept", () -> MD5Util.getMD5String("newpwd8").equals(SPUtil.getString(app, "solsavio_password")));
 
         Dialog login = waitForDialogWith("gr_account_login_log");
         login(login, "alice01", "secret1");
@@ -317,6 +373,19 @@ public class AccountJobsTest extends AppTestCase {
         Dialog d = waitForDialogWith("gr_webview_register_agreement");
         click(d, "gr_title_bar_button_left_iv");
         assertFalse(d.isShowing());
+    }
+
+    /** Waits until the stand-in has answered a request, leaving the answer undelivered to the app. */
+    private void waitUntilServed(String what) {
+        long end = System.nanoTime() + 15_000_000_000L;
+        while (backend.received(what).isEmpty() && System.nanoTime() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertFalse(what, backend.received(what).isEmpty());
     }
 
     private String pageUrl() {

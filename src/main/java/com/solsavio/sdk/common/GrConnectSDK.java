@@ -227,6 +227,7 @@ public class GrConnectSDK implements HttpCallBack{
 					}
 				} else {
 					LogUtil.i("get Token fail !");
+					DialogHelper.hideProgressDialog();
 					if(authResult != null && authResult.getMsg() != null){
 						ToastUtils.toastShow(activity,authResult.getMsg());
 					}
@@ -452,6 +453,11 @@ public class GrConnectSDK implements HttpCallBack{
 	 */
 	public void getLoginTypeSuccess(String loginPlatform){
 		LogUtil.i("getLoginTypeSuccess:"+loginPlatform);
+		// A login asked while the first request was pending sent a second one: its answer finds
+		// the platform set up already.
+		if (isGetLoginType) {
+			return;
+		}
 		// "-1" leaves isGetLoginType false so the next sdkLogin asks again. Any value other than
 		// "-1" or "1" is treated as the third platform.
 		if (!loginPlatform.equals(FAILPLATFORM)) {
@@ -498,6 +504,9 @@ public class GrConnectSDK implements HttpCallBack{
 	 * 获取登录方式接口失败
 	 */
 	private void getLoginTypeFailure(){
+		if (isGetLoginType) {
+			return;
+		}
         // Only continues when a backup domain is available. It then chooses the platform from the
         // channel id, where 0 means the own platform. Otherwise only a network-error toast is
         // shown and isGetLoginType is left unchanged.

@@ -22,6 +22,7 @@ import com.solsavio.sdk.service.SystemService;
 import com.solsavio.sdk.utils.DialogHelper;
 import com.solsavio.sdk.utils.SolsaVioThreadManager;
 import com.solsavio.sdk.utils.LogUtil;
+import com.solsavio.sdk.utils.MD5Util;
 import com.solsavio.sdk.utils.SPUtil;
 import com.solsavio.sdk.utils.UiMessageUtils;
 
@@ -184,11 +185,11 @@ public class GrControlCenter implements HttpCallBack {
     /**
      * 注册通知登陆接口
      * @param account 账号
-     * @param password 密码
+     * @param password 密码, as typed; the login sends and saves its MD5
      */
 
     public void registerSuccess(Context context, String account, String password) {
-        GrLoginControl.getInstance().startAutoLogin(context,9,account,password,this);
+        GrLoginControl.getInstance().startAutoLogin(context,9,account,MD5Util.getMD5String(password),this);
     }
 
     /**

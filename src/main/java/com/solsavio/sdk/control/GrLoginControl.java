@@ -85,6 +85,9 @@ public class GrLoginControl {
                             resultList.add(loginHistory);
                         }
                     }
+                } else {
+                    // The server's list fills the dialog's 14 places: no local account is added.
+                    resultList.addAll(list);
                 }
 
             }
@@ -102,7 +105,7 @@ public class GrLoginControl {
        StringBuilder sbAccount = new StringBuilder();
        if(!TextUtils.isEmpty(account)){
            if(!TextUtils.isEmpty(historyAccount)){
-               if(!historyAccount.contains(account)){
+               if(!Arrays.asList(historyAccount.split(",")).contains(account)){
                    sbAccount.append(account);
                    sbAccount.append(",");
                    sbAccount.append(historyAccount);
@@ -130,6 +133,7 @@ public class GrLoginControl {
                     }else {
                         if (loginReturn.getRet() == 1) {
                             result = -995;
+                            // password is the MD5 the callers pass, so no typed password is kept
                             SPUtil.share(context,"solsavio_account",account);
                             SPUtil.share(context,"solsavio_password",password);
                             if(Util.getIntFromMateData(context,"SOLSAVIO_VERSION_TAG")==1){

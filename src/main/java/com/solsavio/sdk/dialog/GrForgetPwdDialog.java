@@ -218,9 +218,11 @@ public class GrForgetPwdDialog extends GrSmallDialog implements UiMessageUtils.U
         DialogHelper.hideProgressDialog();
         isChanging = false;
         // A null result comes from onFailure; the progress dialog and isChanging are already reset
-        // before this return.
+        // before this return. No code was sent, so the countdown ends and frees the button.
         if (result == null) {
             ToastUtils.toastShow(getContext(), GrR.string.gr_network_error);
+            timer.cancel();
+            timer.onFinish();
             return;
         }
         if (result.getRet() == 1) {

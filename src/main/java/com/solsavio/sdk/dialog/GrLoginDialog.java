@@ -37,6 +37,7 @@ import com.solsavio.sdk.control.GrLoginControl;
 import com.solsavio.sdk.interfaces.HttpCallBack;
 import com.solsavio.sdk.utils.GrRUtil;
 import com.solsavio.sdk.utils.LogUtil;
+import com.solsavio.sdk.utils.MD5Util;
 import com.solsavio.sdk.utils.SPUtil;
 import com.solsavio.sdk.utils.ScreenUtils;
 import com.solsavio.sdk.utils.ToastUtils;
@@ -300,6 +301,10 @@ public class GrLoginDialog extends GrSmallDialog implements DialogInterface.OnKe
                 LinearInterpolator lir = new LinearInterpolator();
                 anim1.setInterpolator(lir);
                 imageRemote.startAnimation(anim1);
+                // A typed password goes as its MD5; the MD5 filled in from the history stays as it is.
+                if (!password.equals(pwdEditText)) {
+                    password = MD5Util.getMD5String(password);
+                }
 
                 GrLoginControl.getInstance().startLogin(getActivity(), 11, account, password,
                         new HttpCallBack() {
@@ -378,6 +383,14 @@ public class GrLoginDialog extends GrSmallDialog implements DialogInterface.OnKe
             // created on first click.
             pop = new PopupWindow(listView, layout_2.getWidth(), height);
             pop.setFocusable(true);
+            // A tap outside or back closes the focusable popup past clickLoginMore, so the flag
+            // follows the popup itself.
+            pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    isShow = false;
+                }
+            });
 
             pop.showAsDropDown(layout_2);
             isShow = true;
@@ -457,6 +470,7 @@ public class GrLoginDialog extends GrSmallDialog implements DialogInterface.OnKe
                         pop.dismiss();
                         accountEdit.setText(name);
                         pwdEdit.setText(password);
+                        pwdEditText = password;
                         isShow = false;
                         loginHistoryAdapter.notifyDataSetChanged();
                     }

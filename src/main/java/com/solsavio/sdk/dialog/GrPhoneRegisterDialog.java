@@ -174,12 +174,13 @@ public class GrPhoneRegisterDialog extends GrSmallDialog implements HttpCallBack
             cbAgreement.setChecked(isAgreement);
         }
         // This listener sees every key event, down and up alike, and hides any progress dialog
-        // first. Returning false keeps the default back handling.
+        // first. Only the release of the back key sends the exit, once per press. Returning false
+        // keeps the default back handling.
         setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 DialogHelper.hideProgressDialog();
-                if(keyCode == KeyEvent.KEYCODE_BACK){
+                if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP){
                     exitRegister();
                 }
                 return false;
@@ -315,6 +316,9 @@ public class GrPhoneRegisterDialog extends GrSmallDialog implements HttpCallBack
         DialogHelper.hideProgressDialog();
         if(t == null){
             ToastUtils.toastShow(getContext(),GrR.string.gr_network_error);
+            // No code was sent, so the countdown ends and frees the button.
+            timer.cancel();
+            timer.onFinish();
             return;
         }
         int ret = t.getRet();

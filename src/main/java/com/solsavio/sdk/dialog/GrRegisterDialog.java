@@ -171,7 +171,7 @@ public class GrRegisterDialog extends GrSmallDialog implements GrRegisterAgreeme
     @Override
     protected void updata(View v) {
         if (isFastReg()) {
-            passwordEdit.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             getRandomAccount(getActivity());
             backBtn.setVisibility(View.GONE);
         } else {
@@ -226,9 +226,10 @@ public class GrRegisterDialog extends GrSmallDialog implements GrRegisterAgreeme
         setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                DialogHelper.hideProgressDialog();
-                isRegistering = false;
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // Only the release of the back key leaves the registration, once per press.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                    DialogHelper.hideProgressDialog();
+                    isRegistering = false;
                     exitRegister();
                 }
                 return false;

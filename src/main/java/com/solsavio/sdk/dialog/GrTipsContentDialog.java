@@ -77,6 +77,13 @@ public class GrTipsContentDialog extends GrSmallDialog{
     }
 
     @Override
+    public void onDetachedFromWindow() {
+        // The shared instance goes with its window, so it keeps no finished activity.
+        instance = null;
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         dialogHide();

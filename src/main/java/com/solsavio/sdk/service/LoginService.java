@@ -92,7 +92,8 @@ public class LoginService extends BaseService {
     public void login(Context context, final int what, final String userName,
                       final String password, final HttpCallBack httpCallBack) {
         int type;
-        // a 32-character password is an already hashed one from a saved login
+        // The callers pass the password's MD5 (32 characters): the login dialogs and registerSuccess
+        // hash what is typed, and the saved login and the history list keep only the MD5.
         if (password.length() == 32) {
             type = 2;
         } else {
@@ -471,23 +472,23 @@ public class LoginService extends BaseService {
                     public void onResponse(int what, Object result) {
                         // A ret of 1 maps to -981. Any other ret, a null result or a
                         // non-CommenHttpResult maps to -982.
+                        int code;
                         try {
                             CommenHttpResult commenHttpResult = (CommenHttpResult) result;
                             if (commenHttpResult != null
                                     && commenHttpResult.getRet() == 1) {
-                                httpCallBack.onResponse(what,
-                                        -981);
+                                code = -981;
                             } else {
-                                httpCallBack.onResponse(what,
-                                        -982);
+                                code = -982;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             // A cast or other exception is reported as a failed logout, not as a
                             // transport failure.
-                            httpCallBack.onResponse(what,
-                                    -982);
+                            code = -982;
                         }
+                        // Called once, outside the try, so a throwing handler is not called again.
+                        httpCallBack.onResponse(what, code);
                     }
 
                     @Override

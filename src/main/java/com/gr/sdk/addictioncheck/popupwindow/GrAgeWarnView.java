@@ -45,6 +45,10 @@ public class GrAgeWarnView extends GrFixedPopupWindow {
             floatLayout = LayoutInflater.from(activity).inflate(GrRUtil.layout(activity, "gr_age_warnwindow"), null, false);
 
             View dialogParentView = ((ViewGroup) activity.getWindow().getDecorView()).getChildAt(0);
+            // A popup still on another activity's window is taken down, so it shows on this one.
+            if (isShowing()) {
+                dismiss();
+            }
 
             setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
