@@ -21,10 +21,16 @@ import com.solsavio.sdk.bean.GrPayParams;
 import com.solsavio.sdk.bean.GrSDKParams;
 import com.solsavio.sdk.bean.GrUserExtraData;
 import com.solsavio.sdk.common.GrSDK;
+import com.solsavio.sdk.dialog.GrProgressDialog;
+import com.solsavio.sdk.utils.MD5Util;
+import com.solsavio.sdk.utils.SPUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import stub.StubBackend;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,12 +128,27 @@ public class ThirdPlatformTest extends AppTestCase {
         type(set, "gr_setpwd_password_dialog", "newpwd1");
         click(set, "gr_setpwd_log_dialog");
         waitUntil("password set", () -> "newpwd1".equals(backend.passwordOf("carol01")));
+        waitUntil("only the MD5 is kept", () -> MD5Util.getMD5String("newpwd1").equals(SPUtil.getString(app, "solsavio_password")));
 
         login = waitForDialogWith("gr_account_login_log");
         login(login, "carol01", "oldpwd1");
         waitForToast("密码错误");
         login(login, "carol01", "newpwd1");
         waitForGame("onLoginResult:true:carol01");
+    }
+
+    @Test
+    public void quickRegistrationWithoutNetworkCanGoBack() {
+        Dialog login = startToChannelLogin();
+        backend.stop();
+        try {
+            click(login, "gr_account_login_fastreg");
+            Dialog reg = waitForDialogWith("gr_account_register_log_dialog");
+            waitUntil("network error", () -> string("gr_network_error").equals(toast()));
+            assertTrue(view(reg, "gr_dialog_title_bar_button_left").isShown());
+        } finally {
+            backend = StubBackend.start();
+        }
     }
 
     // ---------------------------------------------------------------- job 25: pay
@@ -144,6 +165,10 @@ public class ThirdPlatformTest extends AppTestCase {
         assertEquals("the role's money, as the own platform sends it", "88", backend.received("wap_xw").get(0).get("remain_currency"));
         WebView page = web.findViewById(id("gr_web_recharge"));
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("/pay/page.php?orderid=" + order));
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse("loading dialog hidden", d instanceof GrProgressDialog && d.isShowing());
+        }
 
         backend.markPaid(order);
         closeWebPayPage(web);

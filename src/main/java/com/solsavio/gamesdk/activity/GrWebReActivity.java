@@ -173,6 +173,7 @@ public class GrWebReActivity extends Activity {
             super.onPageFinished(view, url);
             // Runs after every finished page, redirects included.
             relativeLayout.setVisibility(View.GONE);
+            DialogHelper.hideProgressDialog();
         }
 
         private boolean parseAlipayScheme(String url) {

@@ -22,6 +22,7 @@ import com.solsavio.sdk.service.SystemService;
 import com.solsavio.sdk.utils.DialogHelper;
 import com.solsavio.sdk.utils.SolsaVioThreadManager;
 import com.solsavio.sdk.utils.LogUtil;
+import com.solsavio.sdk.utils.MD5Util;
 import com.solsavio.sdk.utils.SPUtil;
 import com.solsavio.sdk.utils.ToastUtils;
 import com.solsavio.sdk.utils.UiMessageUtils;
@@ -192,11 +193,11 @@ public class GrControlCenter implements HttpCallBack{
 	 * 注册成功后自动登录游戏
 	 * @param context
 	 * @param account
-	 * @param pwd
+	 * @param pwd as typed; the login sends and saves its MD5
 	 * @param isRequestCode
 	 */
 	public void registerSuccess(Context context, String account, String pwd, boolean isRequestCode){
-		GrLoginControl.getInstance().startAutoLogin(context, 9, account, pwd, this);
+		GrLoginControl.getInstance().startAutoLogin(context, 9, account, MD5Util.getMD5String(pwd), this);
 	}
 
 	public LoginBean getLastLoginInfo(List<LoginBean> list) {

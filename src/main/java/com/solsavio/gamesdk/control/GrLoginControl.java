@@ -92,6 +92,9 @@ public class GrLoginControl {
 							newList.add(localImgBen);
 						}
 					}
+				} else {
+					// The server's list fills the dialog's 14 places: no local account is added.
+					newList.addAll(list);
 				}
 			}
 		}
@@ -169,6 +172,7 @@ public class GrLoginControl {
 					}else {
 						if (userData.getRet() == 1) {
 							httpResult = -995;
+							// pwd is the MD5 the callers pass, so no typed password is kept
 							SPUtil.share(context, "solsavio_account", account);
 							SPUtil.share(context, "solsavio_password", pwd);
 							saveHistoryAccount(account, context);
@@ -224,7 +228,7 @@ public class GrLoginControl {
 			return;
 		}
 		if (!TextUtils.isEmpty(localList)) {
-			if (!localList.contains(readString)) {
+			if (!Arrays.asList(localList.split(",")).contains(readString)) {
 				builder.append(readString).append(",");
 				builder.append(localList);
 				SPUtil.share(context, "history_account", builder.toString());

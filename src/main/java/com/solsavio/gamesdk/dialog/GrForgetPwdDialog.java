@@ -243,9 +243,12 @@ public class GrForgetPwdDialog extends GrSmallDialog implements UiMessageUtils.U
     private void findPasswordCodeResult(CommenHttpResult model) {
         DialogHelper.hideProgressDialog();
         isChanging = false;
-        // A null model means the request failed, as passed by onFailure.
+        // A null model means the request failed, as passed by onFailure. No code was sent, so the
+        // countdown ends and frees the button.
         if (model == null) {
             ToastUtils.toastShow(getContext(), GrR.string.gr_network_error);
+            timer.cancel();
+            timer.onFinish();
             return;
         }
         if (model.getRet() == 1) {

@@ -316,6 +316,10 @@ public class GrLoginDialog extends GrSmallDialog implements
 				LinearInterpolator lin = new LinearInterpolator();
 				anim.setInterpolator(lin);
 				imageRemote.startAnimation(anim);
+				// A typed password goes as its MD5; the MD5 filled in from the history stays as it is.
+				if (!password.equals(currPassword)) {
+					password = MD5Util.getMD5String(password);
+				}
 
 				GrLoginControl.getInstance().startLogin(getActivity(), 11, account,
 						password,

@@ -191,13 +191,13 @@ public class GrPhoneRegisterDialog extends GrSmallDialog implements HttpCallBack
             cbAgreement.setChecked(isAgreement);
         }
 
-        // Any key hides the progress dialog. Back also sends the exit code -1, and returning false
-        // lets the default back handling still run.
+        // Any key hides the progress dialog. The release of back also sends the exit code -1,
+        // once per press, and returning false lets the default back handling still run.
         this.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 DialogHelper.hideProgressDialog();
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     exitRegister();
                 }
                 return false;
@@ -335,6 +335,9 @@ public class GrPhoneRegisterDialog extends GrSmallDialog implements HttpCallBack
         DialogHelper.hideProgressDialog();
         if (result == null) {
             ToastUtils.toastShow(getContext(), GrR.string.gr_network_error);
+            // No code was sent, so the countdown ends and frees the button.
+            timer.cancel();
+            timer.onFinish();
             return;
         }
         // ret 1 means the code was sent. Any other value re-enables the button at once so the user

@@ -186,7 +186,7 @@ public class GrRegisterDialog extends GrSmallDialog implements GrRegisterAgreeme
     protected void updata(View view) {
         if (isFastReg()) {
             this.backBtn.setVisibility(View.GONE);
-            this.password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            this.password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             getRandomAccount(getActivity());
         } else {
             this.backBtn.setVisibility(View.VISIBLE);
@@ -243,9 +243,10 @@ public class GrRegisterDialog extends GrSmallDialog implements GrRegisterAgreeme
         this.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                DialogHelper.hideProgressDialog();
-                isRegistering = false;
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // Only the release of the back key leaves the registration, once per press.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                    DialogHelper.hideProgressDialog();
+                    isRegistering = false;
                     exitRegister();
                 }
                 return false;
@@ -374,6 +375,7 @@ public class GrRegisterDialog extends GrSmallDialog implements GrRegisterAgreeme
         LogUtil.i("enter fast req");
         if (result == null) {
             ToastUtils.toastShow(getActivity(), GrRUtil.string(getActivity(), "gr_network_error"));
+            this.backBtn.setVisibility(View.VISIBLE);
         } else {
             if (result.getRet() != 1 && result.getMsg() != null) {
                 ToastUtils.toastShow(getActivity(), result.getMsg());

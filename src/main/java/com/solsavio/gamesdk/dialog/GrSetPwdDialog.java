@@ -21,6 +21,7 @@ import com.solsavio.sdk.service.LoginService;
 import com.solsavio.sdk.utils.DialogHelper;
 import com.solsavio.sdk.utils.GrRUtil;
 import com.solsavio.sdk.utils.LogUtil;
+import com.solsavio.sdk.utils.MD5Util;
 import com.solsavio.sdk.utils.SPUtil;
 import com.solsavio.sdk.utils.ToastUtils;
 import com.solsavio.sdk.utils.UiMessageUtils;
@@ -208,7 +209,7 @@ public class GrSetPwdDialog extends GrSmallDialog {
         } else {
             if (httpResult.getRet() == 1) {
                 ToastUtils.toastShow(getContext(), GrRUtil.string(getActivity(), "solsavio_setpwd_successed"));
-                SPUtil.share(getActivity(), "solsavio_password", this.pwdEdit.getText().toString().trim());
+                SPUtil.share(getActivity(), "solsavio_password", MD5Util.getMD5String(this.pwdEdit.getText().toString().trim()));
                 UiMessageUtils.getInstance().send(-983);
                 dismissType = 0;
                 dismiss();
