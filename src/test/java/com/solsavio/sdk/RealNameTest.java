@@ -85,7 +85,7 @@ public class RealNameTest extends AppTestCase {
         click(accountCenter(), "gr_personal_center_fcm_layout");
         form = waitForDialogWith("gr_fcm_confirm_btn");
         assertEquals("李四", text(form, "gr_realname_edit"));
-        assertEquals("110101**********23", text(form, "gr_idCard"));
+        assertEquals("110101**********34", text(form, "gr_idCard"));
         click(form, "gr_fcm_confirm_btn");
         waitUntil("second verification", () -> backend.received("setFcm").size() == 2);
         assertEquals(ID_CARD, backend.received("setFcm").get(1).get("idcard"));
