@@ -127,7 +127,10 @@ public class AccountJobsTest extends AppTestCase {
     @Test
     public void failedTokenCheckHidesTheProgressDialog() {
         backend.addAccount("alice01", "secret1", false);
-        login(startToLoginDialog(), "alice01", "secret1");
+        Dialog login = startToLoginDialog();
+        synchronized (backend) { // (the stand-in answers only once the tap is done)
+            login(login, "alice01", "secret1");
+        }
         waitUntilServed("login");
         backend.reset(); // the session is gone before the app asks for the token
         waitUntil("token refused", () -> "登录已失效，请重新登录".equals(toast()));
@@ -138,8 +141,10 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void loginAskedWhileThePlatformIsPendingSetsUpOnce() {
-        startApp();
-        GrConnectSDK.getInstance().sdkLogin(main);
+        synchronized (backend) { // (the stand-in answers only once the game has asked)
+            startApp();
+            GrConnectSDK.getInstance().sdkLogin(main);
+        }
         waitForDialogWith("gr_account_login_log");
         drain();
         assertEquals(2, backend.received("/user/state.php?do=login").size());
