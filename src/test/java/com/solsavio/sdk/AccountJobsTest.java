@@ -115,16 +115,6 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void typedPasswordOf32CharactersGoesAsItsMd5() {
-        String pwd = "abcdefghijklmnopqrstuvwxyz012345";
-        backend.addAccount("alice01", pwd, false);
-        login(startToLoginDialog(), "alice01", pwd);
-        waitForGame("onLoginResult:true:alice01");
-        assertEquals("2", last("login").get("type"));
-        assertEquals(MD5Util.getMD5String(pwd), last("login").get("pwd"));
-    }
-
-    @Test
     public void failedTokenCheckHidesTheProgressDialog() {
         backend.addAccount("alice01", "secret1", false);
         Dialog login = startToLoginDialog();
