@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.solsavio.sdk.utils.CheckPermissionUtil;
 import com.solsavio.walle.ChannelUtil;
 
 import org.junit.Test;
@@ -182,6 +183,19 @@ public class LauncherTest extends AppTestCase {
         shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null);
         idle();
         assertEquals(MainActivity.class.getName(), nextActivity(splash));
+    }
+
+    @Test
+    public void missingPermissionDialogWithoutAPermissionNameOpensTheSettings() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new CheckPermissionUtil(activity).showMissingPermissionDialog(activity, null);
+        AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(string("gr_help_text"), shadowOf(help).getMessage().toString());
+        help.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowActivity.IntentForResult toSettings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, toSettings.intent.getAction());
+        assertEquals(10030, toSettings.requestCode);
     }
 
     @Test

@@ -203,6 +203,9 @@ public class RoleDataAndBridgeTest extends AppTestCase {
         assertEquals(app.getResources().getIdentifier("main_theme", "raw", app.getPackageName()), player[0].getSourceResId());
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
         assertTrue(theme[0].isLooping());
+        ShadowMediaPlayer first = player[0];
+        fromPage(() -> page().grSetMusic("{\"action\":\"open\"}"));
+        assertEquals("opened again: the first player is released", ShadowMediaPlayer.State.END, first.getState());
         fromPage(() -> page().grSetMusic("{\"action\":\"close\"}"));
         assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
     }

@@ -2,12 +2,14 @@ package com.solsavio.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.solsavio.sdk.widget.OSWebView;
@@ -37,6 +39,9 @@ public class StartAppTest extends AppTestCase {
         WebView web = webView(main);
         assertTrue("system web view without the X5 plugin", web instanceof OSWebView);
         assertEquals("file:///android_asset/background.html", shadowOf(web).getLastLoadedUrl());
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        assertNull("a drawable the app does not ship", main.getDrawable("gr_no_such_drawable"));
         waitForGame("onInitUserPluginResult:34");
         assertEquals(List.of("onInitResult:0", "onInitUserPluginResult:34"), game);
         assertFalse(backend.received("getprivkey").isEmpty());

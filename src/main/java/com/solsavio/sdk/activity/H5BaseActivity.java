@@ -130,7 +130,8 @@ public class H5BaseActivity	extends WebActivity{
 
 	public final Drawable getDrawable(String key)
 	{
-		return ContextCompat.getDrawable(this, getRes(key, "drawable"));
+		int id = getRes(key, "drawable");
+		return id == 0 ? null : ContextCompat.getDrawable(this, id);
 	}
 	/**
 	 * Uses full-screen size by default. On OPPO notch devices in portrait (width <= height), the

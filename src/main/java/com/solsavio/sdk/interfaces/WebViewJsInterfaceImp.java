@@ -314,6 +314,7 @@ public class WebViewJsInterfaceImp implements WebViewJsInterface {
 
     private void initMediaPlayer() {
         try {
+            stopMusic();
             mediaPlayer = MediaPlayer.create(activity, GrR.raw.main_theme);
             mediaPlayer.setLooping(true);
             mediaPlayer.start();

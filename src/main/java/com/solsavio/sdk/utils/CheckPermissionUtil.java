@@ -71,7 +71,7 @@ public class CheckPermissionUtil {
 	public String[] findDeniedPermissions(String[] permissions) {
 		List<String> denyPermissions = new ArrayList<>();
 		for (String value : permissions) {
-			if ((Build.VERSION.SDK_INT < 29) || !value.equals("android.permission.READ_PHONE_STATE")) {
+			if (((Build.VERSION.SDK_INT < 29) || !value.equals("android.permission.READ_PHONE_STATE")) && lacksPermission(value)) {
 				// 10.0以后，不能申请读取手机状态权限
 				denyPermissions.add(value);
 			}
@@ -133,7 +133,7 @@ public class CheckPermissionUtil {
 						getPermissionIntent(activity, permission);
 						Intent intent;
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-							if (permission.equals("android.permission.REQUEST_INSTALL_PACKAGES")) {
+							if ("android.permission.REQUEST_INSTALL_PACKAGES".equals(permission)) {
 								intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
 							} else {
 								intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -180,7 +180,7 @@ public class CheckPermissionUtil {
 	private static Intent getPermissionIntent(Activity activity, String permission) {
 		Intent intent;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			if (permission.equals("android.permission.REQUEST_INSTALL_PACKAGES")) {
+			if ("android.permission.REQUEST_INSTALL_PACKAGES".equals(permission)) {
 				intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
 			} else {
 				intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

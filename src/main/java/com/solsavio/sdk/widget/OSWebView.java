@@ -163,7 +163,6 @@ public class OSWebView extends WebView implements IWebView {
                 openFileChooser(uploadMsg, "");
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 openFileChooser(uploadMsg, acceptType);
             }
@@ -196,7 +195,7 @@ public class OSWebView extends WebView implements IWebView {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -212,14 +211,14 @@ public class OSWebView extends WebView implements IWebView {
         settings.setLoadsImagesAutomatically(true);//支持自动加载图片
         settings.setDefaultTextEncodingName("utf-8");//设置编码
         if (Build.VERSION.SDK_INT >= 16) {
-            settings.setAllowUniversalAccessFromFileURLs(true);//支持跨域请求
+            settings.setAllowUniversalAccessFromFileURLs(false);//file页面不可跨域请求
         } else {
             try {
                 Class<?> clazz = settings.getClass();
                 Method method = clazz.getMethod(
                 "setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (method != null) {
-                    method.invoke(settings, true);//根据传入的参数再调用此方法
+                    method.invoke(settings, false);//根据传入的参数再调用此方法
                 }
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
