@@ -158,6 +158,8 @@ public final class StubBackend {
     public void setDiscount(String v) { settings.setProperty("discount", v); }
     public void setKfPhonenum(String v) { settings.setProperty("kf_phonenum", v); }
     public void setKfQqUrl(String v) { settings.setProperty("kf_qq_url", v); }
+    /** Answers every request to path with this JSON text instead of the stand-in's own answer. */
+    public void setAnswer(String path, String json) { settings.setProperty("answer " + path, json); }
 
     /** The last phone code issued for phone, or null. */
     public synchronized String lastCode(String phone) {
@@ -362,6 +364,8 @@ public final class StubBackend {
     }
 
     private Reply route(String path, Map<String, String> p, Headers headers) {
+        String answer = settings.getProperty("answer " + path);
+        if (answer != null) return new Reply(200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
         switch (path) {
             case "/user/state.php": return state(p);
             case "/user/sdk_passport.php": return json(passport(p));

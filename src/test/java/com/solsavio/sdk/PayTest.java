@@ -13,8 +13,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.solsavio.sdk.bean.GrPayParams;
+import com.solsavio.sdk.dialog.GrPayDialog;
+import com.solsavio.sdk.dialog.GrProgressDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -46,6 +49,11 @@ public class PayTest extends AppTestCase {
         return shadowOf((WebView) view(payPage, "gr_web_recharge")).getLastLoadedUrl();
     }
 
+    /** The SDK's loading dialog (DialogHelper) is showing. */
+    private static boolean loading() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof GrProgressDialog && d.isShowing());
+    }
+
     @Test
     public void paysTwoProductsUnpaidThenPaidByTheTest() {
         startAndLogin("alice", "pw123456");
@@ -60,6 +68,9 @@ public class PayTest extends AppTestCase {
         String first = backend.orderIds().get(0);
         assertEquals(first, backend.received("sdk_heepay_alipay").get(0).get("orderid"));
         assertTrue(pageUrl(page), pageUrl(page).contains("/pay/page.php?orderid=" + first + "&way=alipay"));
+        WebView web = view(page, "gr_web_recharge");
+        shadowOf(web).getWebViewClient().onPageFinished(web, pageUrl(page));
+        assertFalse("the page has loaded", loading());
         click(page, "gr_web_recharge_close");
         waitForGame("onPayResult:-961");
         assertEquals("支付失败", toast());
@@ -139,5 +150,29 @@ public class PayTest extends AppTestCase {
         installApp("com.tencent.mm");
         click(dialog, "gr_pay_solsavio_layout_wechat");
         assertTrue(pageUrl(waitForDialogWith("gr_web_recharge")).contains("way=weixin_h5"));
+
+        // without pay parameters the dialog still opens; its pay rows do nothing
+        GrPayDialog bare = new GrPayDialog(main, null, null);
+        bare.show();
+        click(bare, "gr_pay_solsavio_layout_alipay");
+        assertTrue(bare.isShowing());
+    }
+
+    @Test
+    public void answersTheSdkCannotReadEndTheOrder() {
+        startAndLogin("alice", "pw123456");
+        // the charge platform's answer without its payinfo flags
+        backend.setAnswer("/user/state.php", "{\"result\":\"1\",\"ratio\":100}");
+        waitOutClickGuard();
+        GrAPI.getInstance().grPay(main, product("p6", 6));
+        waitUntil("the network error toast", () -> string("gr_network_error").equals(toast()));
+        assertEquals(GrAPI.GETORDER_END, GrAPI.GETORDER_STATU);
+
+        // a refused order without its popup flag
+        backend.setAnswer("/pay/sdk/getOrderID.php", "{\"ret\":\"0\",\"msg\":\"\"}");
+        waitOutClickGuard();
+        GrAPI.getInstance().grPay(main, product("p6", 6));
+        waitUntil("the order ended", () -> GrAPI.GETORDER_STATU == GrAPI.GETORDER_END);
+        assertFalse(loading());
     }
 }

@@ -76,9 +76,8 @@ public class GrWebReActivity extends Activity {
 
         webRecharge.getSettings().setDomStorageEnabled(true);
 
-        // No separator is added, so the path is "<filesDir>cache/", next to the files directory
-        // rather than inside it.
-        String cacheDirPath = getFilesDir().getAbsolutePath() + "cache/";
+        // "<filesDir>/cache/", inside the files directory.
+        String cacheDirPath = getFilesDir().getAbsolutePath() + "/cache/";
 
         webRecharge.getSettings().setAppCachePath(cacheDirPath);
 

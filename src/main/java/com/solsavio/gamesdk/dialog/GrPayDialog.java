@@ -141,7 +141,7 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
         serverId = "" + info.getValueByKey("payServerId");
         payMoney = String.valueOf(payParams.getPrice());
         orderid = payParams.getOrderID();
-        if ("".equals(payParams.getDiscount())) {
+        if (TextUtils.isEmpty(payParams.getDiscount())) {
             wechatDiscountText.setVisibility(View.GONE);
             alipayDiscountText.setVisibility(View.GONE);
         } else {

@@ -93,11 +93,11 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
 			gameMoney.setText(""+payParams.getPaid_amount() );
 			roleName.setText(""+payParams.getRoleName());
 			// Price, server id and order id are copied here and are what the upload calls send.
-			// The setServerId default applied later in onClick does not change serverId.
+			// An empty server id becomes the default "1" in onClick.
 			payMoney = payParams.getPrice();
 			serverId = "" +payParams.getServerId();
 			orderid = payParams.getOrderID();
-			if("".equals(payParams.getDiscount())){//如果不为空，显示优惠文本
+			if(TextUtils.isEmpty(payParams.getDiscount())){//如果不为空，显示优惠文本
 				wechatDiscountText.setVisibility(View.GONE);
 				alipayDiscountText.setVisibility(View.GONE);
 			}else{
@@ -114,10 +114,10 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
 		gameName.setText("" + AppUtils.getApplicationName(context));
 		titleText.setText("支付中心");
 		setCanceledOnTouchOutside(false);
-		if (payParams.getHideAlipay()==1){
+		if (payParams != null && payParams.getHideAlipay()==1){
 			layoutAlipay.setVisibility(View.GONE);
 		}
-		if (payParams.getHideWx()==1){
+		if (payParams != null && payParams.getHideWx()==1){
 			layoutWeicaht.setVisibility(View.GONE);
 		}
 
@@ -139,6 +139,7 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
 
 			if (TextUtils.isEmpty(payParams.getServerId())) {
 				payParams.setServerId("1");
+				serverId = "1";
 			}
 			if (payParams.getProductDesc() == null) {
 				payParams.setProductDesc("商品");
@@ -167,6 +168,7 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
 
 			if (TextUtils.isEmpty(payParams.getServerId())) {
 				payParams.setServerId("1");
+				serverId = "1";
 			}
 			if (payParams.getProductDesc() == null) {
 				payParams.setProductDesc("商品");
@@ -271,7 +273,7 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
 		if (recharge == null
 				|| recharge.getMsg() == null
 				|| recharge.getOrderid() == null
-				|| "".equals(recharge.getPay_url())
+				|| TextUtils.isEmpty(recharge.getPay_url())
 				|| recharge.getRet() == 0) {
 			ToastUtils.toastShow(getContext(),"提交数据失败，请重新下单");
 			dismiss();

@@ -86,7 +86,7 @@ public class GrWebReDialog extends GrFullScreenDialog{
         webRecharge.getSettings().setDomStorageEnabled(true);
         // 应用可以有缓存
         String cacheDirPath = getActivity().getFilesDir().getAbsolutePath()
-                + "cache/";
+                + "/cache/";
         webRecharge.getSettings().setAppCachePath(cacheDirPath);
         webRecharge.getSettings().setAppCacheMaxSize(1024 * 1024 * 20);
         webRecharge.getSettings().setAppCacheEnabled(true);
@@ -155,6 +155,7 @@ public class GrWebReDialog extends GrFullScreenDialog{
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
+            DialogHelper.hideProgressDialog();
             relativeLayout.setVisibility(View.GONE);
         }
 

@@ -223,6 +223,7 @@ public class PayService extends BaseService {
                             httpCallBack.onResponse(what, info);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            httpCallBack.onFailure(what,e.getMessage());
                         }
                     }else{
                         // An empty body is reported as a failure with an empty message.
@@ -313,6 +314,7 @@ public class PayService extends BaseService {
                             httpCallBack.onResponse(what, info);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            httpCallBack.onFailure(what,e.getMessage());
                         }
                     }else{
                         httpCallBack.onFailure(what,"");
@@ -370,6 +372,7 @@ public class PayService extends BaseService {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            httpCallBack.onFailure(what,e.getMessage());
                         }
                     }else{
                         httpCallBack.onFailure(what,"");
