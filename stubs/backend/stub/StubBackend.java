@@ -44,7 +44,7 @@ public final class StubBackend {
     private static final String[] DEFAULTS = {
             "port", "18617", "platform", "1", "pay_result", "1", "hide_alipay", "0", "hide_wx", "0", "alipay_way", "0",
             "version_state", "0", "version_fail", "0", "version_message", "", "version_url", "/download/game.apk",
-            "version_game_name", "game", "version_game_version", "1.0",
+            "version_game_name", "game", "version_game_version", "1.0", "ranges", "1",
             "register_protocol_state", "1", "mobile_reg_state", "1", "bind_phone_gift_rule", "1",
             "red_packet", "0", "check_verified", "0", "discount", "",
             "kf_phonenum", "400-000-0000", "kf_qq_url", "/online_service.php?from=qq"};
@@ -145,6 +145,8 @@ public final class StubBackend {
      * bytes, 1 KB a second) or "/download/missing.apk" (404).
      */
     public void setVersionUrl(String v) { settings.setProperty("version_url", v); }
+    /** 0: the download ignores a Range header and answers 200 with the whole file. */
+    public void setRanges(int v) { settings.setProperty("ranges", "" + v); }
     public void setVersionGameName(String v) { settings.setProperty("version_game_name", v); }
     public void setVersionGameVersion(String v) { settings.setProperty("version_game_version", v); }
     public void setRegisterProtocolState(int v) { settings.setProperty("register_protocol_state", "" + v); }
@@ -731,12 +733,12 @@ public final class StubBackend {
         }
     }
 
-    /** A few KB of fixed bytes as the update APK; honours "Range: bytes=N-" / "bytes=N-M" with 206. */
+    /** A few KB of fixed bytes as the update APK; honours "Range: bytes=N-" / "bytes=N-M" with 206 unless ranges is 0. */
     private Reply download(Headers headers) {
         byte[] all = apkBytes();
         String range = headers.getFirst("Range");
         Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range.trim());
-        if (m == null || !m.matches()) {
+        if (m == null || !m.matches() || i("ranges") == 0) {
             Reply r = new Reply(200, "application/vnd.android.package-archive", all);
             r.headers.put("Accept-Ranges", "bytes");
             return r;

@@ -9,6 +9,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import stub.StubBackend;
 
@@ -28,6 +29,15 @@ public class DownloadServiceTest extends AppTestCase {
         download("/download/game.apk");
         // external storage is not mounted here: the service saves into the app's files folder
         assertArrayEquals(StubBackend.apkBytes(), Files.readAllBytes(new File(app.getFilesDir(), "game.apk").toPath()));
+    }
+
+    @Test
+    public void partialFileIsReplacedWhenTheServerIgnoresRange() throws Exception {
+        File apk = new File(app.getFilesDir(), "game.apk");
+        Files.write(apk.toPath(), Arrays.copyOf(StubBackend.apkBytes(), 1000));
+        backend.setRanges(0);
+        download("/download/game.apk");
+        assertArrayEquals(StubBackend.apkBytes(), Files.readAllBytes(apk.toPath()));
     }
 
     @Test

@@ -16,12 +16,16 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Process;
 
+import com.solsavio.sdk.service.GrVersionUpdateService;
+import com.solsavio.sdk.update.GrCheckEnvironment;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import stub.StubBackend;
 
@@ -68,6 +72,9 @@ public class UpdateCheckTest extends AppTestCase {
 
     @Test
     public void downloadUpdateSavesApkWithNotificationAndOffersInstall() throws Exception {
+        apk().getParentFile().mkdirs(); // a part from an earlier try, and a server that ignores its Range
+        Files.write(apk().toPath(), Arrays.copyOf(StubBackend.apkBytes(), 1000));
+        backend.setRanges(0);
         startWithVersionState(2, "/download/game.apk");
         AlertDialog dialog = updateDialog();
         assertEquals("发现新版本", shadowOf(dialog).getMessage().toString());
@@ -83,12 +90,25 @@ public class UpdateCheckTest extends AppTestCase {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.gr.xyydcsb.jyxy.fileprovider/gr_downapp/xyydcsb_1.0.1.apk", install.getData().toString());
         assertNotNull("the finished download stays in the notifications", notification());
+        notification().contentIntent.send(); // a tap on it installs the same way
+        idle();
+        assertEquals(install.getData(), shadowOf(app).getNextStartedActivity().getData());
 
         backend.addAccount("upd0001", "secret1", false);
         backend.addAccount("upd0002", "secret2", false);
         logIn(waitForDialogWith("gr_account_login_log"), "upd0001", "secret1");
         backend.setVersionState(0); // the switch's login checks again
         logIn(logoutToLoginDialog(), "upd0002", "secret2");
+    }
+
+    @Test
+    public void failedDownloadReleasesItsConnection() {
+        startWithVersionState(2, "/download/missing.apk");
+        press(updateDialog(), AlertDialog.BUTTON_POSITIVE);
+        runStartedService();
+        waitPassing("the connection released", () -> backend.received("/download/missing.apk").size() == 1
+                && GrVersionUpdateService.map.get(Process.myPid()) != null
+                && GrCheckEnvironment.getInsatnce().getURLConnection(GrVersionUpdateService.map.get(Process.myPid())) == null);
     }
 
     @Test

@@ -4,10 +4,10 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.solsavio.sdk.service.GrVersionUpdateService;
 import com.solsavio.sdk.update.GrCheckEnvironment;
+import com.solsavio.sdk.utils.AppUtils;
 import com.solsavio.sdk.utils.LogUtil;
 
 import java.io.File;
@@ -44,13 +44,8 @@ public class GrUpdateReceiver extends BroadcastReceiver {
 				// 删除通知栏信息
 				notificationManager.cancel(nd2selfNotifyId);
 				if (nd2downfinishFlag && nd2appFilePath != null && !nd2appFilePath.trim().equals("".trim())) {
-				    // 根据文件绝对路径获取URI
-					Uri uri = Uri.fromFile(new File(nd2appFilePath));
-					// 安装程序
-					Intent install = new Intent(Intent.ACTION_VIEW);
-					install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					install.setDataAndType(uri, "application/vnd.android.package-archive");
-					context.startActivity(install);
+					// 安装程序（7.0 以上经 FileProvider 取 URI）
+					AppUtils.install(new File(nd2appFilePath), context);
 				}
 				GrVersionUpdateService.map.remove(nd2selfNotifyId);
 				System.gc();

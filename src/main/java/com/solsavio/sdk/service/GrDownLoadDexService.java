@@ -53,7 +53,12 @@ public class GrDownLoadDexService extends Service {
 		SolsaVioThreadManager.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
-				String filePath = getStoragePath() + "/" + getFileNameOfTailFromUrl(url);
+				String storagePath = getStoragePath();
+				if (storagePath == null) {
+					stopSelf();
+					return;
+				}
+				String filePath = storagePath + "/" + getFileNameOfTailFromUrl(url);
 				File file = new File(filePath);
 				boolean res = download(url, file);
 				if (res) {
@@ -82,6 +87,7 @@ public class GrDownLoadDexService extends Service {
 				file.createNewFile();
 			} else {
 				currPos = (int) file.length();
+				mConn.disconnect();
 				downloadUrl = new URL(url);
 				mConn = (HttpURLConnection) downloadUrl.openConnection();
 				mConn.setRequestMethod("GET");
@@ -95,7 +101,8 @@ public class GrDownLoadDexService extends Service {
 			int responseCode = mConn.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
 				inputStream = mConn.getInputStream();
-				outputStream = new FileOutputStream(file, true);
+				// A 200 answer carries the whole file, so it replaces the partial data instead of following it.
+				outputStream = new FileOutputStream(file, responseCode == HttpURLConnection.HTTP_PARTIAL);
 				do {
 					len = inputStream.read(buffer);
 					if (len > 0) {
@@ -124,6 +131,9 @@ public class GrDownLoadDexService extends Service {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (mConn != null) {
+				mConn.disconnect();
 			}
 		}
 		return result;

@@ -212,10 +212,10 @@ public class GrCheckUpdate {
                         Uri content_url = Uri.parse(newVersionInfo.getUrl());
                         intent.setData(content_url);
                         context.startActivity(intent);
-                        sendMsg(3, null);  // 退出游戏
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    sendMsg(3, null);  // 退出游戏
                 }
             });
             AlertDialog dialog = builder.show();
@@ -238,7 +238,7 @@ public class GrCheckUpdate {
                     else if (title.contains("777"))
                         title = title.replace("777", "封神");
 
-                    _91StartUpdate(newVersionInfo.getUrl(), newVersionInfo.getGame_name(),
+                    _91StartUpdate(newVersionInfo.getUrl(), title,
                             newVersionInfo.getGame_version(), 0, context);
                 }
             });

@@ -19,6 +19,7 @@ import java.net.ProtocolException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -46,12 +47,12 @@ public class GrUpdateManageAllNet {
 	private static final int TIME_OUT = 30 * 1000;
 
 	static {
-		connectionMap = new HashMap<Integer, HttpURLConnection>();
-		filePath = new HashMap<Integer, String>();
-		downloadFilesSizeMap = new HashMap<Integer, Long>();
-		threadMap = new HashMap<Integer, Thread>();
-		httpHeaderMap = new HashMap<Integer, HashMap<String, Object>>();
-		headerFieldsMap = new HashMap<Integer, Map<String, List<String>>>();
+		connectionMap = Collections.synchronizedMap(new HashMap<Integer, HttpURLConnection>());
+		filePath = Collections.synchronizedMap(new HashMap<Integer, String>());
+		downloadFilesSizeMap = Collections.synchronizedMap(new HashMap<Integer, Long>());
+		threadMap = Collections.synchronizedMap(new HashMap<Integer, Thread>());
+		httpHeaderMap = Collections.synchronizedMap(new HashMap<Integer, HashMap<String, Object>>());
+		headerFieldsMap = Collections.synchronizedMap(new HashMap<Integer, Map<String, List<String>>>());
 		intervarlTime = 0;
 		isAddHeadFieldsMap = false;
 
@@ -181,12 +182,13 @@ public class GrUpdateManageAllNet {
 						}
 					}
 					LogUtil.i("startDownload: clearDownload");
-					clearDownload(conn, taskKey, null);
+					clearDownload(connectionMap.get(taskKey), taskKey, null);
+					threadMap.remove(taskKey);
 				}
 			}
 		});
-		loadThread.start();
 		threadMap.put(taskKey, loadThread);
+		loadThread.start();
 
 		return taskKey;
 	}
@@ -250,6 +252,10 @@ public class GrUpdateManageAllNet {
 		int statusCode = conn.getResponseCode();
 		if ((statusCode == HttpURLConnection.HTTP_OK)
 				|| (statusCode == HttpURLConnection.HTTP_PARTIAL)) {
+			if (statusCode == HttpURLConnection.HTTP_OK) {
+				// The server ignored RANGE and sends the whole file: write it from the start.
+				offset = 0;
+			}
 			int prePercent = 0;
 			long allFileSize = 0;
 			long size = conn.getContentLength();
@@ -274,7 +280,7 @@ public class GrUpdateManageAllNet {
 			boolean noSize = false;
 			int length = is.available();
 			if (contentEncoding != null
-					&& (contentEncoding.toLowerCase().indexOf("gzip") != 1)
+					&& (contentEncoding.toLowerCase().indexOf("gzip") != -1)
 					&& length > 0) {
 				is = new GZIPInputStream(is);
 				noSize = true;
@@ -416,7 +422,7 @@ public class GrUpdateManageAllNet {
 	/**
 	 * 获得重定向的URL
 	 */
-	private String getRedirectUrl(String nUrl, String oUrl) {
+	private String getRedirectUrl(String nUrl, String oUrl) throws MalformedURLException {
 		if (null == nUrl) {
 			return nUrl;
 		}
@@ -424,9 +430,7 @@ public class GrUpdateManageAllNet {
 			if ((!oUrl.startsWith("http://")) && (!oUrl.startsWith("https://"))) {
 				return nUrl;
 			} else {
-				String[] tmp = oUrl.split("//");
-				String[] tmpPath = tmp[1].split("/");
-				return tmp[0] + "//" + tmpPath[0] + "/" + nUrl;
+				return new URL(new URL(oUrl), nUrl).toString();
 			}
 		} else {
 			return nUrl;
@@ -682,9 +686,9 @@ public class GrUpdateManageAllNet {
 
 	private int getRandomNumber() {
 		int i = (int) (Math.random() * 1000);
-		// Keys start at a random value from 0 to 999 and step upward past keys in connectionMap.
-		// Zero is never returned.
-		while (connectionMap.containsKey(i) || i == 0) {
+		// Keys start at a random value from 0 to 999 and step upward past keys in connectionMap
+		// or threadMap. Zero is never returned.
+		while (connectionMap.containsKey(i) || threadMap.containsKey(i) || i == 0) {
 			i++;
 		}
 
