@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.SystemClock;
@@ -23,12 +25,21 @@ import android.widget.TextView;
 import com.solsavio.sdk.activity.GrOnlineActivity;
 import com.solsavio.sdk.activity.GrOnlineServiceActivity;
 import com.solsavio.sdk.bean.GrUserExtraData;
+import com.solsavio.sdk.dialog.GrBindingPhoneDialog;
+import com.solsavio.sdk.dialog.GrDialog;
+import com.solsavio.sdk.dialog.GrFloatMenuDialog;
+import com.solsavio.sdk.dialog.GrProgressDialog;
+import com.solsavio.sdk.dialog.GrRedPacketDialog;
 import com.solsavio.sdk.interfaces.WebViewJsInterfaceImp;
+import com.solsavio.sdk.utils.DialogHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import stub.StubBackend;
 
 /** Jobs 11–17 after a login: account center, password, phone, gifts, notices, customer service, float menu. */
 public class AccountCenterTest extends AppTestCase {
@@ -89,6 +100,11 @@ public class AccountCenterTest extends AppTestCase {
         String url = shadowOf((WebView) view(page, "solsavio_webview_online_service")).getLastLoadedUrl();
         assertTrue(url, url.startsWith(backend.baseUrl() + "/red_packet.php?game_id=1001&"));
         assertTrue(url, url.contains("&user_name=alice&server_id=s1&") && url.contains("&role_id=r1&role_name=hero&"));
+
+        shadowOf(app).checkActivities(true); // a link to an app that is not installed
+        WebView web = view(page, "solsavio_webview_online_service");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://dl/business"));
+        assertFalse(page.isShowing());
     }
 
     /** Job 12: the backend checks the old password; after switching account the new one logs in. */
@@ -153,6 +169,22 @@ public class AccountCenterTest extends AppTestCase {
         assertEquals("已绑定", text(waitForDialogWith("gr_current_account"), "gr_personal_center_changebindphone_status"));
     }
 
+    /** Bind phone in a type-1 dialog built directly, before any gift list: the bind closes it and the bind-phone gift's code shows. */
+    @Test
+    public void bindPhoneInDialogBuiltDirectly() {
+        backend.setBindPhoneGiftRule(0);
+        startAndLogin("alice", "secret1");
+        Dialog bind = new GrBindingPhoneDialog(main, 1);
+        bind.show();
+        type(bind, "gr_bindingphone_phone_edit", PHONE);
+        click(bind, "gr_bindingphone_phone_Btn");
+        waitUntil("code issued", () -> "验证码已发送".equals(toast()));
+        type(bind, "gr_bindingphone_code_edit", backend.lastCode(PHONE));
+        click(bind, "gr_bindingphone_code_btn");
+        waitForDialogWith("gr_giftcode");
+        assertFalse(bind.isShowing());
+    }
+
     /** Bind phone: an empty code is caught before any request; a wrong code shows the backend's message and binds nothing. */
     @Test
     public void bindPhoneRejectsEmptyAndWrongCode() {
@@ -208,6 +240,50 @@ public class AccountCenterTest extends AppTestCase {
         assertEquals(string("gr_ui_gift_get"), ((TextView) row(list, 1).findViewById(id("gr_ui_gift_item_get"))).getText().toString());
         click(showingDialogWith("gr_rbtn_gift_alreadygift"), "gr_rbtn_gift_alreadygift");
         waitUntil("claimed gifts", () -> list.getAdapter().getCount() == 1);
+    }
+
+    /** Gifts: a tab tap whose list request fails leaves the tabs working; the next tap loads the list. */
+    @Test
+    public void giftTabReloadsAfterFailedRequest() {
+        startAndLogin("alice", "secret1");
+        ListView list = openGiftList();
+        Dialog gifts = showingDialogWith("gr_rbtn_gift_allgift");
+        backend.stop();
+        click(gifts, "gr_rbtn_gift_allgift");
+        drain();
+        backend = StubBackend.start();
+        click(gifts, "gr_rbtn_gift_allgift");
+        waitUntil("gift list again", () -> list.isShown() && list.getAdapter().getCount() == 2);
+    }
+
+    /**
+     * A new game activity (the first one finished) gets its own float menu,
+     * message list, red packet page and progress dialogs.
+     */
+    @Test
+    public void dialogsFollowTheNewActivity() {
+        startAndLogin("alice", "secret1");
+        openNotices();
+        click(showingDialogWith("gr_listview_fragment_msg"), "gr_dialog_title_bar_button_right");
+        GrRedPacketDialog.getInstance(main, backend.baseUrl() + "/red_packet.php");
+        DialogHelper.showProgressDialog(main, "加载中...");
+        main.finish();
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+
+        assertSame(other, GrRedPacketDialog.getInstance(other, backend.baseUrl() + "/red_packet.php").getActivity());
+        GrFloatMenuDialog menu = GrFloatMenuDialog.getInstance(other);
+        assertSame(other, menu.getActivity());
+        menu.show();
+        click(menu, "gr_float_menu_msg");
+        ListView list = waitForNotices();
+        list.performItemClick(row(list, 0), 0, 0);
+        assertSame(other, ((GrDialog) waitForDialogWith("gr_msg_detail")).getActivity());
+
+        DialogHelper.showProgressDialog(other, "加载中...");
+        assertSame(other, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        Dialog cancelable = new GrProgressDialog(other, true, null);
+        cancelable.show();
+        assertTrue(cancelable.isShowing());
     }
 
     /** Job 15, two notices: a tap shows that notice and marks it read; back returns to the list. */

@@ -279,13 +279,13 @@ public class GrBindingPhoneDialog extends GrSmallDialog implements HttpCallBack 
                 if (giftDatas == null){
                     giftReload = true;
                     getBindPhoneGift();
-                    instance.dismiss();
+                    dismiss();
                     return;
                 }
-                if (instance != null && giftDatas != null){
+                if (giftDatas != null){
                     //绑定有礼，打开领取页面
                     new GrGetGiftCodeDialog(getActivity(),giftDatas).show();
-                    instance.dismiss();
+                    dismiss();
                 }
 
             }
@@ -340,7 +340,11 @@ public class GrBindingPhoneDialog extends GrSmallDialog implements HttpCallBack 
 
             @Override
             public void onFailure(int what, String error) {
-
+                // The bind dialog is already closed when the claim waits for this list.
+                if (giftReload) {
+                    giftReload = false;
+                    ToastUtils.toastShow(getActivity(), GrR.string.gr_network_error);
+                }
             }
         });
     }

@@ -32,12 +32,12 @@ public class GrFloatMenuDialog extends GrSmallDialog{
 
     /**
      * Double-checked locking on the volatile field builds one dialog; later calls return that same
-     * dialog and their activity argument has no effect.
+     * dialog while they pass the same activity, and another activity gets a new one.
      */
     public static GrFloatMenuDialog getInstance(Activity activity){
-        if (instance == null) {
+        if (instance == null || instance.getActivity() != activity) {
             synchronized (GrFloatMenuDialog.class) {
-                if (instance == null) {
+                if (instance == null || instance.getActivity() != activity) {
                     instance = new GrFloatMenuDialog(activity);
                 }
             }

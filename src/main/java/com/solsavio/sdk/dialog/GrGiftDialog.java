@@ -140,7 +140,7 @@ public class GrGiftDialog extends GrSmallDialog {
     @Override
     public void dismiss() {
         // Pending handler work is dropped and the singleton cleared before the dialog goes away.
-        giftHandler.removeCallbacks(null);
+        giftHandler.removeCallbacksAndMessages(null);
         instance = null;
         super.dismiss();
     }

@@ -16,6 +16,7 @@ import com.solsavio.sdk.interfaces.HttpCallBack;
 import com.solsavio.sdk.service.SystemService;
 import com.solsavio.sdk.utils.GrRUtil;
 import com.solsavio.sdk.utils.LogUtil;
+import com.solsavio.sdk.utils.ToastUtils;
 import com.solsavio.sdk.widget.GrPersonCenterMsg;
 
 /**
@@ -82,8 +83,8 @@ public class GrMsgDialog extends GrSmallDialog {
 	@Override
 	protected void updata(View view) {
 		title.setText(GrRUtil.string(getActivity(), "gr_personal_center_msg"));
-		// On success the progress bar is hidden and the message view is installed. onFailure does
-		// nothing, so the progress bar stays visible.
+		// On success the progress bar is hidden and the message view is installed. On failure it is
+		// hidden and the network error shown.
 		SystemService.getInstance().getMsgData(getContext(), 27, new HttpCallBack() {
 			
 			@Override
@@ -99,6 +100,8 @@ public class GrMsgDialog extends GrSmallDialog {
 			
 			@Override
 			public void onFailure(int what, String error) {
+				pragressBar.setVisibility(View.GONE);
+				ToastUtils.toastShow(getActivity(), GrR.string.gr_network_error);
 			}
 		});
 	}

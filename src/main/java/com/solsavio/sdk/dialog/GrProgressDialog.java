@@ -92,6 +92,7 @@ public class GrProgressDialog extends Dialog {
 	
 	public GrProgressDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
 		super(context, cancelable, cancelListener);
+		this.context = context;
 	}
 	
 	/**

@@ -1,6 +1,7 @@
 package com.solsavio.sdk.dialog;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -45,13 +46,14 @@ public class GrRedPacketDialog extends GrCustomDialog {
     }
 
     public static GrRedPacketDialog getInstance(Activity activity, String redPacketUrl) {
-        if (instance == null) {
+        if (instance == null || instance.getActivity() != activity) {
             synchronized (GrRedPacketDialog.class) {
-                if (instance == null) {
+                if (instance == null || instance.getActivity() != activity) {
                     instance = new GrRedPacketDialog(activity,redPacketUrl);
                 }
             }
         }
+        instance.red_packet_url = redPacketUrl;
         isFirstLoad = true;
         return instance;
     }
@@ -122,7 +124,7 @@ public class GrRedPacketDialog extends GrCustomDialog {
         String roleLevel = GrBaseInfo.getInstance().getSessionObj(getActivity()).getLevel();
         String zhuanshengLv= GrBaseInfo.getInstance().getSessionObj(getActivity()).getZhuansheng_lv();
         String sign = MD5Util.getMD5String(Util.getStringFromMateData(getActivity(), "SOLSAVIO_APP_KEY") + time + uid + gameid  + serverid + roleid + roleLevel+zhuanshengLv);
-        webView.loadUrl(red_packet_url + "?game_id=" + gameid + "&time=" + time + "&uid=" + uid +  "&user_name=" + GrBaseInfo.getInstance().getSessionObj(getActivity()).getUname() + "&server_id=" + serverid + "&server_name=" + servername + "&role_id=" + roleid + "&role_name=" + rolename + "&level=" + roleLevel + "&zhuansheng_lv=" + zhuanshengLv + "&sessionid=" + GrBaseInfo.getInstance().getSessionObj(getActivity()).getSessionid() + "&sign=" + sign);
+        webView.loadUrl(red_packet_url + "?game_id=" + gameid + "&time=" + time + "&uid=" + uid +  "&user_name=" + Uri.encode(GrBaseInfo.getInstance().getSessionObj(getActivity()).getUname()) + "&server_id=" + serverid + "&server_name=" + Uri.encode(servername) + "&role_id=" + roleid + "&role_name=" + Uri.encode(rolename) + "&level=" + roleLevel + "&zhuansheng_lv=" + zhuanshengLv + "&sessionid=" + GrBaseInfo.getInstance().getSessionObj(getActivity()).getSessionid() + "&sign=" + sign);
     }
 
     public void initWebView(final View errorView, final WebView webView, final ProgressBar progressBar, boolean autoLoad) {
@@ -153,7 +155,11 @@ public class GrRedPacketDialog extends GrCustomDialog {
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
                     intent.setSelector(null);
-                    getActivity().startActivity(intent);
+                    try {
+                        getActivity().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     dismiss();
                     return true;  //表示当前WebView不处理，交给系统处理
                 }
@@ -228,6 +234,7 @@ public class GrRedPacketDialog extends GrCustomDialog {
     @Override
     public void onDetachedFromWindow() {
         webView.loadUrl("about:blank");
+        instance = null;
         super.onDetachedFromWindow();
     }
     @Override

@@ -21,9 +21,10 @@ public class DialogHelper {
      *
      */
     private static void initProgressDialog(final Context context) {
-        if (mProgressDialog == null) {
+        if (mProgressDialog == null || mProgressDialog.getOwnerActivity() != context) {
             mProgressDialog = new GrProgressDialog(context,
                     android.R.style.Theme_Dialog);
+            mProgressDialog.setOwnerActivity((Activity) context);
             mProgressDialog.setCancelable(false);
             mProgressDialog.setCanceledOnTouchOutside(false);
         }
@@ -50,9 +51,10 @@ public class DialogHelper {
      * @param style the dialog theme
      */
     private static void initProgressDialog(final Context context, int style) {
-        if (mProgressDialog == null) {
+        if (mProgressDialog == null || mProgressDialog.getOwnerActivity() != context) {
             mProgressDialog = new GrProgressDialog(context,
                     style);
+            mProgressDialog.setOwnerActivity((Activity) context);
             mProgressDialog.setCancelable(false);
             mProgressDialog.setCanceledOnTouchOutside(false);
         }

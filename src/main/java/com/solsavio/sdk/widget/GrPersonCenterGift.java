@@ -117,7 +117,9 @@ public class GrPersonCenterGift extends GrLinearLayout implements AdapterView.On
 
                 @Override
                 public void onFailure(int what, String message) {
-
+                    isLoad = false;
+                    giftListView.setVisibility(View.VISIBLE);
+                    getGiftLayout.setVisibility(View.GONE);
                 }
             });
         }

@@ -38,7 +38,7 @@ public class GrPersonCenterMsg extends GrLinearLayout implements AdapterView.OnI
     }
 
     public static GrPersonCenterMsg getInstance(Activity activity) {
-        if (personCenterFrgmentMSG == null) {
+        if (personCenterFrgmentMSG == null || personCenterFrgmentMSG.activity != activity) {
             personCenterFrgmentMSG = new GrPersonCenterMsg(activity);
         }
         if (personCenterFrgmentMSG.getParent() != null) {
