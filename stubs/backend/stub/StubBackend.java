@@ -142,7 +142,7 @@ public final class StubBackend {
     public void setVersionMessage(String v) { settings.setProperty("version_message", v); }
     /**
      * Absolute URL, or a path on this server such as "/download/game.apk", "/download/slow.apk" (the same
-     * bytes, 1 KB a second) or "/download/missing.apk" (404).
+     * bytes, 1 KB a second), "/download/moved.apk" (302 to "/download/game.apk") or "/download/missing.apk" (404).
      */
     public void setVersionUrl(String v) { settings.setProperty("version_url", v); }
     /** 0: the download ignores a Range header and answers 200 with the whole file. */
@@ -383,6 +383,11 @@ public final class StubBackend {
             case "/event.php":
                 return json(Json.obj("ret", 1));
             case "/download/game.apk": return download(headers);
+            case "/download/moved.apk": {
+                Reply r = new Reply(302, "text/plain", new byte[0]);
+                r.headers.put("Location", "/download/game.apk");
+                return r;
+            }
             default: return page(path, p);
         }
     }

@@ -280,7 +280,9 @@ public class AccountCenterTest extends AppTestCase {
         assertSame(other, ((GrDialog) waitForDialogWith("gr_msg_detail")).getActivity());
 
         DialogHelper.showProgressDialog(other, "加载中...");
-        assertSame(other, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof GrProgressDialog);
+        assertSame(other, ((ContextWrapper) progress.getContext()).getBaseContext());
         Dialog cancelable = new GrProgressDialog(other, true, null);
         cancelable.show();
         assertTrue(cancelable.isShowing());

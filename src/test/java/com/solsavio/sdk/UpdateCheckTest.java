@@ -75,7 +75,7 @@ public class UpdateCheckTest extends AppTestCase {
         apk().getParentFile().mkdirs(); // a part from an earlier try, and a server that ignores its Range
         Files.write(apk().toPath(), Arrays.copyOf(StubBackend.apkBytes(), 1000));
         backend.setRanges(0);
-        startWithVersionState(2, "/download/game.apk");
+        startWithVersionState(2, "/download/moved.apk"); // a redirect to /download/game.apk
         AlertDialog dialog = updateDialog();
         assertEquals("发现新版本", shadowOf(dialog).getMessage().toString());
         press(dialog, AlertDialog.BUTTON_POSITIVE);
