@@ -8,7 +8,7 @@ public class GrRUtil {
     private static String animType = "anim";
     private static String colorType = "color";
     private static String dimenType = "dimen";
-    private static String layoutleType = "layout";
+    private static String layoutType = "layout";
     private static String idType = "id";
     private static String stringType = "string";
     private static String stringArrayType = "array";
@@ -31,7 +31,7 @@ public class GrRUtil {
     }
 
     public static int layout(Context context, String res) {
-        return context.getResources().getIdentifier(res, layoutleType, context.getPackageName());
+        return context.getResources().getIdentifier(res, layoutType, context.getPackageName());
     }
 
     public static int id(Context context, String res) {
