@@ -43,8 +43,8 @@ public class BaseService {
             if (GrBaseInfo.getInstance().getPrivateKey() == null) {
                 throw new IllegalArgumentException("私钥不能为空");
             }
-            String netWorkId = GrBaseInfo.getInstance().getUdId();
-            if (TextUtils.isEmpty(netWorkId)) {
+            String udId = GrBaseInfo.getInstance().getUdId();
+            if (TextUtils.isEmpty(udId)) {
                 throw new IllegalArgumentException("UDID不能为空");
             }
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
