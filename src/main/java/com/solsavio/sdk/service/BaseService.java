@@ -50,9 +50,9 @@ public class BaseService {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, GrBaseInfo.getInstance().getPrivateKey());
             byte[] result = cipher.doFinal(GrBaseInfo.getInstance().getUdId().getBytes());
-            RuntimeContext.writeDebugMsg("SolsavioSDK", new String(result));
+            RuntimeContext.writeDebugMsg(RuntimeContext.SOLSAVIO_LOG_TAG, new String(result));
             encrypted = Base64Util.encode(result);
-            RuntimeContext.writeDebugMsg("SolsavioSDK", "encrypted:" + encrypted);
+            RuntimeContext.writeDebugMsg(RuntimeContext.SOLSAVIO_LOG_TAG, "encrypted:" + encrypted);
         } catch (Exception e) {
             e.printStackTrace();
         }
