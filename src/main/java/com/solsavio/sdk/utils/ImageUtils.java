@@ -14,9 +14,9 @@ public class ImageUtils {
 	 * @param pix Base64编码的图片
 	 * @return bitmap
 	 */
-	public static Bitmap sendImage(String pix) {  
-        byte[] ImageByte=Base64.decode(pix, Base64.DEFAULT);  //解码
-        Bitmap bitmap=BitmapFactory.decodeByteArray(ImageByte, 0, ImageByte.length);
+	public static Bitmap base64ToBitmap(String pix) {  
+        byte[] imageBytes=Base64.decode(pix, Base64.DEFAULT);  //解码
+        Bitmap bitmap=BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
         return bitmap;  
     }  
 }
