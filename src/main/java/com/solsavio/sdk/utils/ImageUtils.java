@@ -16,7 +16,6 @@ public class ImageUtils {
 	 */
 	public static Bitmap base64ToBitmap(String pix) {  
         byte[] imageBytes=Base64.decode(pix, Base64.DEFAULT);  //解码
-        Bitmap bitmap=BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-        return bitmap;  
+        return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
     }  
 }

@@ -23,8 +23,7 @@ public class MethodParameterDiscover {
         // One entry per parameter, in declaration order; no parameters gives an empty list.
         List<TypeDiscoverInfo> lsRet = new ArrayList<>();
         for(Type paramType : paramTypeList) {
-            TypeDiscoverInfo discoverInfo = ReflectionUtils.discoverType(paramType);
-            lsRet.add(discoverInfo);
+            lsRet.add(ReflectionUtils.discoverType(paramType));
         }
 
         return lsRet;
@@ -36,7 +35,6 @@ public class MethodParameterDiscover {
      * @return 返回值的类型
      */
     public static TypeDiscoverInfo discoverReturnType(Method method) {
-        Type returnType = method.getGenericReturnType();
-        return ReflectionUtils.discoverType(returnType);
+        return ReflectionUtils.discoverType(method.getGenericReturnType());
     }
 }
