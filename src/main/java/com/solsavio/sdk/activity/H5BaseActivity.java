@@ -22,7 +22,7 @@ import com.solsavio.sdk.utils.WebViewUtil;
  * view sized around an OPPO notch.
  */
 public class H5BaseActivity	extends WebActivity{
-	private ProgressBar dialog = null;
+	private ProgressBar progressBar = null;
 	private ViewGroup frame;
 	private IWebView webview;
 
@@ -47,7 +47,7 @@ public class H5BaseActivity	extends WebActivity{
 		setContentView(frame);
 
 		this.frame = frame;
-		dialog = (ProgressBar) findViewById(getResources().getIdentifier("gr_h5_reg_req_code_gif_view", "id",
+		progressBar = (ProgressBar) findViewById(getResources().getIdentifier("gr_h5_reg_req_code_gif_view", "id",
 						getPackageName()));
 		background = findViewById(getResources().getIdentifier("background", "id",
 						getPackageName()));
@@ -92,7 +92,7 @@ public class H5BaseActivity	extends WebActivity{
 
 	public ProgressBar getProgressBar()
 	{
-		return dialog;
+		return progressBar;
 	}
 
 	public View getBackground()
