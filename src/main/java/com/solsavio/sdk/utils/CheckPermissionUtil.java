@@ -37,16 +37,16 @@ public class CheckPermissionUtil {
 	 * @return 为null 拥有所有权限 否则返回第一个缺少的权限
 	 */
 	@SuppressLint("NewApi")
-	public String lacksPermissions(String... permission) {
+	public String lacksPermissions(String... permissions) {
 
-		for (final String submission : permission) {
-			if ((Build.VERSION.SDK_INT >= 29) && submission.equals("android.permission.READ_PHONE_STATE")) {
+		for (final String permission : permissions) {
+			if ((Build.VERSION.SDK_INT >= 29) && permission.equals("android.permission.READ_PHONE_STATE")) {
 				// 10.0以后，不能申请读取手机状态权限
 				continue;
 			}
-			if (lacksPermission(submission)) {
-				LogUtil.i("permission : " + submission);
-				return submission;
+			if (lacksPermission(permission)) {
+				LogUtil.i("permission : " + permission);
+				return permission;
 			}
 		}
 		return null;
@@ -157,18 +157,18 @@ public class CheckPermissionUtil {
 	 * 判断是否被拒绝且不再提示
 	 */
 	@SuppressLint("NewApi")
-	public String checkPermissionsSelectNoMorePopUp(Activity activity, String[] permission) {
-		for (final String submission : permission) {
-			if ((Build.VERSION.SDK_INT >= 29) && submission.equals("android.permission.READ_PHONE_STATE")) {
+	public String checkPermissionsSelectNoMorePopUp(Activity activity, String[] permissions) {
+		for (final String permission : permissions) {
+			if ((Build.VERSION.SDK_INT >= 29) && permission.equals("android.permission.READ_PHONE_STATE")) {
 				// 10.0以后，不能申请读取手机状态权限
 				continue;
 			}
-			if (ContextCompat.checkSelfPermission(activity, submission)
+			if (ContextCompat.checkSelfPermission(activity, permission)
 					== PackageManager.PERMISSION_DENIED) {
-				LogUtil.i("select no more pop-up " + ActivityCompat.shouldShowRequestPermissionRationale(activity, submission));
-				if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, submission)) {
-					LogUtil.i("checkPermissionsSelectNoMorePopUp permission = " + submission);
-					return submission;
+				LogUtil.i("select no more pop-up " + ActivityCompat.shouldShowRequestPermissionRationale(activity, permission));
+				if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+					LogUtil.i("checkPermissionsSelectNoMorePopUp permission = " + permission);
+					return permission;
 				}
 
 			}
