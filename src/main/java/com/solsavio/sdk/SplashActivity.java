@@ -71,19 +71,19 @@ public class SplashActivity extends Activity {
                 // Success and failure both hide the dialog and continue, so an X5 failure never
                 // blocks entry.
                 DialogHelper.hideProgressDialog();
-                startActivity();
+                startMainActivity();
             }
 
             @Override
             public void onInitFail() {
                 LogUtil.i("x5初始化失败");
                 DialogHelper.hideProgressDialog();
-                startActivity();
+                startMainActivity();
             }
         }, this);
     }
 
-    private void startActivity() {
+    private void startMainActivity() {
         startActivity(new Intent(SplashActivity.this, MainActivity.class));
         // Finishing removes the splash from the back stack, so Back does not return here.
         finish();
