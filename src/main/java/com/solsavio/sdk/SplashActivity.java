@@ -49,9 +49,8 @@ public class SplashActivity extends Activity {
     }
 
     private void initX5() {
-        boolean Debug = false;
         // Passes false, so this splash sets LogUtil to non-debug.
-        LogUtil.isDebug(Debug);
+        LogUtil.isDebug(false);
         DialogHelper.showProgressDialog(SplashActivity.this, "进入游戏...");
         // 初始化 x5 内核
         SolsavioWebView.getInstance().isSuportX5(new GRX5InitListener() {

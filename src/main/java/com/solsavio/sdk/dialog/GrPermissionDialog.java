@@ -30,8 +30,7 @@ public class GrPermissionDialog extends GrSmallDialog {
 
 	@Override
 	public View bindLayout(LayoutInflater inflater, Bundle savedInstanceState) {
-		View view = inflater.inflate(GrR.layout.gr_permission_dialog, null);
-		return view;
+		return inflater.inflate(GrR.layout.gr_permission_dialog, null);
 	}
     
     private TextView loginAgreement;
