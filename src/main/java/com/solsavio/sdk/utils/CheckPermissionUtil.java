@@ -76,7 +76,7 @@ public class CheckPermissionUtil {
 				denyPermissions.add(value);
 			}
 		}
-		return (String[]) denyPermissions.toArray(new String[denyPermissions.size()]);
+		return denyPermissions.toArray(new String[denyPermissions.size()]);
 	}
 
 	/**
