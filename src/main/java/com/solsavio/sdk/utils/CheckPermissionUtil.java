@@ -40,7 +40,7 @@ public class CheckPermissionUtil {
 	public String lacksPermissions(String... permissions) {
 
 		for (final String permission : permissions) {
-			if ((Build.VERSION.SDK_INT >= 29) && permission.equals("android.permission.READ_PHONE_STATE")) {
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && permission.equals("android.permission.READ_PHONE_STATE")) {
 				// 10.0以后，不能申请读取手机状态权限
 				continue;
 			}
@@ -57,7 +57,7 @@ public class CheckPermissionUtil {
 	 */
 	@SuppressLint("NewApi")
 	private boolean lacksPermission(String permission) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return ContextCompat.checkSelfPermission(context, permission)
 					== PackageManager.PERMISSION_DENIED;
 		}
@@ -71,7 +71,7 @@ public class CheckPermissionUtil {
 	public String[] findDeniedPermissions(String[] permissions) {
 		List<String> denyPermissions = new ArrayList<>();
 		for (String value : permissions) {
-			if (((Build.VERSION.SDK_INT < 29) || !value.equals("android.permission.READ_PHONE_STATE")) && lacksPermission(value)) {
+			if (((Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) || !value.equals("android.permission.READ_PHONE_STATE")) && lacksPermission(value)) {
 				// 10.0以后，不能申请读取手机状态权限
 				denyPermissions.add(value);
 			}
@@ -99,7 +99,7 @@ public class CheckPermissionUtil {
 		if (isPermissionsToShowDialog) {
 			return;
 		}
-		AlertDialog.Builder builder = new AlertDialog.Builder(activity, 5);//AlertDialog.THEME_DEVICE_DEFAULT_LIGHT
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		builder.setTitle(GrRUtil.string(activity, "gr_help"));
 		String message = activity.getString(GrRUtil.string(activity, "gr_help_text"));
 		if (permission != null) {
@@ -159,7 +159,7 @@ public class CheckPermissionUtil {
 	@SuppressLint("NewApi")
 	public String checkPermissionsSelectNoMorePopUp(Activity activity, String[] permissions) {
 		for (final String permission : permissions) {
-			if ((Build.VERSION.SDK_INT >= 29) && permission.equals("android.permission.READ_PHONE_STATE")) {
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && permission.equals("android.permission.READ_PHONE_STATE")) {
 				// 10.0以后，不能申请读取手机状态权限
 				continue;
 			}

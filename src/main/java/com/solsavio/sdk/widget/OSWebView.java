@@ -210,7 +210,7 @@ public class OSWebView extends WebView implements IWebView {
         settings.setDisplayZoomControls(false);//隐藏原生的缩放控件
         settings.setLoadsImagesAutomatically(true);//支持自动加载图片
         settings.setDefaultTextEncodingName("utf-8");//设置编码
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowUniversalAccessFromFileURLs(false);//file页面不可跨域请求
         } else {
             try {
