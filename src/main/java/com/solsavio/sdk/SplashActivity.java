@@ -49,9 +49,8 @@ public class SplashActivity extends Activity {
     }
 
     private void initX5() {
-        boolean Debug = false;
         // Passes false, so this splash sets LogUtil to non-debug.
-        LogUtil.isDebug(Debug);
+        LogUtil.isDebug(false);
         DialogHelper.showProgressDialog(SplashActivity.this, "进入游戏...");
         // 初始化 x5 内核
         SolsavioWebView.getInstance().isSuportX5(new GRX5InitListener() {
@@ -71,19 +70,19 @@ public class SplashActivity extends Activity {
                 // Success and failure both hide the dialog and continue, so an X5 failure never
                 // blocks entry.
                 DialogHelper.hideProgressDialog();
-                startActivity();
+                startMainActivity();
             }
 
             @Override
             public void onInitFail() {
                 LogUtil.i("x5初始化失败");
                 DialogHelper.hideProgressDialog();
-                startActivity();
+                startMainActivity();
             }
         }, this);
     }
 
-    private void startActivity() {
+    private void startMainActivity() {
         startActivity(new Intent(SplashActivity.this, MainActivity.class));
         // Finishing removes the splash from the back stack, so Back does not return here.
         finish();
