@@ -32,7 +32,7 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
 	private ImageView closeBtn;
 	private ImageView backBtn;
 	private TextView titleText,gameMoney,gameName,roleName,phoneText,versionText;
-	private RelativeLayout layoutWeicaht,layoutAlipay;
+	private RelativeLayout layoutWechat,layoutAlipay;
 	private int payMoney;
 	private GrUserExtraData extraData;
 	private String serverId, orderid;
@@ -73,8 +73,8 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
 		closeBtn.setOnClickListener(this);
 		backBtn = (ImageView)layout.findViewById(GrR.id.gr_dialog_title_bar_button_left);
 		backBtn.setOnClickListener(this);
-		layoutWeicaht = (RelativeLayout) layout.findViewById(GrR.id.gr_pay_solsavio_layout_wechat);
-		layoutWeicaht.setOnClickListener(this);
+		layoutWechat = (RelativeLayout) layout.findViewById(GrR.id.gr_pay_solsavio_layout_wechat);
+		layoutWechat.setOnClickListener(this);
 		layoutAlipay = (RelativeLayout) layout.findViewById(GrR.id.gr_pay_solsavio_layout_alipay);
 		layoutAlipay.setOnClickListener(this);
 		gameMoney = (TextView) layout.findViewById(GrR.id.gr_pay_paymoney_solsavio);
@@ -118,7 +118,7 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
 			layoutAlipay.setVisibility(View.GONE);
 		}
 		if (payParams != null && payParams.getHideWx()==1){
-			layoutWeicaht.setVisibility(View.GONE);
+			layoutWechat.setVisibility(View.GONE);
 		}
 
 	}
@@ -128,7 +128,7 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
 		if (v == closeBtn) {
 			dismiss();
 		}
-		if (v == layoutWeicaht) {
+		if (v == layoutWechat) {
 			if (isPaying) {
 				return;
 			}
