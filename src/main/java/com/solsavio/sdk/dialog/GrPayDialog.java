@@ -44,11 +44,11 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
 	private boolean isPaying = false;
 	private TextView wechatDiscountText,alipayDiscountText;
 	private Context context;
-	public GrPayDialog(Activity activity, GrPayParams solsavioParams, GrUserExtraData TDGAAccount) {
+	public GrPayDialog(Activity activity, GrPayParams solsavioParams, GrUserExtraData extraData) {
 		super(activity, GrR.style.gr_PayDialog_vivo);
 		this.context = activity;
 		this.payParams = solsavioParams;
-		this.extraData = TDGAAccount;
+		this.extraData = extraData;
 	}
 	
 	@Override
