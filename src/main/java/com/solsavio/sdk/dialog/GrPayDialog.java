@@ -211,8 +211,8 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
 	    
 	    TextView textMsg = (TextView)view.findViewById(GrR.id.gr_pay_intercept_msg);
 	    textMsg.setText(msg);
-	    TextView OKButtom = (TextView)view.findViewById(GrR.id.gr_pay_intercept_okButtom);
-	    OKButtom.setOnClickListener(new android.view.View.OnClickListener() {
+	    TextView okButton = (TextView)view.findViewById(GrR.id.gr_pay_intercept_okButtom);
+	    okButton.setOnClickListener(new android.view.View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
