@@ -147,7 +147,7 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
 	        // Checked before isPaying is set, so a missing app shows the popup and leaves both pay
 	        // buttons usable.
 	        if(!AppUtils.isAppInstalled(context, "com.tencent.mm")){
-				dialog((Activity) context, "您未安装微信，请安装后重试！");
+				showNotInstalledPopup((Activity) context, "您未安装微信，请安装后重试！");
 				return;
 			} 
 			isPaying = true;
@@ -174,7 +174,7 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
 				payParams.setProductDesc("商品");
 			}
 	        if(!AppUtils.isAppInstalled(context,"com.eg.android.AlipayGphone")){
-				dialog((Activity) context, "您未安装支付宝，请安装后重试！");
+				showNotInstalledPopup((Activity) context, "您未安装支付宝，请安装后重试！");
 				return;
 			} 
 			isPaying = true;
@@ -186,7 +186,7 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
 		}
     }
     
-    private void dialog(Activity ctx, String msg){
+    private void showNotInstalledPopup(Activity ctx, String msg){
 		PopupWindow popupWindow = new PopupWindow(ctx);
 		View view = ctx.getLayoutInflater().inflate(GrR.layout.gr_pay_intercept, null);
 	    popupWindow.setContentView(view);
