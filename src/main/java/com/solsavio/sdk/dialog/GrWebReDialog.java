@@ -41,8 +41,8 @@ public class GrWebReDialog extends GrFullScreenDialog{
     private final String PAY_ALIPAYS = "alipays://";
     private final String PAY_ALIPAY = "alipay://";
 
-    public GrWebReDialog(Activity content,String path,String orderId,String refererUrl,String background) {
-        super(content);
+    public GrWebReDialog(Activity activity,String path,String orderId,String refererUrl,String background) {
+        super(activity);
         this.path = path;
         this.orderId = orderId;
         this.refererUrl = refererUrl;
