@@ -181,8 +181,8 @@ public class GrWebReDialog extends GrFullScreenDialog{
         DialogHelper.showProgressDialog(getActivity(),"正在完成支付");
         PayService.getInstance().getOrderPayState(getActivity(), -998, orderId, new HttpCallBack() {
             @Override
-            public void onResponse(int i, Object o) {
-                String msg = (String) o;
+            public void onResponse(int what, Object response) {
+                String msg = (String) response;
                 isCallBack = false;
                 DialogHelper.hideProgressDialog();
                 GrConnectSDK.getInstance().getCallBackListener().onPayResult(-962);
@@ -193,7 +193,7 @@ public class GrWebReDialog extends GrFullScreenDialog{
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int what, String error) {
                 isCallBack = false;
                 DialogHelper.hideProgressDialog();
                 GrConnectSDK.getInstance().getCallBackListener().onPayResult(-961);
