@@ -62,8 +62,7 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
 	
     @Override
 	protected View bindLayout(LayoutInflater inflater, Bundle savedInstanceState) {
-		View view = inflater.inflate(GrR.layout.gr_pay_frame_solsavio, null);
-		return view;
+		return inflater.inflate(GrR.layout.gr_pay_frame_solsavio, null);
 	}
 	
 	@Override
@@ -206,8 +205,7 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
 	    
 	    popupWindow.setOutsideTouchable(true);
 	    // The literal is octal zero, i.e. a fully transparent color.
-	    ColorDrawable dw = new ColorDrawable(0000000000); 
-	    popupWindow.setBackgroundDrawable(dw);
+	    popupWindow.setBackgroundDrawable(new ColorDrawable(0000000000));
 	    
 	    TextView textMsg = (TextView)view.findViewById(GrR.id.gr_pay_intercept_msg);
 	    textMsg.setText(msg);

@@ -51,8 +51,7 @@ public class GrWebReDialog extends GrFullScreenDialog{
 
     @Override
     protected View bindLayout(LayoutInflater inflater, Bundle savedInstanceState) {
-        View view = inflater.inflate(GrR.layout.gr_web_recharge,null);
-        return view;
+        return inflater.inflate(GrR.layout.gr_web_recharge,null);
     }
 
     @Override

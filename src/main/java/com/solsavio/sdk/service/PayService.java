@@ -294,8 +294,7 @@ public class PayService extends BaseService {
                             // ret "1" carries the order details inside data, which is parsed again
                             // as its own JSON object.
                             if(ret.equals("1")){
-                                String dataStr = jsonObject.optString("data");
-                                JSONObject dataJson = new JSONObject(dataStr);
+                                JSONObject dataJson = new JSONObject(jsonObject.optString("data"));
                                 String orderID = dataJson.optString("orderID");
                                 String paidAmount = dataJson.optString("paid_amount");
                                 String discount = dataJson.optString("discount");
