@@ -141,7 +141,7 @@ public class GrWebReDialog extends GrFullScreenDialog{
             }else if(url.startsWith(PAY_WX)){
                 try {
                     DialogHelper.hideProgressDialog();
-                    getActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }catch (Exception e){
                     e.printStackTrace();
                 }
