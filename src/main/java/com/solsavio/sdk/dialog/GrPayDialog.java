@@ -32,7 +32,7 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
 	private ImageView closeBtn;
 	private ImageView backBtn;
 	private TextView titleText,gameMoney,gameName,roleName,phoneText,versionText;
-	private RelativeLayout layoutWeicaht,layoutAlipay;
+	private RelativeLayout layoutWechat,layoutAlipay;
 	private int payMoney;
 	private GrUserExtraData extraData;
 	private String serverId, orderid;
@@ -44,11 +44,11 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
 	private boolean isPaying = false;
 	private TextView wechatDiscountText,alipayDiscountText;
 	private Context context;
-	public GrPayDialog(Activity activity, GrPayParams solsavioParams, GrUserExtraData TDGAAccount) {
+	public GrPayDialog(Activity activity, GrPayParams solsavioParams, GrUserExtraData extraData) {
 		super(activity, GrR.style.gr_PayDialog_vivo);
 		this.context = activity;
 		this.payParams = solsavioParams;
-		this.extraData = TDGAAccount;
+		this.extraData = extraData;
 	}
 	
 	@Override
@@ -62,8 +62,7 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
 	
     @Override
 	protected View bindLayout(LayoutInflater inflater, Bundle savedInstanceState) {
-		View view = inflater.inflate(GrR.layout.gr_pay_frame_solsavio, null);
-		return view;
+		return inflater.inflate(GrR.layout.gr_pay_frame_solsavio, null);
 	}
 	
 	@Override
@@ -73,8 +72,8 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
 		closeBtn.setOnClickListener(this);
 		backBtn = (ImageView)layout.findViewById(GrR.id.gr_dialog_title_bar_button_left);
 		backBtn.setOnClickListener(this);
-		layoutWeicaht = (RelativeLayout) layout.findViewById(GrR.id.gr_pay_solsavio_layout_wechat);
-		layoutWeicaht.setOnClickListener(this);
+		layoutWechat = (RelativeLayout) layout.findViewById(GrR.id.gr_pay_solsavio_layout_wechat);
+		layoutWechat.setOnClickListener(this);
 		layoutAlipay = (RelativeLayout) layout.findViewById(GrR.id.gr_pay_solsavio_layout_alipay);
 		layoutAlipay.setOnClickListener(this);
 		gameMoney = (TextView) layout.findViewById(GrR.id.gr_pay_paymoney_solsavio);
@@ -118,7 +117,7 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
 			layoutAlipay.setVisibility(View.GONE);
 		}
 		if (payParams != null && payParams.getHideWx()==1){
-			layoutWeicaht.setVisibility(View.GONE);
+			layoutWechat.setVisibility(View.GONE);
 		}
 
 	}
@@ -128,7 +127,7 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
 		if (v == closeBtn) {
 			dismiss();
 		}
-		if (v == layoutWeicaht) {
+		if (v == layoutWechat) {
 			if (isPaying) {
 				return;
 			}
@@ -147,7 +146,7 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
 	        // Checked before isPaying is set, so a missing app shows the popup and leaves both pay
 	        // buttons usable.
 	        if(!AppUtils.isAppInstalled(context, "com.tencent.mm")){
-				dialog((Activity) context, "您未安装微信，请安装后重试！");
+				showNotInstalledPopup((Activity) context, "您未安装微信，请安装后重试！");
 				return;
 			} 
 			isPaying = true;
@@ -174,7 +173,7 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
 				payParams.setProductDesc("商品");
 			}
 	        if(!AppUtils.isAppInstalled(context,"com.eg.android.AlipayGphone")){
-				dialog((Activity) context, "您未安装支付宝，请安装后重试！");
+				showNotInstalledPopup((Activity) context, "您未安装支付宝，请安装后重试！");
 				return;
 			} 
 			isPaying = true;
@@ -186,7 +185,7 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
 		}
     }
     
-    private void dialog(Activity ctx, String msg){
+    private void showNotInstalledPopup(Activity ctx, String msg){
 		PopupWindow popupWindow = new PopupWindow(ctx);
 		View view = ctx.getLayoutInflater().inflate(GrR.layout.gr_pay_intercept, null);
 	    popupWindow.setContentView(view);
@@ -206,13 +205,12 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
 	    
 	    popupWindow.setOutsideTouchable(true);
 	    // The literal is octal zero, i.e. a fully transparent color.
-	    ColorDrawable dw = new ColorDrawable(0000000000); 
-	    popupWindow.setBackgroundDrawable(dw);
+	    popupWindow.setBackgroundDrawable(new ColorDrawable(0000000000));
 	    
 	    TextView textMsg = (TextView)view.findViewById(GrR.id.gr_pay_intercept_msg);
 	    textMsg.setText(msg);
-	    TextView OKButtom = (TextView)view.findViewById(GrR.id.gr_pay_intercept_okButtom);
-	    OKButtom.setOnClickListener(new android.view.View.OnClickListener() {
+	    TextView okButton = (TextView)view.findViewById(GrR.id.gr_pay_intercept_okButtom);
+	    okButton.setOnClickListener(new android.view.View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

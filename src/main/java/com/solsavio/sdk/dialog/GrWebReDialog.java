@@ -41,8 +41,8 @@ public class GrWebReDialog extends GrFullScreenDialog{
     private final String PAY_ALIPAYS = "alipays://";
     private final String PAY_ALIPAY = "alipay://";
 
-    public GrWebReDialog(Activity content,String path,String orderId,String refererUrl,String background) {
-        super(content);
+    public GrWebReDialog(Activity activity,String path,String orderId,String refererUrl,String background) {
+        super(activity);
         this.path = path;
         this.orderId = orderId;
         this.refererUrl = refererUrl;
@@ -51,8 +51,7 @@ public class GrWebReDialog extends GrFullScreenDialog{
 
     @Override
     protected View bindLayout(LayoutInflater inflater, Bundle savedInstanceState) {
-        View view = inflater.inflate(GrR.layout.gr_web_recharge,null);
-        return view;
+        return inflater.inflate(GrR.layout.gr_web_recharge,null);
     }
 
     @Override
@@ -142,7 +141,7 @@ public class GrWebReDialog extends GrFullScreenDialog{
             }else if(url.startsWith(PAY_WX)){
                 try {
                     DialogHelper.hideProgressDialog();
-                    getActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -181,8 +180,8 @@ public class GrWebReDialog extends GrFullScreenDialog{
         DialogHelper.showProgressDialog(getActivity(),"正在完成支付");
         PayService.getInstance().getOrderPayState(getActivity(), -998, orderId, new HttpCallBack() {
             @Override
-            public void onResponse(int i, Object o) {
-                String msg = (String) o;
+            public void onResponse(int what, Object response) {
+                String msg = (String) response;
                 isCallBack = false;
                 DialogHelper.hideProgressDialog();
                 GrConnectSDK.getInstance().getCallBackListener().onPayResult(-962);
@@ -193,7 +192,7 @@ public class GrWebReDialog extends GrFullScreenDialog{
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int what, String error) {
                 isCallBack = false;
                 DialogHelper.hideProgressDialog();
                 GrConnectSDK.getInstance().getCallBackListener().onPayResult(-961);
