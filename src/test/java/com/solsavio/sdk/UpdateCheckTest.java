@@ -108,7 +108,7 @@ public class UpdateCheckTest extends AppTestCase {
         runStartedService();
         waitPassing("the connection released", () -> backend.received("/download/missing.apk").size() == 1
                 && GrVersionUpdateService.map.get(Process.myPid()) != null
-                && GrCheckEnvironment.getInsatnce().getURLConnection(GrVersionUpdateService.map.get(Process.myPid())) == null);
+                && GrCheckEnvironment.getInstance().getURLConnection(GrVersionUpdateService.map.get(Process.myPid())) == null);
     }
 
     @Test

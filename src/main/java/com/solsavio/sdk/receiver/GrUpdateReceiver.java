@@ -40,7 +40,7 @@ public class GrUpdateReceiver extends BroadcastReceiver {
 
 			if (nd2selfNotifyId != 0) {
 				// 通知栏记录的下载任务是被取消还是被确认
-				GrCheckEnvironment.getInsatnce().clearUrlConnection(nd2snsSessionid, null);
+				GrCheckEnvironment.getInstance().clearUrlConnection(nd2snsSessionid, null);
 				// 删除通知栏信息
 				notificationManager.cancel(nd2selfNotifyId);
 				if (nd2downfinishFlag && nd2appFilePath != null && !nd2appFilePath.trim().equals("".trim())) {

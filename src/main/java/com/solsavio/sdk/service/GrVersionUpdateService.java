@@ -55,7 +55,7 @@ public class GrVersionUpdateService extends Service {
         LogUtil.i(String.valueOf(notifyId));
         if (map == null || map.isEmpty() || map.get(notifyId) == null || map.get(notifyId) == 0) {
         } else {
-            GrCheckEnvironment.getInsatnce().clearUrlConnection(map.get(notifyId), null);
+            GrCheckEnvironment.getInstance().clearUrlConnection(map.get(notifyId), null);
         }
     }
 

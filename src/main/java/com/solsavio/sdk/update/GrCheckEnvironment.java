@@ -8,13 +8,13 @@ import java.util.HashMap;
 public class GrCheckEnvironment {
 
     private static GrUpdateManageAllNet manageNet;
-    private static GrCheckEnvironment instence = null;
+    private static GrCheckEnvironment instance = null;
 
-    public static GrCheckEnvironment getInsatnce() {
-        if (instence == null) {
-            instence = new GrCheckEnvironment();
+    public static GrCheckEnvironment getInstance() {
+        if (instance == null) {
+            instance = new GrCheckEnvironment();
         }
-        return instence;
+        return instance;
     }
 
     private GrCheckEnvironment() {

@@ -85,13 +85,13 @@ public class GrUpdateHandler extends Handler {
 
             case ONLY_PERCENT:
                 // 用于判断是否连接关闭
-                if (onlyPercentCallback != null && GrCheckEnvironment.getInsatnce().getURLConnection(msg.arg1) != null)
+                if (onlyPercentCallback != null && GrCheckEnvironment.getInstance().getURLConnection(msg.arg1) != null)
                     onlyPercentCallback.callback(msg.arg1, msg.arg2);
                 break;
             case DOWNLOAD_PERCENT:
                 // 用于判断是否连接关闭
                 if (detailPercentCallback != null
-                        && GrCheckEnvironment.getInsatnce().getURLConnection(msg.arg1) != null) {
+                        && GrCheckEnvironment.getInstance().getURLConnection(msg.arg1) != null) {
                     Long[] values = (Long[]) msg.obj;
                     detailPercentCallback.callback(msg.arg1, values[0], values[1]);
                 }

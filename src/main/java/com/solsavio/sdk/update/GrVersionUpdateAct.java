@@ -100,7 +100,7 @@ public class GrVersionUpdateAct {
 	}
 
 	private int startUpdate() {
-		updateTaskId = GrCheckEnvironment.getInsatnce().startUpdate(url, path,
+		updateTaskId = GrCheckEnvironment.getInstance().startUpdate(url, path,
 				false, null, updateHandler, applicationContext);
 		LogUtil.d("startUpdate sessionId:" + updateTaskId);
 		this.sendMessage(STATUS_DOWNLOADING, 0);
@@ -156,7 +156,7 @@ public class GrVersionUpdateAct {
 
 	private void stopUpdate() {
 		try {
-			GrCheckEnvironment.getInsatnce().clearUrlConnection(updateTaskId,
+			GrCheckEnvironment.getInstance().clearUrlConnection(updateTaskId,
 					updateHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -255,7 +255,7 @@ public class GrVersionUpdateAct {
 							msg.arg2, false);
 					updateProgress();
 					
-					if (GrCheckEnvironment.getInsatnce().getURLConnection(updateTaskId)==null) {
+					if (GrCheckEnvironment.getInstance().getURLConnection(updateTaskId)==null) {
 						notifyManager.cancel(notifyId);
 					}else{
 						notifyManager.notify(notifyId, notification);
@@ -272,13 +272,13 @@ public class GrVersionUpdateAct {
 					intent.putExtra("nd2snsSessionid", updateTaskId);
 					intent.putExtra("nd2downfinishFlag", true);
 					intent.putExtra("nd2startId", startId);
-					intent.putExtra("nd2appFilePath", GrCheckEnvironment.getInsatnce().getFilePath(updateTaskId));
+					intent.putExtra("nd2appFilePath", GrCheckEnvironment.getInstance().getFilePath(updateTaskId));
 					notification.contentIntent = PendingIntent.getBroadcast(applicationContext, notifyId,
 							intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					notification.icon = GrR.drawable.gr_bbs_logo;
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
 					notifyManager.notify(notifyId, notification);
-					File filePath= new File(GrCheckEnvironment.getInsatnce().getFilePath(updateTaskId));
+					File filePath= new File(GrCheckEnvironment.getInstance().getFilePath(updateTaskId));
 					AppUtils.install(filePath, applicationContext);
 					break;
 				case STATUS_DOWNLOAD_STOP:
