@@ -8,7 +8,7 @@ public class GrUpdateHandler extends Handler {
     public static final int HTTP_CREATE_CONNECTION = 0;// HttpURLConnection创建成功
     public static final int HTTP_RESPONSE_CODE = 1;// 返回http状态码
     public static final int ONLY_PERCENT = 2;// 返回下载进度百分比（百分数）
-    public static final int SUCCES = 3;// 下载成功
+    public static final int SUCCESS = 3;// 下载成功
     public static final int EXCEPTION = -1;// 出现异常
     public static final int CLEAR_CONNECT = -2;// 关闭下载链接
     public static final int DOWNLOAD_PERCENT = 4;// 下载进度数据（数字）
@@ -16,7 +16,7 @@ public class GrUpdateHandler extends Handler {
     /** handler信息处理函数回调 **/
     private ResponseCodeCallback responseCodeCallback;// HTTP返回码回调
     private HttpCreateConnectionCallback httpCreateConnectionCallback;// HttpURLConnection创建成功回调
-    private SuccesCallback successCallback;// 下载成功回调
+    private SuccessCallback successCallback;// 下载成功回调
     private ExceptionCallback exceptionCallback;// 异常处理回调
     private ClearDownloadCallback clearDownloadCallback;// 链接关闭回调
     public HttpRedirectCallback httpRedirectCallback;// 转向请求
@@ -28,7 +28,7 @@ public class GrUpdateHandler extends Handler {
     }
 
     public interface DetailPercentCallback {
-        public void callback(int key, long downLoader, long sum);
+        public void callback(int key, long downloaded, long sum);
     }
 
     public interface HttpCreateConnectionCallback {
@@ -39,7 +39,7 @@ public class GrUpdateHandler extends Handler {
         public void callback(int key, int responseCode);
     }
 
-    public interface SuccesCallback {
+    public interface SuccessCallback {
         public void callback(int key, int requestType);
     }
 
@@ -97,7 +97,7 @@ public class GrUpdateHandler extends Handler {
                 }
                 break;
 
-            case SUCCES:
+            case SUCCESS:
                 if (successCallback != null)
                     successCallback.callback(msg.arg1, msg.arg2);
                 break;
@@ -133,7 +133,7 @@ public class GrUpdateHandler extends Handler {
         this.onlyPercentCallback = callback;
     }
 
-    public void setCallBackListener(SuccesCallback callback) {
+    public void setCallBackListener(SuccessCallback callback) {
         this.successCallback = callback;
     }
 

@@ -110,7 +110,7 @@ public class GrVersionUpdateAct {
 	private void init() {
 		this.updateHandler = new GrUpdateHandler();
 		this.updateHandler
-				.setCallBackListener(new GrUpdateHandler.SuccesCallback() {
+				.setCallBackListener(new GrUpdateHandler.SuccessCallback() {
 
 					@Override
 					public void callback(int sessionId, int result) {
