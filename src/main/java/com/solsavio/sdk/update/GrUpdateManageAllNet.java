@@ -107,7 +107,7 @@ public class GrUpdateManageAllNet {
 		// removed its thread, failures caused by the interrupt or disconnect are not reported.
 		if (threadMap.containsKey(taskKey)) {
 			e.printStackTrace();
-			sendMessage(-1, taskKey, statusCode, e, 0L, handler);
+			sendMessage(GrUpdateHandler.EXCEPTION, taskKey, statusCode, e, 0L, handler);
 		}
 	}
 
@@ -134,7 +134,7 @@ public class GrUpdateManageAllNet {
 				if (null != handler) {
 					// The stop message is posted 50 ms late. It is sent only when a handler is
 					// passed in, so a thread ending normally sends none.
-					sendMessage(-2, taskKey, 0, (java.lang.Object) null, 50L,
+					sendMessage(GrUpdateHandler.CLEAR_CONNECT, taskKey, 0, (java.lang.Object) null, 50L,
 							handler);
 				}
 			} catch (Exception e) {
@@ -321,7 +321,7 @@ public class GrUpdateManageAllNet {
 							SystemClock.sleep(intervarlTime);
 						}
 						prePercent = percent;
-						sendMessage(2, taskKey, percent, (java.lang.Object) null,
+						sendMessage(GrUpdateHandler.ONLY_PERCENT, taskKey, percent, (java.lang.Object) null,
 								0L, handler);
 						if (null != handler.detailPercentCallback) {
 							sendPercnet(percent, allFileSize, taskKey, handler);
@@ -336,15 +336,15 @@ public class GrUpdateManageAllNet {
 			// written then need not match the reported length.
 			if ((offset != allFileSize) && (allFileSize > 0) && (!isGzip)) {
 				LogUtil.w("file error!");
-				sendMessage(-1, taskKey, -4,
+				sendMessage(GrUpdateHandler.EXCEPTION, taskKey, -4,
 						(java.lang.Object) null, 0L, handler);
 			} else {
 				LogUtil.d("success!");
-				sendMessage(3, taskKey, 0,
+				sendMessage(GrUpdateHandler.SUCCESS, taskKey, 0,
 						(java.lang.Object) null, 0L, handler);
 			}
 		} else {
-			sendMessage(-1, taskKey, -1,
+			sendMessage(GrUpdateHandler.EXCEPTION, taskKey, -1,
 					(java.lang.Object) null, 0L, handler);
 		}
 	}
@@ -353,7 +353,7 @@ public class GrUpdateManageAllNet {
 			GrUpdateHandler handler) {
 		Long[] obj = new Long[] { Long.valueOf(percent),
 				Long.valueOf(allFileSize) };
-		sendMessage(4, taskKey, 0, obj, 0L, handler);
+		sendMessage(GrUpdateHandler.DOWNLOAD_PERCENT, taskKey, 0, obj, 0L, handler);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -367,7 +367,7 @@ public class GrUpdateManageAllNet {
 		// The space check runs only when StatFs reports blocks. An unknown size of -1 always
 		// passes.
 		if(statf.getBlockCount() > 0 && availaBlock < size){
-			sendMessage(-1, taskKey, -7, null, 0L, handler);
+			sendMessage(GrUpdateHandler.EXCEPTION, taskKey, -7, null, 0L, handler);
 			return false;
 		}
 		return true;
@@ -405,12 +405,12 @@ public class GrUpdateManageAllNet {
 				conn.setRequestProperty(entry.getKey(), entry.getValue().get(0));
 			}
 
-			sendMessage(5, taskKey, 0, conn.getURL()
+			sendMessage(GrUpdateHandler.HTTP_REDIRECT, taskKey, 0, conn.getURL()
 					.toString(), 0L, handler);
 			conn.setRequestMethod(requestMethod);
 			conn.connect();
 			responseCode = conn.getResponseCode();
-			sendMessage(1, taskKey, 
+			sendMessage(GrUpdateHandler.HTTP_RESPONSE_CODE, taskKey, 
 					responseCode, null, 0L, handler);
 		}
 
@@ -445,7 +445,7 @@ public class GrUpdateManageAllNet {
 		conn.connect();
 		int code = conn.getResponseCode();
 		if (code != -1) {
-			sendMessage(1, taskKey,
+			sendMessage(GrUpdateHandler.HTTP_RESPONSE_CODE, taskKey,
 					code, (Object) null, 0L, handler);
 		}
 		return code;
@@ -470,11 +470,11 @@ public class GrUpdateManageAllNet {
 			}
 			conn = NetWorkUtil.createConnection(context, url);
 			if (null == conn) {
-				sendMessage(0, taskKey, 
+				sendMessage(GrUpdateHandler.HTTP_CREATE_CONNECTION, taskKey, 
 						-5, null, 0L, handler);
 				return null;
 			}
-			sendMessage(0, taskKey, 
+			sendMessage(GrUpdateHandler.HTTP_CREATE_CONNECTION, taskKey, 
 					0, null, 0L, handler);
 
 			conn.setConnectTimeout(TIME_OUT);
@@ -550,7 +550,7 @@ public class GrUpdateManageAllNet {
 			tmpAccessFile = new RandomAccessFile(savePath, "rw");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			sendMessage(-1, taskKey, -4,
+			sendMessage(GrUpdateHandler.EXCEPTION, taskKey, -4,
 					e, 0L, handler);
 		}
 		return tmpAccessFile;
@@ -566,7 +566,7 @@ public class GrUpdateManageAllNet {
 				try {
 					file.createNewFile();
 				} catch (IOException e) {
-					sendMessage(-1, taskKey,
+					sendMessage(GrUpdateHandler.EXCEPTION, taskKey,
 							-4, e, 0L, handler);
 					return -1;
 				}
@@ -586,7 +586,7 @@ public class GrUpdateManageAllNet {
 					file.createNewFile();
 				}
 			} catch (IOException e) {
-				sendMessage(-1, taskKey,
+				sendMessage(GrUpdateHandler.EXCEPTION, taskKey,
 						-4,
 						e, 0L, handler);
 				return -1;
