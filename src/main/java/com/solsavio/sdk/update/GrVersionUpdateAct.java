@@ -203,7 +203,7 @@ public class GrVersionUpdateAct {
 	private void updateProgress() {
 		if (intent == null) {
 			intent = new Intent(applicationContext, GrUpdateReceiver.class);
-			intent.setAction("android.intent.gr.sns.commplatform.versionupdate.notify");
+			intent.setAction(GrUpdateReceiver.NOTIFY_ACTION);
 			intent.putExtra("nd2snsNotifyId", notifyId);
 			intent.putExtra("nd2snsSessionid", updateTaskId);
 			intent.putExtra("nd2downfinishFlag", false);
