@@ -134,7 +134,7 @@ public class GrUpdateManageAllNet {
 				if (null != handler) {
 					// The stop message is posted 50 ms late. It is sent only when a handler is
 					// passed in, so a thread ending normally sends none.
-					sendMessage(GrUpdateHandler.CLEAR_CONNECT, taskKey, 0, (java.lang.Object) null, 50L,
+					sendMessage(GrUpdateHandler.CLEAR_CONNECT, taskKey, 0, null, 50L,
 							handler);
 				}
 			} catch (Exception e) {
@@ -321,7 +321,7 @@ public class GrUpdateManageAllNet {
 							SystemClock.sleep(intervarlTime);
 						}
 						prePercent = percent;
-						sendMessage(GrUpdateHandler.ONLY_PERCENT, taskKey, percent, (java.lang.Object) null,
+						sendMessage(GrUpdateHandler.ONLY_PERCENT, taskKey, percent, null,
 								0L, handler);
 						if (null != handler.detailPercentCallback) {
 							sendPercnet(percent, allFileSize, taskKey, handler);
@@ -337,15 +337,15 @@ public class GrUpdateManageAllNet {
 			if ((offset != allFileSize) && (allFileSize > 0) && (!isGzip)) {
 				LogUtil.w("file error!");
 				sendMessage(GrUpdateHandler.EXCEPTION, taskKey, -4,
-						(java.lang.Object) null, 0L, handler);
+						null, 0L, handler);
 			} else {
 				LogUtil.d("success!");
 				sendMessage(GrUpdateHandler.SUCCESS, taskKey, 0,
-						(java.lang.Object) null, 0L, handler);
+						null, 0L, handler);
 			}
 		} else {
 			sendMessage(GrUpdateHandler.EXCEPTION, taskKey, -1,
-					(java.lang.Object) null, 0L, handler);
+					null, 0L, handler);
 		}
 	}
 
@@ -446,7 +446,7 @@ public class GrUpdateManageAllNet {
 		int code = conn.getResponseCode();
 		if (code != -1) {
 			sendMessage(GrUpdateHandler.HTTP_RESPONSE_CODE, taskKey,
-					code, (Object) null, 0L, handler);
+					code, null, 0L, handler);
 		}
 		return code;
 	}
@@ -573,7 +573,7 @@ public class GrUpdateManageAllNet {
 			} else {
 				// An existing file is kept and its length becomes the resume point, unless replace
 				// is set.
-				offset = Long.parseLong(String.valueOf(file.length()));
+				offset = file.length();
 				LogUtil.i("getCurrentFileLength:"+offset);
 			}
 		} else {
