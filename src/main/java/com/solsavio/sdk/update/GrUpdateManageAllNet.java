@@ -32,14 +32,14 @@ import java.util.zip.GZIPInputStream;
 public class GrUpdateManageAllNet {
 
 	private static Map<Integer, HttpURLConnection> connectionMap;
-	private static Map<Integer, String> filePath;
+	private static Map<Integer, String> filePathMap;
 	private static Map<Integer, Long> downloadFilesSizeMap;
 	private static Map<Integer, Thread> threadMap;
 	private static Map<Integer, Map<String, List<String>>> headerFieldsMap;
 	private static Map<Integer, HashMap<String, Object>> httpHeaderMap;
 
 	private static boolean isAddHeadFieldsMap;
-	private static long intervarlTime;
+	private static long intervalTime;
 	private static int PERCENT;
 	/**
 	 * Applies to both connect and read, in milliseconds.
@@ -48,19 +48,19 @@ public class GrUpdateManageAllNet {
 
 	static {
 		connectionMap = Collections.synchronizedMap(new HashMap<Integer, HttpURLConnection>());
-		filePath = Collections.synchronizedMap(new HashMap<Integer, String>());
+		filePathMap = Collections.synchronizedMap(new HashMap<Integer, String>());
 		downloadFilesSizeMap = Collections.synchronizedMap(new HashMap<Integer, Long>());
 		threadMap = Collections.synchronizedMap(new HashMap<Integer, Thread>());
 		httpHeaderMap = Collections.synchronizedMap(new HashMap<Integer, HashMap<String, Object>>());
 		headerFieldsMap = Collections.synchronizedMap(new HashMap<Integer, Map<String, List<String>>>());
-		intervarlTime = 0;
+		intervalTime = 0;
 		isAddHeadFieldsMap = false;
 
 		PERCENT = 100;
 	}
 
-	protected void setLong(long time) {
-		intervarlTime = time;
+	protected void setIntervalTime(long time) {
+		intervalTime = time;
 	}
 
 	@SuppressWarnings("unused")
@@ -79,7 +79,7 @@ public class GrUpdateManageAllNet {
 	/**
 	 * 是否支持获取HeaderFiled信息
 	 */
-	public void setBool(boolean bool) {
+	public void setAddHeadFieldsMap(boolean bool) {
 		isAddHeadFieldsMap = bool;
 	}
 
@@ -87,7 +87,7 @@ public class GrUpdateManageAllNet {
 	 * 获取下载文件的路径(响应值是200或206)
 	 */
 	public String getFilePath(int taskKey) {
-		return filePath.get(taskKey);
+		return filePathMap.get(taskKey);
 	}
 
 	protected void stopURLConnection(int taskKey, GrUpdateHandler handler) {
@@ -101,7 +101,7 @@ public class GrUpdateManageAllNet {
 		}
 	}
 
-	private void handlerException(int taskKey, Exception e, int statusCode,
+	private void handleException(int taskKey, Exception e, int statusCode,
 			GrUpdateHandler handler) {
 		// Errors are reported only while the task is still registered. Once clearDownload has
 		// removed its thread, failures caused by the interrupt or disconnect are not reported.
@@ -160,19 +160,19 @@ public class GrUpdateManageAllNet {
 				boolean closeFile = false;
 				// 下载文件
 				try {
-					downlaod(strUrl, dir, replace, httpHeadMap, handler,
+					download(strUrl, dir, replace, httpHeadMap, handler,
 							context, taskKey, tmpAccessFile, conn);
 
 				} catch (ProtocolException e) {
 					// The status code tells failures apart: -2 for protocol, -1 for timeout and
 					// other IO, -100 for anything else.
-					handlerException(taskKey, e, -2, handler);
+					handleException(taskKey, e, -2, handler);
 				} catch (SocketTimeoutException e) {
-					handlerException(taskKey, e, -1, handler);
+					handleException(taskKey, e, -1, handler);
 				} catch (IOException e) {
-					handlerException(taskKey, e, -1, handler);
+					handleException(taskKey, e, -1, handler);
 				} catch (Exception e) {
-					handlerException(taskKey, e, -100, handler);
+					handleException(taskKey, e, -100, handler);
 				} finally {
 					if (closeFile) {
 						try {
@@ -193,14 +193,14 @@ public class GrUpdateManageAllNet {
 		return taskKey;
 	}
 
-	private void downlaod(String strUrl, String dir, boolean replace,
+	private void download(String strUrl, String dir, boolean replace,
 			HashMap<String, Object> httpHeadMap, GrUpdateHandler handler,
 			Context context, int taskKey, RandomAccessFile tmpAccessFile,
 			HttpURLConnection conn) throws IOException {
 		conn = createHttpURLConnection(context, strUrl, httpHeadMap, taskKey,
 				handler);
 		if (conn == null) {
-			LogUtil.e("downlaod createHttpURLConnection fail");
+			LogUtil.e("download createHttpURLConnection fail");
 			return;
 		}
 		// Redirects are turned off so that 301 and 302 go through getRedirectConnection, which
@@ -208,15 +208,15 @@ public class GrUpdateManageAllNet {
 		conn.setInstanceFollowRedirects(false);
 		String savePath = handlerUrlAndPath(strUrl, dir);
 		long offset = getCurrentFileLength(savePath, replace, taskKey, handler);
-		LogUtil.i("downlaod getCurrentFileLength:" + offset);
+		LogUtil.i("download getCurrentFileLength:" + offset);
 		if (offset == -1) {
-			LogUtil.e("downlaod create dowaload file fail");
+			LogUtil.e("download create download file fail");
 			return;
 		}
 		tmpAccessFile = createRandomAccessFile(savePath, taskKey,
 				"CNetHttpTransfer.netGetFile", handler);
 		if (null == tmpAccessFile) {
-			LogUtil.e("downlaod createRandomAccessFile fail");
+			LogUtil.e("download createRandomAccessFile fail");
 			return;
 		}
 		conn.setRequestMethod("GET");
@@ -315,21 +315,21 @@ public class GrUpdateManageAllNet {
 					// A message goes out only when the percent rises, so there are at most PERCENT
 					// progress messages per task.
 					if (percent > prePercent) {
-						if (intervarlTime > 0) {
+						if (intervalTime > 0) {
 							// A positive interval pauses the download thread at each new percent,
 							// which slows the whole transfer.
-							SystemClock.sleep(intervarlTime);
+							SystemClock.sleep(intervalTime);
 						}
 						prePercent = percent;
 						sendMessage(GrUpdateHandler.ONLY_PERCENT, taskKey, percent, null,
 								0L, handler);
 						if (null != handler.detailPercentCallback) {
-							sendPercnet(percent, allFileSize, taskKey, handler);
+							sendPercent(percent, allFileSize, taskKey, handler);
 						}
 					}
 				}
 			}
-			filePath.put(taskKey, savePath);
+			filePathMap.put(taskKey, savePath);
 			tmpAccessFile.close();
 			is.close();
 			// The length check is skipped for gzip bodies and unknown sizes, because the bytes
@@ -349,7 +349,7 @@ public class GrUpdateManageAllNet {
 		}
 	}
 
-	private void sendPercnet(long percent, long allFileSize, int taskKey,
+	private void sendPercent(long percent, long allFileSize, int taskKey,
 			GrUpdateHandler handler) {
 		Long[] obj = new Long[] { Long.valueOf(percent),
 				Long.valueOf(allFileSize) };
@@ -362,11 +362,11 @@ public class GrUpdateManageAllNet {
 		StatFs statf = new StatFs(file);
 		long blockSize = statf.getBlockSize();
 		long blocks = statf.getAvailableBlocks();
-		long availaBlock = blocks * blockSize;
-		LogUtil.i("isMemoryEnough Memory Available: " + availaBlock + " = " + availaBlock + "B");
+		long availableBytes = blocks * blockSize;
+		LogUtil.i("isMemoryEnough Memory Available: " + availableBytes + " = " + availableBytes + "B");
 		// The space check runs only when StatFs reports blocks. An unknown size of -1 always
 		// passes.
-		if(statf.getBlockCount() > 0 && availaBlock < size){
+		if(statf.getBlockCount() > 0 && availableBytes < size){
 			sendMessage(GrUpdateHandler.EXCEPTION, taskKey, -7, null, 0L, handler);
 			return false;
 		}
