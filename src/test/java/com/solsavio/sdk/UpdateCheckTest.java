@@ -107,8 +107,8 @@ public class UpdateCheckTest extends AppTestCase {
         press(updateDialog(), AlertDialog.BUTTON_POSITIVE);
         runStartedService();
         waitPassing("the connection released", () -> backend.received("/download/missing.apk").size() == 1
-                && GrVersionUpdateService.map.get(Process.myPid()) != null
-                && GrCheckEnvironment.getInstance().getURLConnection(GrVersionUpdateService.map.get(Process.myPid())) == null);
+                && GrVersionUpdateService.downloadTasks.get(Process.myPid()) != null
+                && GrCheckEnvironment.getInstance().getURLConnection(GrVersionUpdateService.downloadTasks.get(Process.myPid())) == null);
     }
 
     @Test

@@ -47,7 +47,7 @@ public class GrUpdateReceiver extends BroadcastReceiver {
 					// 安装程序（7.0 以上经 FileProvider 取 URI）
 					AppUtils.install(new File(nd2appFilePath), context);
 				}
-				GrVersionUpdateService.map.remove(nd2selfNotifyId);
+				GrVersionUpdateService.downloadTasks.remove(nd2selfNotifyId);
 				System.gc();
 			}
 		}

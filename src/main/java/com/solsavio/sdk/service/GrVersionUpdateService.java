@@ -23,8 +23,8 @@ public class GrVersionUpdateService extends Service {
 
     private WeakHandler handler;
 
-    static final Object object = new Object();
-    public static HashMap<Integer, Integer> map = new HashMap<>(); // 静态实例用作记录任务
+    static final Object lock = new Object();
+    public static HashMap<Integer, Integer> downloadTasks = new HashMap<>(); // 静态实例用作记录任务
 
 
     @Override
@@ -36,15 +36,15 @@ public class GrVersionUpdateService extends Service {
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
         try {
-            String uRL = intent.getStringExtra("url");
+            String url = intent.getStringExtra("url");
             String sdCardPath = intent.getStringExtra("sdCardPath");
             String apkName = intent.getStringExtra("name");
             int size = intent.getIntExtra("size", 0);
-            int nId = intent.getIntExtra("notifyId", -1);
+            int notifyId = intent.getIntExtra("notifyId", -1);
             // 下载界面用到的资源 id；管理中心的 Activity 保持不变
             GrR.init(GrVersionUpdateService.this);
-            cancelPreDown(GrVersionUpdateService.this, nId);
-            startUpdate(uRL, sdCardPath, apkName, size, nId, startId, this);
+            cancelPreDown(GrVersionUpdateService.this, notifyId);
+            startUpdate(url, sdCardPath, apkName, size, notifyId, startId, this);
         } catch (Exception e) {
             e.printStackTrace();
             stopSelf();// 停止自己
@@ -53,14 +53,14 @@ public class GrVersionUpdateService extends Service {
 
     private void cancelPreDown(Context context, int notifyId) {
         LogUtil.i(String.valueOf(notifyId));
-        if (map == null || map.isEmpty() || map.get(notifyId) == null || map.get(notifyId) == 0) {
+        if (downloadTasks == null || downloadTasks.isEmpty() || downloadTasks.get(notifyId) == null || downloadTasks.get(notifyId) == 0) {
         } else {
-            GrCheckEnvironment.getInstance().clearUrlConnection(map.get(notifyId), null);
+            GrCheckEnvironment.getInstance().clearUrlConnection(downloadTasks.get(notifyId), null);
         }
     }
 
-    private void startUpdate(String uRL, String sdCardPath, String apkName, int size, int notifyId, int startId, Context context) {
-        initHandler(uRL, sdCardPath, apkName, size, notifyId, startId, context);
+    private void startUpdate(String url, String sdCardPath, String apkName, int size, int notifyId, int startId, Context context) {
+        initHandler(url, sdCardPath, apkName, size, notifyId, startId, context);
         Message message = new Message();
         handler.sendMessage(message);
     }
@@ -70,15 +70,15 @@ public class GrVersionUpdateService extends Service {
             @Override
             public boolean handleMessage(Message msg) {
                 GrVersionUpdateAct act = new GrVersionUpdateAct();
-                int nssdk = act.init(url, path, name, size, notifyId, startId, GrVersionUpdateService.this);
-                map.put(notifyId, nssdk);
+                int taskKey = act.init(url, path, name, size, notifyId, startId, GrVersionUpdateService.this);
+                downloadTasks.put(notifyId, taskKey);
                 return false;
             }
         });
     }
 
     public static void stop(Service service, int startId) {
-        synchronized (object) {
+        synchronized (lock) {
             try {
                 service.stopSelfResult(startId);
             } catch (Exception e) {
