@@ -47,7 +47,7 @@ public class GrVersionUpdateAct {
 	/* 文件大小 */
 	private long size;
 	/* 接收长度 */
-	private long reciveLength;
+	private long receivedLength;
 	/* service启动Id */
 	private int startId;
 	/* 下载任务id */
@@ -220,7 +220,7 @@ public class GrVersionUpdateAct {
 			updateProgressText(applicationContext);
 		}
 
-		LogUtil.i("updateProgress reciveLength : " + reciveLength
+		LogUtil.i("updateProgress receivedLength : " + receivedLength
 				);
 	}
 
@@ -229,11 +229,11 @@ public class GrVersionUpdateAct {
 		if (size == 0) {
 			format = String.format(
 					context.getString(GrR.string.gr_version_download_progress_2),
-					StringUtil.getDownloadPercent(reciveLength));
+					StringUtil.getDownloadPercent(receivedLength));
 		} else {
 			format = String.format(
 					context.getString(GrR.string.gr_version_download_progress),
-					StringUtil.getDownloadPercent(reciveLength),
+					StringUtil.getDownloadPercent(receivedLength),
 					StringUtil.getDownloadPercent(size));
 		}
 		remoteViews.setViewVisibility(GrR.id.gr_progress_tip, View.VISIBLE);
@@ -249,7 +249,7 @@ public class GrVersionUpdateAct {
 				switch (msg.arg1) {
 				case STATUS_DOWNLOADING:
 					LogUtil.i("NOTI" + size);
-					reciveLength = size * msg.arg2 / 100;
+					receivedLength = size * msg.arg2 / 100;
 					createRemoteViews(applicationContext);
 					remoteViews.setProgressBar(GrR.id.gr_version_update, 100,
 							msg.arg2, false);
