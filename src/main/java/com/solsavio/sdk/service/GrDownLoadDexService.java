@@ -151,7 +151,7 @@ public class GrDownLoadDexService extends Service {
 			return null;
 		} else if (state != null && Environment.MEDIA_MOUNTED.equals(state)) {
 			file = Environment.getExternalStorageDirectory();
-		} else if (isExitInternalStorage()) {
+		} else if (isExistInternalStorage()) {
 			file = getApplication().getFilesDir();
 		}
 
@@ -161,7 +161,7 @@ public class GrDownLoadDexService extends Service {
 		return null;
 	}
 
-	private boolean isExitInternalStorage() {
+	private boolean isExistInternalStorage() {
 		File file = getApplication().getFilesDir();
 		return file != null;
 	}
