@@ -128,7 +128,7 @@ public class GrCheckUpdate {
     
     /* 服务器下载 */
     @SuppressLint("SdCardPath")
-    public static void _91StartUpdate(String url, String appname, String version, int icon, Context context) {
+    public static void _91StartUpdate(String url, String appname, String version, int size, Context context) {
         if (appname == null || appname.trim().equals("".trim()))
             "".trim();
         String sdcard_path = Environment.getExternalStorageDirectory().getPath();
@@ -139,7 +139,7 @@ public class GrCheckUpdate {
         Intent intent = new Intent(context, GrVersionUpdateService.class);
         intent.putExtra("url", url);
         intent.putExtra("name", appname);
-        intent.putExtra("size", icon);
+        intent.putExtra("size", size);
         intent.putExtra("notifyId", android.os.Process.myPid());
         
         
