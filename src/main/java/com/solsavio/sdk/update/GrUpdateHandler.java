@@ -111,8 +111,7 @@ public class GrUpdateHandler extends Handler {
                 break;
             case HTTP_REDIRECT:
                 if (httpRedirectCallback != null) {
-                    String url = (String) msg.obj;
-                    httpRedirectCallback.callback(msg.arg1, url);
+                    httpRedirectCallback.callback(msg.arg1, (String) msg.obj);
                 }
                 break;
             default:

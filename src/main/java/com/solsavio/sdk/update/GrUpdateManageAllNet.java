@@ -464,9 +464,8 @@ public class GrUpdateManageAllNet {
 			// port throws NumberFormatException, which is caught, and no connection is returned.
 			if (null != oldHost && -1 != oldHost.indexOf(":")) {
 				String[] hostStr = oldHost.split(":");
-				URL newURL = new URL(url.getProtocol(), hostStr[0],
+				url = new URL(url.getProtocol(), hostStr[0],
 						Integer.parseInt(hostStr[1]), url.getFile());
-				url = newURL;
 			}
 			conn = NetWorkUtil.createConnection(context, url);
 			if (null == conn) {

@@ -278,8 +278,7 @@ public class GrVersionUpdateAct {
 					notification.icon = GrR.drawable.gr_bbs_logo;
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
 					notifyManager.notify(notifyId, notification);
-					File filePath= new File(GrCheckEnvironment.getInstance().getFilePath(updateTaskId));
-					AppUtils.install(filePath, applicationContext);
+					AppUtils.install(new File(GrCheckEnvironment.getInstance().getFilePath(updateTaskId)), applicationContext);
 					break;
 				case STATUS_DOWNLOAD_STOP:
 					notifyManager.cancel(notifyId);
