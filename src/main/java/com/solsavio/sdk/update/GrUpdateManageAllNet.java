@@ -206,7 +206,7 @@ public class GrUpdateManageAllNet {
 		// Redirects are turned off so that 301 and 302 go through getRedirectConnection, which
 		// copies the request headers, including RANGE, onto the new connection.
 		conn.setInstanceFollowRedirects(false);
-		String savePath = handlerUrlAndPath(strUrl, dir);
+		String savePath = handleUrlAndPath(strUrl, dir);
 		long offset = getCurrentFileLength(savePath, replace, taskKey, handler);
 		LogUtil.i("download getCurrentFileLength:" + offset);
 		if (offset == -1) {
@@ -456,7 +456,7 @@ public class GrUpdateManageAllNet {
 			GrUpdateHandler handler) {
 		HttpURLConnection conn = null;
 		strUrl = strUrl.replace(" ", "%20");
-		strUrl = handlerString(strUrl);
+		strUrl = handleString(strUrl);
 		try {
 			URL url = new URL(strUrl);
 			String oldHost = url.getHost();
@@ -594,7 +594,7 @@ public class GrUpdateManageAllNet {
 		return offset;
 	}
 
-	private String handlerUrlAndPath(String url, String savePath) {
+	private String handleUrlAndPath(String url, String savePath) {
 		int lastPoint = savePath.lastIndexOf("/");
 		if (lastPoint != -1) {
 			String lastStr = savePath.substring(lastPoint + 1);
@@ -654,7 +654,7 @@ public class GrUpdateManageAllNet {
 	/**
 	 * 将非ASCII字符编码
 	 */
-	private String handlerString(String str) {
+	private String handleString(String str) {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < str.length(); i++) {
 			char ch = str.charAt(i);
