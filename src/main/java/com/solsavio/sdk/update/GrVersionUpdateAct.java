@@ -179,13 +179,13 @@ public class GrVersionUpdateAct {
 					.setProgressBar(GrR.id.gr_version_update, 100, 0, false);
 			long when = System.currentTimeMillis();
 			Date time = new Date(when);
-			String pattern;
+			String timeText;
 			if (DateUtils.isToday(when)) {
-				pattern = DateFormat.getTimeFormat(context).format(time);
+				timeText = DateFormat.getTimeFormat(context).format(time);
 			} else {
-				pattern = DateFormat.getDateFormat(context).format(time);
+				timeText = DateFormat.getDateFormat(context).format(time);
 			}
-			remoteViews.setTextViewText(GrR.id.gr_time, pattern);
+			remoteViews.setTextViewText(GrR.id.gr_time, timeText);
 		}
 		return remoteViews;
 	}
