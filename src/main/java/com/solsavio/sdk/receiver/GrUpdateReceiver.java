@@ -40,14 +40,14 @@ public class GrUpdateReceiver extends BroadcastReceiver {
 
 			if (nd2selfNotifyId != 0) {
 				// 通知栏记录的下载任务是被取消还是被确认
-				GrCheckEnvironment.getInsatnce().clearUrlConnection(nd2snsSessionid, null);
+				GrCheckEnvironment.getInstance().clearUrlConnection(nd2snsSessionid, null);
 				// 删除通知栏信息
 				notificationManager.cancel(nd2selfNotifyId);
 				if (nd2downfinishFlag && nd2appFilePath != null && !nd2appFilePath.trim().equals("".trim())) {
 					// 安装程序（7.0 以上经 FileProvider 取 URI）
 					AppUtils.install(new File(nd2appFilePath), context);
 				}
-				GrVersionUpdateService.map.remove(nd2selfNotifyId);
+				GrVersionUpdateService.downloadTasks.remove(nd2selfNotifyId);
 				System.gc();
 			}
 		}

@@ -32,14 +32,14 @@ import java.util.zip.GZIPInputStream;
 public class GrUpdateManageAllNet {
 
 	private static Map<Integer, HttpURLConnection> connectionMap;
-	private static Map<Integer, String> filePath;
+	private static Map<Integer, String> filePathMap;
 	private static Map<Integer, Long> downloadFilesSizeMap;
 	private static Map<Integer, Thread> threadMap;
 	private static Map<Integer, Map<String, List<String>>> headerFieldsMap;
 	private static Map<Integer, HashMap<String, Object>> httpHeaderMap;
 
 	private static boolean isAddHeadFieldsMap;
-	private static long intervarlTime;
+	private static long intervalTime;
 	private static int PERCENT;
 	/**
 	 * Applies to both connect and read, in milliseconds.
@@ -48,19 +48,19 @@ public class GrUpdateManageAllNet {
 
 	static {
 		connectionMap = Collections.synchronizedMap(new HashMap<Integer, HttpURLConnection>());
-		filePath = Collections.synchronizedMap(new HashMap<Integer, String>());
+		filePathMap = Collections.synchronizedMap(new HashMap<Integer, String>());
 		downloadFilesSizeMap = Collections.synchronizedMap(new HashMap<Integer, Long>());
 		threadMap = Collections.synchronizedMap(new HashMap<Integer, Thread>());
 		httpHeaderMap = Collections.synchronizedMap(new HashMap<Integer, HashMap<String, Object>>());
 		headerFieldsMap = Collections.synchronizedMap(new HashMap<Integer, Map<String, List<String>>>());
-		intervarlTime = 0;
+		intervalTime = 0;
 		isAddHeadFieldsMap = false;
 
 		PERCENT = 100;
 	}
 
-	protected void setLong(long time) {
-		intervarlTime = time;
+	protected void setIntervalTime(long time) {
+		intervalTime = time;
 	}
 
 	@SuppressWarnings("unused")
@@ -79,7 +79,7 @@ public class GrUpdateManageAllNet {
 	/**
 	 * 是否支持获取HeaderFiled信息
 	 */
-	public void setBool(boolean bool) {
+	public void setAddHeadFieldsMap(boolean bool) {
 		isAddHeadFieldsMap = bool;
 	}
 
@@ -87,7 +87,7 @@ public class GrUpdateManageAllNet {
 	 * 获取下载文件的路径(响应值是200或206)
 	 */
 	public String getFilePath(int taskKey) {
-		return filePath.get(taskKey);
+		return filePathMap.get(taskKey);
 	}
 
 	protected void stopURLConnection(int taskKey, GrUpdateHandler handler) {
@@ -101,13 +101,13 @@ public class GrUpdateManageAllNet {
 		}
 	}
 
-	private void handlerException(int taskKey, Exception e, int statusCode,
+	private void handleException(int taskKey, Exception e, int statusCode,
 			GrUpdateHandler handler) {
 		// Errors are reported only while the task is still registered. Once clearDownload has
 		// removed its thread, failures caused by the interrupt or disconnect are not reported.
 		if (threadMap.containsKey(taskKey)) {
 			e.printStackTrace();
-			sendMessage(-1, taskKey, statusCode, e, 0L, handler);
+			sendMessage(GrUpdateHandler.EXCEPTION, taskKey, statusCode, e, 0L, handler);
 		}
 	}
 
@@ -134,7 +134,7 @@ public class GrUpdateManageAllNet {
 				if (null != handler) {
 					// The stop message is posted 50 ms late. It is sent only when a handler is
 					// passed in, so a thread ending normally sends none.
-					sendMessage(-2, taskKey, 0, (java.lang.Object) null, 50L,
+					sendMessage(GrUpdateHandler.CLEAR_CONNECT, taskKey, 0, null, 50L,
 							handler);
 				}
 			} catch (Exception e) {
@@ -160,19 +160,19 @@ public class GrUpdateManageAllNet {
 				boolean closeFile = false;
 				// 下载文件
 				try {
-					downlaod(strUrl, dir, replace, httpHeadMap, handler,
+					download(strUrl, dir, replace, httpHeadMap, handler,
 							context, taskKey, tmpAccessFile, conn);
 
 				} catch (ProtocolException e) {
 					// The status code tells failures apart: -2 for protocol, -1 for timeout and
 					// other IO, -100 for anything else.
-					handlerException(taskKey, e, -2, handler);
+					handleException(taskKey, e, -2, handler);
 				} catch (SocketTimeoutException e) {
-					handlerException(taskKey, e, -1, handler);
+					handleException(taskKey, e, -1, handler);
 				} catch (IOException e) {
-					handlerException(taskKey, e, -1, handler);
+					handleException(taskKey, e, -1, handler);
 				} catch (Exception e) {
-					handlerException(taskKey, e, -100, handler);
+					handleException(taskKey, e, -100, handler);
 				} finally {
 					if (closeFile) {
 						try {
@@ -193,30 +193,30 @@ public class GrUpdateManageAllNet {
 		return taskKey;
 	}
 
-	private void downlaod(String strUrl, String dir, boolean replace,
+	private void download(String strUrl, String dir, boolean replace,
 			HashMap<String, Object> httpHeadMap, GrUpdateHandler handler,
 			Context context, int taskKey, RandomAccessFile tmpAccessFile,
 			HttpURLConnection conn) throws IOException {
 		conn = createHttpURLConnection(context, strUrl, httpHeadMap, taskKey,
 				handler);
 		if (conn == null) {
-			LogUtil.e("downlaod createHttpURLConnection fail");
+			LogUtil.e("download createHttpURLConnection fail");
 			return;
 		}
 		// Redirects are turned off so that 301 and 302 go through getRedirectConnection, which
 		// copies the request headers, including RANGE, onto the new connection.
 		conn.setInstanceFollowRedirects(false);
-		String savePath = handlerUrlAndPath(strUrl, dir);
+		String savePath = handleUrlAndPath(strUrl, dir);
 		long offset = getCurrentFileLength(savePath, replace, taskKey, handler);
-		LogUtil.i("downlaod getCurrentFileLength:" + offset);
+		LogUtil.i("download getCurrentFileLength:" + offset);
 		if (offset == -1) {
-			LogUtil.e("downlaod create dowaload file fail");
+			LogUtil.e("download create download file fail");
 			return;
 		}
 		tmpAccessFile = createRandomAccessFile(savePath, taskKey,
 				"CNetHttpTransfer.netGetFile", handler);
 		if (null == tmpAccessFile) {
-			LogUtil.e("downlaod createRandomAccessFile fail");
+			LogUtil.e("download createRandomAccessFile fail");
 			return;
 		}
 		conn.setRequestMethod("GET");
@@ -315,45 +315,45 @@ public class GrUpdateManageAllNet {
 					// A message goes out only when the percent rises, so there are at most PERCENT
 					// progress messages per task.
 					if (percent > prePercent) {
-						if (intervarlTime > 0) {
+						if (intervalTime > 0) {
 							// A positive interval pauses the download thread at each new percent,
 							// which slows the whole transfer.
-							SystemClock.sleep(intervarlTime);
+							SystemClock.sleep(intervalTime);
 						}
 						prePercent = percent;
-						sendMessage(2, taskKey, percent, (java.lang.Object) null,
+						sendMessage(GrUpdateHandler.ONLY_PERCENT, taskKey, percent, null,
 								0L, handler);
 						if (null != handler.detailPercentCallback) {
-							sendPercnet(percent, allFileSize, taskKey, handler);
+							sendPercent(percent, allFileSize, taskKey, handler);
 						}
 					}
 				}
 			}
-			filePath.put(taskKey, savePath);
+			filePathMap.put(taskKey, savePath);
 			tmpAccessFile.close();
 			is.close();
 			// The length check is skipped for gzip bodies and unknown sizes, because the bytes
 			// written then need not match the reported length.
 			if ((offset != allFileSize) && (allFileSize > 0) && (!isGzip)) {
 				LogUtil.w("file error!");
-				sendMessage(-1, taskKey, -4,
-						(java.lang.Object) null, 0L, handler);
+				sendMessage(GrUpdateHandler.EXCEPTION, taskKey, -4,
+						null, 0L, handler);
 			} else {
 				LogUtil.d("success!");
-				sendMessage(3, taskKey, 0,
-						(java.lang.Object) null, 0L, handler);
+				sendMessage(GrUpdateHandler.SUCCESS, taskKey, 0,
+						null, 0L, handler);
 			}
 		} else {
-			sendMessage(-1, taskKey, -1,
-					(java.lang.Object) null, 0L, handler);
+			sendMessage(GrUpdateHandler.EXCEPTION, taskKey, -1,
+					null, 0L, handler);
 		}
 	}
 
-	private void sendPercnet(long percent, long allFileSize, int taskKey,
+	private void sendPercent(long percent, long allFileSize, int taskKey,
 			GrUpdateHandler handler) {
 		Long[] obj = new Long[] { Long.valueOf(percent),
 				Long.valueOf(allFileSize) };
-		sendMessage(4, taskKey, 0, obj, 0L, handler);
+		sendMessage(GrUpdateHandler.DOWNLOAD_PERCENT, taskKey, 0, obj, 0L, handler);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -362,12 +362,12 @@ public class GrUpdateManageAllNet {
 		StatFs statf = new StatFs(file);
 		long blockSize = statf.getBlockSize();
 		long blocks = statf.getAvailableBlocks();
-		long availaBlock = blocks * blockSize;
-		LogUtil.i("isMemoryEnough Memory Available: " + availaBlock + " = " + availaBlock + "B");
+		long availableBytes = blocks * blockSize;
+		LogUtil.i("isMemoryEnough Memory Available: " + availableBytes + " = " + availableBytes + "B");
 		// The space check runs only when StatFs reports blocks. An unknown size of -1 always
 		// passes.
-		if(statf.getBlockCount() > 0 && availaBlock < size){
-			sendMessage(-1, taskKey, -7, null, 0L, handler);
+		if(statf.getBlockCount() > 0 && availableBytes < size){
+			sendMessage(GrUpdateHandler.EXCEPTION, taskKey, -7, null, 0L, handler);
 			return false;
 		}
 		return true;
@@ -405,12 +405,12 @@ public class GrUpdateManageAllNet {
 				conn.setRequestProperty(entry.getKey(), entry.getValue().get(0));
 			}
 
-			sendMessage(5, taskKey, 0, conn.getURL()
+			sendMessage(GrUpdateHandler.HTTP_REDIRECT, taskKey, 0, conn.getURL()
 					.toString(), 0L, handler);
 			conn.setRequestMethod(requestMethod);
 			conn.connect();
 			responseCode = conn.getResponseCode();
-			sendMessage(1, taskKey, 
+			sendMessage(GrUpdateHandler.HTTP_RESPONSE_CODE, taskKey, 
 					responseCode, null, 0L, handler);
 		}
 
@@ -445,8 +445,8 @@ public class GrUpdateManageAllNet {
 		conn.connect();
 		int code = conn.getResponseCode();
 		if (code != -1) {
-			sendMessage(1, taskKey,
-					code, (Object) null, 0L, handler);
+			sendMessage(GrUpdateHandler.HTTP_RESPONSE_CODE, taskKey,
+					code, null, 0L, handler);
 		}
 		return code;
 	}
@@ -456,7 +456,7 @@ public class GrUpdateManageAllNet {
 			GrUpdateHandler handler) {
 		HttpURLConnection conn = null;
 		strUrl = strUrl.replace(" ", "%20");
-		strUrl = handlerString(strUrl);
+		strUrl = handleString(strUrl);
 		try {
 			URL url = new URL(strUrl);
 			String oldHost = url.getHost();
@@ -464,17 +464,16 @@ public class GrUpdateManageAllNet {
 			// port throws NumberFormatException, which is caught, and no connection is returned.
 			if (null != oldHost && -1 != oldHost.indexOf(":")) {
 				String[] hostStr = oldHost.split(":");
-				URL newURL = new URL(url.getProtocol(), hostStr[0],
+				url = new URL(url.getProtocol(), hostStr[0],
 						Integer.parseInt(hostStr[1]), url.getFile());
-				url = newURL;
 			}
 			conn = NetWorkUtil.createConnection(context, url);
 			if (null == conn) {
-				sendMessage(0, taskKey, 
+				sendMessage(GrUpdateHandler.HTTP_CREATE_CONNECTION, taskKey, 
 						-5, null, 0L, handler);
 				return null;
 			}
-			sendMessage(0, taskKey, 
+			sendMessage(GrUpdateHandler.HTTP_CREATE_CONNECTION, taskKey, 
 					0, null, 0L, handler);
 
 			conn.setConnectTimeout(TIME_OUT);
@@ -550,7 +549,7 @@ public class GrUpdateManageAllNet {
 			tmpAccessFile = new RandomAccessFile(savePath, "rw");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			sendMessage(-1, taskKey, -4,
+			sendMessage(GrUpdateHandler.EXCEPTION, taskKey, -4,
 					e, 0L, handler);
 		}
 		return tmpAccessFile;
@@ -566,14 +565,14 @@ public class GrUpdateManageAllNet {
 				try {
 					file.createNewFile();
 				} catch (IOException e) {
-					sendMessage(-1, taskKey,
+					sendMessage(GrUpdateHandler.EXCEPTION, taskKey,
 							-4, e, 0L, handler);
 					return -1;
 				}
 			} else {
 				// An existing file is kept and its length becomes the resume point, unless replace
 				// is set.
-				offset = Long.parseLong(String.valueOf(file.length()));
+				offset = file.length();
 				LogUtil.i("getCurrentFileLength:"+offset);
 			}
 		} else {
@@ -586,7 +585,7 @@ public class GrUpdateManageAllNet {
 					file.createNewFile();
 				}
 			} catch (IOException e) {
-				sendMessage(-1, taskKey,
+				sendMessage(GrUpdateHandler.EXCEPTION, taskKey,
 						-4,
 						e, 0L, handler);
 				return -1;
@@ -595,7 +594,7 @@ public class GrUpdateManageAllNet {
 		return offset;
 	}
 
-	private String handlerUrlAndPath(String url, String savePath) {
+	private String handleUrlAndPath(String url, String savePath) {
 		int lastPoint = savePath.lastIndexOf("/");
 		if (lastPoint != -1) {
 			String lastStr = savePath.substring(lastPoint + 1);
@@ -655,7 +654,7 @@ public class GrUpdateManageAllNet {
 	/**
 	 * 将非ASCII字符编码
 	 */
-	private String handlerString(String str) {
+	private String handleString(String str) {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < str.length(); i++) {
 			char ch = str.charAt(i);

@@ -47,7 +47,7 @@ public class GrVersionUpdateAct {
 	/* 文件大小 */
 	private long size;
 	/* 接收长度 */
-	private long reciveLength;
+	private long receivedLength;
 	/* service启动Id */
 	private int startId;
 	/* 下载任务id */
@@ -100,7 +100,7 @@ public class GrVersionUpdateAct {
 	}
 
 	private int startUpdate() {
-		updateTaskId = GrCheckEnvironment.getInsatnce().startUpdate(url, path,
+		updateTaskId = GrCheckEnvironment.getInstance().startUpdate(url, path,
 				false, null, updateHandler, applicationContext);
 		LogUtil.d("startUpdate sessionId:" + updateTaskId);
 		this.sendMessage(STATUS_DOWNLOADING, 0);
@@ -110,7 +110,7 @@ public class GrVersionUpdateAct {
 	private void init() {
 		this.updateHandler = new GrUpdateHandler();
 		this.updateHandler
-				.setCallBackListener(new GrUpdateHandler.SuccesCallback() {
+				.setCallBackListener(new GrUpdateHandler.SuccessCallback() {
 
 					@Override
 					public void callback(int sessionId, int result) {
@@ -156,7 +156,7 @@ public class GrVersionUpdateAct {
 
 	private void stopUpdate() {
 		try {
-			GrCheckEnvironment.getInsatnce().clearUrlConnection(updateTaskId,
+			GrCheckEnvironment.getInstance().clearUrlConnection(updateTaskId,
 					updateHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -179,13 +179,13 @@ public class GrVersionUpdateAct {
 					.setProgressBar(GrR.id.gr_version_update, 100, 0, false);
 			long when = System.currentTimeMillis();
 			Date time = new Date(when);
-			String pattern;
+			String timeText;
 			if (DateUtils.isToday(when)) {
-				pattern = DateFormat.getTimeFormat(context).format(time);
+				timeText = DateFormat.getTimeFormat(context).format(time);
 			} else {
-				pattern = DateFormat.getDateFormat(context).format(time);
+				timeText = DateFormat.getDateFormat(context).format(time);
 			}
-			remoteViews.setTextViewText(GrR.id.gr_time, pattern);
+			remoteViews.setTextViewText(GrR.id.gr_time, timeText);
 		}
 		return remoteViews;
 	}
@@ -203,7 +203,7 @@ public class GrVersionUpdateAct {
 	private void updateProgress() {
 		if (intent == null) {
 			intent = new Intent(applicationContext, GrUpdateReceiver.class);
-			intent.setAction("android.intent.gr.sns.commplatform.versionupdate.notify");
+			intent.setAction(GrUpdateReceiver.NOTIFY_ACTION);
 			intent.putExtra("nd2snsNotifyId", notifyId);
 			intent.putExtra("nd2snsSessionid", updateTaskId);
 			intent.putExtra("nd2downfinishFlag", false);
@@ -220,7 +220,7 @@ public class GrVersionUpdateAct {
 			updateProgressText(applicationContext);
 		}
 
-		LogUtil.i("updateProgress reciveLength : " + reciveLength
+		LogUtil.i("updateProgress receivedLength : " + receivedLength
 				);
 	}
 
@@ -229,11 +229,11 @@ public class GrVersionUpdateAct {
 		if (size == 0) {
 			format = String.format(
 					context.getString(GrR.string.gr_version_download_progress_2),
-					StringUtil.getDownloadPercent(reciveLength));
+					StringUtil.getDownloadPercent(receivedLength));
 		} else {
 			format = String.format(
 					context.getString(GrR.string.gr_version_download_progress),
-					StringUtil.getDownloadPercent(reciveLength),
+					StringUtil.getDownloadPercent(receivedLength),
 					StringUtil.getDownloadPercent(size));
 		}
 		remoteViews.setViewVisibility(GrR.id.gr_progress_tip, View.VISIBLE);
@@ -249,13 +249,13 @@ public class GrVersionUpdateAct {
 				switch (msg.arg1) {
 				case STATUS_DOWNLOADING:
 					LogUtil.i("NOTI" + size);
-					reciveLength = size * msg.arg2 / 100;
+					receivedLength = size * msg.arg2 / 100;
 					createRemoteViews(applicationContext);
 					remoteViews.setProgressBar(GrR.id.gr_version_update, 100,
 							msg.arg2, false);
 					updateProgress();
 					
-					if (GrCheckEnvironment.getInsatnce().getURLConnection(updateTaskId)==null) {
+					if (GrCheckEnvironment.getInstance().getURLConnection(updateTaskId)==null) {
 						notifyManager.cancel(notifyId);
 					}else{
 						notifyManager.notify(notifyId, notification);
@@ -272,14 +272,13 @@ public class GrVersionUpdateAct {
 					intent.putExtra("nd2snsSessionid", updateTaskId);
 					intent.putExtra("nd2downfinishFlag", true);
 					intent.putExtra("nd2startId", startId);
-					intent.putExtra("nd2appFilePath", GrCheckEnvironment.getInsatnce().getFilePath(updateTaskId));
+					intent.putExtra("nd2appFilePath", GrCheckEnvironment.getInstance().getFilePath(updateTaskId));
 					notification.contentIntent = PendingIntent.getBroadcast(applicationContext, notifyId,
 							intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					notification.icon = GrR.drawable.gr_bbs_logo;
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
 					notifyManager.notify(notifyId, notification);
-					File filePath= new File(GrCheckEnvironment.getInsatnce().getFilePath(updateTaskId));
-					AppUtils.install(filePath, applicationContext);
+					AppUtils.install(new File(GrCheckEnvironment.getInstance().getFilePath(updateTaskId)), applicationContext);
 					break;
 				case STATUS_DOWNLOAD_STOP:
 					notifyManager.cancel(notifyId);
