@@ -90,21 +90,21 @@ public class GrChangePwdDialog extends GrSmallDialog implements HttpCallBack {
 	@Override
 	protected void initView(View mainView) {
 
-		title = (TextView) mainView.findViewById(GrR.id.gr_dialog_title_bar);
+		title = mainView.findViewById(GrR.id.gr_dialog_title_bar);
 		//后退 关闭
-		backBtn = (ImageView) mainView
+		backBtn = mainView
 				.findViewById(GrR.id.gr_dialog_title_bar_button_left);
-		closeBtn = (ImageView) mainView
+		closeBtn = mainView
 				.findViewById(GrR.id.gr_dialog_title_bar_button_right);
 
-		oldPwdEdit = (EditText) mainView.findViewById(GrR.id.gr_changepwd_old_pwd); // 旧密码
-		newPwdEdit = (EditText) mainView.findViewById(GrR.id.gr_changepwd_new_pwd); // 新密码
-		confirmPwdEdit = (EditText) mainView.findViewById(GrR.id.gr_changepwd_confirm_pwd);
+		oldPwdEdit = mainView.findViewById(GrR.id.gr_changepwd_old_pwd); // 旧密码
+		newPwdEdit = mainView.findViewById(GrR.id.gr_changepwd_new_pwd); // 新密码
+		confirmPwdEdit = mainView.findViewById(GrR.id.gr_changepwd_confirm_pwd);
 
 		oldPwdEdit.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		newPwdEdit.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		confirmPwdEdit.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-		confirmBtn = (Button) mainView.findViewById(GrR.id.gr_changepwd_confirm_btn); // 确认
+		confirmBtn = mainView.findViewById(GrR.id.gr_changepwd_confirm_btn); // 确认
 		closeBtn.setVisibility(View.GONE);
 		backBtn.setVisibility(View.VISIBLE);
 		backBtn.setOnClickListener(this);

@@ -60,13 +60,13 @@ public class GrKeFuDialog extends GrSmallDialog {
 
     @Override
     protected void initView(View layout) {
-        title = (TextView)layout.findViewById(GrR.id.gr_dialog_title_bar);
-        closeBtn = (ImageView)layout.findViewById(GrR.id.gr_dialog_title_bar_button_right);
-        phoneLayout = (LinearLayout)layout.findViewById(GrR.id.gr_kefu_phone_layout_dialog);
-        onlineLayout = (LinearLayout)layout.findViewById(GrR.id.gr_kefu_online_layout_dialog);
-        onlineLayoutQQ = (LinearLayout)layout.findViewById(GrR.id.gr_kefu_qqonline_layout_dialog);
-        phoneTv = (TextView)layout.findViewById(GrR.id.gr_kefu_phone_tv_dialog);
-        versionText = (TextView)layout.findViewById(GrR.id.gr_kefu_sdkversion);
+        title = layout.findViewById(GrR.id.gr_dialog_title_bar);
+        closeBtn = layout.findViewById(GrR.id.gr_dialog_title_bar_button_right);
+        phoneLayout = layout.findViewById(GrR.id.gr_kefu_phone_layout_dialog);
+        onlineLayout = layout.findViewById(GrR.id.gr_kefu_online_layout_dialog);
+        onlineLayoutQQ = layout.findViewById(GrR.id.gr_kefu_qqonline_layout_dialog);
+        phoneTv = layout.findViewById(GrR.id.gr_kefu_phone_tv_dialog);
+        versionText = layout.findViewById(GrR.id.gr_kefu_sdkversion);
         
         closeBtn.setVisibility(View.VISIBLE);
         closeBtn.setOnClickListener(this);

@@ -58,10 +58,10 @@ public class GrMsgDetailDialog extends GrSmallDialog {
 
     @Override
     protected void initView(View layout) {
-        backBtn = (ImageView) layout.findViewById(GrR.id.gr_dialog_title_bar_button_left);
+        backBtn = layout.findViewById(GrR.id.gr_dialog_title_bar_button_left);
         backBtn.setOnClickListener(this);
-        title = (TextView) layout.findViewById(GrR.id.gr_dialog_title_bar);
-        msgTv = (TextView) layout.findViewById(GrR.id.gr_msg_detail);
+        title = layout.findViewById(GrR.id.gr_dialog_title_bar);
+        msgTv = layout.findViewById(GrR.id.gr_msg_detail);
     }
 
     @Override

@@ -71,10 +71,10 @@ public class GrMsgDialog extends GrSmallDialog {
 
 	@Override
 	protected void initView(View view){
-		title = (TextView) view.findViewById(GrR.id.gr_dialog_title_bar);
-		closeBtn = (ImageView) view.findViewById(GrR.id.gr_dialog_title_bar_button_right);
+		title = view.findViewById(GrR.id.gr_dialog_title_bar);
+		closeBtn = view.findViewById(GrR.id.gr_dialog_title_bar_button_right);
 		pragressBar = view.findViewById(GrR.id.gr_ll_login_progress);
-		msgFragment = (RelativeLayout) view.findViewById(GrR.id.gr_personcenter_fragment);
+		msgFragment = view.findViewById(GrR.id.gr_personcenter_fragment);
 		pragressBar.setVisibility(View.VISIBLE);
 		closeBtn.setVisibility(View.VISIBLE);
 		closeBtn.setOnClickListener(this);

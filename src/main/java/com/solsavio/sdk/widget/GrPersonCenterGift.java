@@ -69,10 +69,10 @@ public class GrPersonCenterGift extends GrLinearLayout implements AdapterView.On
     @Override
     public View bindLayout(LayoutInflater inflater) {
         View view = inflater.inflate(GrR.layout.gr_personcenter_gift_fragment, null);
-        giftListView = (ListView) view.findViewById(GrR.id.gr_listview_fragment_gift);
-        allGift = (RadioButton) view.findViewById(GrR.id.gr_rbtn_gift_allgift);
-        alreadyGift = (RadioButton) view.findViewById(GrR.id.gr_rbtn_gift_alreadygift);
-        getGiftLayout = (LinearLayout) view.findViewById(GrR.id.gr_ll_getgiftdata);
+        giftListView = view.findViewById(GrR.id.gr_listview_fragment_gift);
+        allGift = view.findViewById(GrR.id.gr_rbtn_gift_allgift);
+        alreadyGift = view.findViewById(GrR.id.gr_rbtn_gift_alreadygift);
+        getGiftLayout = view.findViewById(GrR.id.gr_ll_getgiftdata);
         giftListView.setOnItemClickListener(this);
         allGift.setOnClickListener(this);
         alreadyGift.setOnClickListener(this);
