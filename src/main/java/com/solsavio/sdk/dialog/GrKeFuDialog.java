@@ -137,8 +137,7 @@ public class GrKeFuDialog extends GrSmallDialog {
             // the user to install it.
             if(AppUtils.isQQClientAvailable(getActivity()) == true)
             {
-            	GrOnlineServiceDialog onlineServiceDialogFragment = new GrOnlineServiceDialog(getActivity(),2);
-                onlineServiceDialogFragment.show();
+            	new GrOnlineServiceDialog(getActivity(),2).show();
                 //在线客服QQ
                 GrAPI.getInstance().grUploadSDKBehavior(getActivity(),41);
             }

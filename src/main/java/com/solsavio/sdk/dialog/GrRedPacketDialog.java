@@ -65,8 +65,7 @@ public class GrRedPacketDialog extends GrCustomDialog {
 
     @Override
     protected View bindLayout(LayoutInflater inflater, Bundle savedInstanceState) {
-        View view = inflater.inflate(GrR.layout.gr_red_packet,null);
-        return view;
+        return inflater.inflate(GrR.layout.gr_red_packet,null);
     }
 
     @Override
@@ -142,9 +141,7 @@ public class GrRedPacketDialog extends GrCustomDialog {
             public void onDownloadStart(String url, String userAgent,
                                         String contentDisposition, String mimetype,
                                         long contentLength) {
-                Uri localUri = Uri.parse(url);
-                Intent localIntent = new Intent(Intent.ACTION_VIEW, localUri);
-                webView.getContext().startActivity(localIntent);
+                webView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
         });
         webView.setWebViewClient(new WebViewClient() {

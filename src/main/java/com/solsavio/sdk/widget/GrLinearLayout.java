@@ -32,9 +32,7 @@ public abstract class GrLinearLayout extends LinearLayout implements GrGUIObserv
     private void init(Context context)
     {
         this.context = context;
-        LayoutInflater layoutInflater = LayoutInflater.from(context);
-        View view = bindLayout(layoutInflater);
-        super.addView(view);
+        super.addView(bindLayout(LayoutInflater.from(context)));
     }
 
     protected abstract View bindLayout(LayoutInflater inflater);

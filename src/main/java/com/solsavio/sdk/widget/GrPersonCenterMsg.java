@@ -42,8 +42,7 @@ public class GrPersonCenterMsg extends GrLinearLayout implements AdapterView.OnI
             personCenterFrgmentMSG = new GrPersonCenterMsg(activity);
         }
         if (personCenterFrgmentMSG.getParent() != null) {
-            ViewGroup viewGroup = (ViewGroup) personCenterFrgmentMSG.getParent();
-            viewGroup.removeAllViews();
+            ((ViewGroup) personCenterFrgmentMSG.getParent()).removeAllViews();
         }
         return personCenterFrgmentMSG;
     }
