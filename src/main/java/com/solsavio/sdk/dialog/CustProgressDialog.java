@@ -32,7 +32,7 @@ public class CustProgressDialog extends Dialog{
         //清除 FLAG_DIM_BEHIND，弹出框以外的窗口不变暗
         win.setFlags(0, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-        wAttrs.alpha = (float)0.95; //window界面透明度
+        wAttrs.alpha = 0.95f; //window界面透明度
     }
 
     public CustProgressDialog(Context context) {
@@ -40,7 +40,7 @@ public class CustProgressDialog extends Dialog{
         Window win = getWindow();
         win.requestFeature(Window.FEATURE_NO_TITLE);
         WindowManager.LayoutParams wAttrs = win.getAttributes();
-        wAttrs.alpha = (float)0.95; //window界面透明度
+        wAttrs.alpha = 0.95f; //window界面透明度
         win.setFlags(0, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
@@ -50,7 +50,7 @@ public class CustProgressDialog extends Dialog{
         win.requestFeature(Window.FEATURE_NO_TITLE);
         WindowManager.LayoutParams wAttrs = win.getAttributes();
         win.setFlags(0, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        wAttrs.alpha = (float)0.95; //window界面透明度
+        wAttrs.alpha = 0.95f; //window界面透明度
         this.message = message;
     }
 
