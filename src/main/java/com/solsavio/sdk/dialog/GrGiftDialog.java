@@ -29,7 +29,7 @@ import com.solsavio.sdk.widget.GrPersonCenterGift;
 public class GrGiftDialog extends GrSmallDialog {
 
     private static GrGiftDialog instance = null;
-    private LinearLayout pragressBar;
+    private LinearLayout progressBar;
     private RelativeLayout fragment;
     private TextView title;
     private ImageView closeBtn;
@@ -53,7 +53,7 @@ public class GrGiftDialog extends GrSmallDialog {
         @Override
         public boolean handleMessage(Message message) {
             fragment.setVisibility(View.VISIBLE);
-            pragressBar.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             switch (message.what) {
                 case 10016:
                     giftData = (GiftBean) message.obj;
@@ -95,9 +95,9 @@ public class GrGiftDialog extends GrSmallDialog {
     protected void initView(View view) {
         title = view.findViewById(GrR.id.gr_dialog_title_bar);
         closeBtn = view.findViewById(GrR.id.gr_dialog_title_bar_button_right);
-        pragressBar = view.findViewById(GrR.id.gr_ll_login_progress);
+        progressBar = view.findViewById(GrR.id.gr_ll_login_progress);
         fragment = view.findViewById(GrR.id.gr_personcenter_fragment);
-        pragressBar.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         closeBtn.setVisibility(View.VISIBLE);
         closeBtn.setOnClickListener(this);
     }
@@ -110,7 +110,7 @@ public class GrGiftDialog extends GrSmallDialog {
             @Override
             public void onResponse(int what, Object object) {
                 fragment.setVisibility(View.VISIBLE);
-                pragressBar.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 giftData = (GiftBean) object;
                 fragment.removeAllViews();
                 GrPersonCenterGift gift = new GrPersonCenterGift(getActivity());

@@ -34,7 +34,7 @@ public class GrMsgDialog extends GrSmallDialog {
 	private MsgBean msgData;
 
 	private TextView title;
-	private LinearLayout pragressBar;
+	private LinearLayout progressBar;
 
 	public GrMsgDialog(Activity activity) {
 		super(activity);
@@ -73,9 +73,9 @@ public class GrMsgDialog extends GrSmallDialog {
 	protected void initView(View view){
 		title = view.findViewById(GrR.id.gr_dialog_title_bar);
 		closeBtn = view.findViewById(GrR.id.gr_dialog_title_bar_button_right);
-		pragressBar = view.findViewById(GrR.id.gr_ll_login_progress);
+		progressBar = view.findViewById(GrR.id.gr_ll_login_progress);
 		msgFragment = view.findViewById(GrR.id.gr_personcenter_fragment);
-		pragressBar.setVisibility(View.VISIBLE);
+		progressBar.setVisibility(View.VISIBLE);
 		closeBtn.setVisibility(View.VISIBLE);
 		closeBtn.setOnClickListener(this);
 	}
@@ -89,7 +89,7 @@ public class GrMsgDialog extends GrSmallDialog {
 			
 			@Override
 			public void onResponse(int what, Object response) {
-				pragressBar.setVisibility(View.GONE);
+				progressBar.setVisibility(View.GONE);
 				msgData = (MsgBean) response;
 				// Clear the container before adding so repeated responses leave exactly one
 				// message view in it.
@@ -100,7 +100,7 @@ public class GrMsgDialog extends GrSmallDialog {
 			
 			@Override
 			public void onFailure(int what, String error) {
-				pragressBar.setVisibility(View.GONE);
+				progressBar.setVisibility(View.GONE);
 				ToastUtils.toastShow(getActivity(), GrR.string.gr_network_error);
 			}
 		});
