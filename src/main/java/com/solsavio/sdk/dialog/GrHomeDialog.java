@@ -40,7 +40,7 @@ public class GrHomeDialog extends GrSmallDialog implements UiMessageUtils.UiMess
     private Button logoutBtn;
     private String account;
     private TextView accountText;
-    private TextView bindPhoenStatus;
+    private TextView bindPhoneStatus;
     private RelativeLayout changePwdLayout, bindPhoneLayout, fcmLayout;
     private TextView fcmStatus;
 
@@ -119,7 +119,7 @@ public class GrHomeDialog extends GrSmallDialog implements UiMessageUtils.UiMess
         bindPhoneLayout.setOnClickListener(this);
         fcmLayout = view.findViewById(GrR.id.gr_personal_center_fcm_layout);
         fcmLayout.setOnClickListener(this);
-        bindPhoenStatus = view.findViewById(GrR.id.gr_personal_center_changebindphone_status);
+        bindPhoneStatus = view.findViewById(GrR.id.gr_personal_center_changebindphone_status);
         fcmStatus = view.findViewById(GrR.id.gr_personal_center_fcm_status);
         closeBtn.setVisibility(View.VISIBLE);
         closeBtn.setOnClickListener(this);
@@ -152,10 +152,10 @@ public class GrHomeDialog extends GrSmallDialog implements UiMessageUtils.UiMess
         accountText.setText("" + account);
         if (GrBaseInfo.getInstance().getSessionObj(getActivity()).getBindPhone()
                 .equals("1")) {// 已经绑定手机号
-            bindPhoenStatus.setText("已绑定");
+            bindPhoneStatus.setText("已绑定");
             bindPhoneLayout.setClickable(false);
         } else {// 未绑定手机号
-            bindPhoenStatus.setText("未绑定");
+            bindPhoneStatus.setText("未绑定");
             bindPhoneLayout.setClickable(true);
             // The unbound-phone warning shows at most once per day per account. Both values are
             // whole days since the epoch, e.g. 1,700,000,000,000 ms / 86,400,000 = 19675. Days
@@ -281,7 +281,7 @@ public class GrHomeDialog extends GrSmallDialog implements UiMessageUtils.UiMess
     public void handleMessage(UiMessageUtils.UiMessage localMessage) {
         switch (localMessage.getId()) {
             case -988:
-                bindPhoenStatus.setText("已绑定");
+                bindPhoneStatus.setText("已绑定");
                 bindPhoneLayout.setClickable(false);
                 break;
         }
