@@ -257,7 +257,7 @@ public class GrFcmDialog extends GrSmallDialog {
                     ToastUtils.toastShow(context, "实名认证失败");
                 }
                 //刷新首页的按钮
-                GrHomeDialog.getInstance(getActivity(), true).setFcmStuta();
+                GrHomeDialog.getInstance(getActivity(), true).setFcmStatus();
                 if (handler != null) {
                     Message msg = new Message();
                     // The result code travels in arg1, and the message is sent only when a handler

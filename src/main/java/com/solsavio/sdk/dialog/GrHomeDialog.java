@@ -76,7 +76,7 @@ public class GrHomeDialog extends GrSmallDialog implements UiMessageUtils.UiMess
     /**
      * 修改fcm认证状态
      */
-    public void setFcmStuta() {
+    public void setFcmStatus() {
         // The views exist only after initView, so calls before that do nothing. Fcm "1" shows
         // verified and "-1" pending, both locked. Any other value leaves the row tappable.
         if (fcmLayout != null

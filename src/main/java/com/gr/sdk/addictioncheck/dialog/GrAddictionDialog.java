@@ -237,7 +237,7 @@ public class GrAddictionDialog extends GrSmallDialog {
             ToastUtils.showLong(getActivity(), "认证失败");
         }
         // This runs for every state. The handler gets what 100202 with the raw state in arg1.
-        GrHomeDialog.getInstance(getActivity(),false).setFcmStuta();
+        GrHomeDialog.getInstance(getActivity(),false).setFcmStatus();
         if (handler != null) {
             Message msg = new Message();
             msg.what = 100202;
