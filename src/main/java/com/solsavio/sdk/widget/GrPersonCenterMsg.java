@@ -26,7 +26,7 @@ import java.util.List;
  */
 
 public class GrPersonCenterMsg extends GrLinearLayout implements AdapterView.OnItemClickListener, HttpCallBack {
-    private static GrPersonCenterMsg personCenterFrgmentMSG;
+    private static GrPersonCenterMsg instance;
     private ListView msgList;
     private GrMsgAdapter msgFragmentAdapter;
     private List<DataBean> list;
@@ -38,13 +38,13 @@ public class GrPersonCenterMsg extends GrLinearLayout implements AdapterView.OnI
     }
 
     public static GrPersonCenterMsg getInstance(Activity activity) {
-        if (personCenterFrgmentMSG == null || personCenterFrgmentMSG.activity != activity) {
-            personCenterFrgmentMSG = new GrPersonCenterMsg(activity);
+        if (instance == null || instance.activity != activity) {
+            instance = new GrPersonCenterMsg(activity);
         }
-        if (personCenterFrgmentMSG.getParent() != null) {
-            ((ViewGroup) personCenterFrgmentMSG.getParent()).removeAllViews();
+        if (instance.getParent() != null) {
+            ((ViewGroup) instance.getParent()).removeAllViews();
         }
-        return personCenterFrgmentMSG;
+        return instance;
     }
 
     @Override
