@@ -34,12 +34,12 @@ public class DialogHelper {
      * Show progress dialog.
      *
      * @param context   the context
-     * @param textStrig the text strig
+     * @param textString the text string
      */
-    public static void showProgressDialog(Context context, String textStrig) {
+    public static void showProgressDialog(Context context, String textString) {
     	if (!((Activity)context).isFinishing()) {
     		initProgressDialog(context);
-    		mProgressDialog.setMessage(textStrig);
+    		mProgressDialog.setMessage(textString);
     		if (!mProgressDialog.isShowing()) {
     			mProgressDialog.show();
     		}
@@ -64,13 +64,13 @@ public class DialogHelper {
      * Show progress dialog.
      *
      * @param context   the context
-     * @param textStrig the text strig
+     * @param textString the text string
      * @param style     the dialog theme
      */
-    public static void showProgressDialog(Context context, int style, String textStrig) {
+    public static void showProgressDialog(Context context, int style, String textString) {
     	if (!((Activity)context).isFinishing()) {
     		initProgressDialog(context, style);
-    		mProgressDialog.setMessage(textStrig);
+    		mProgressDialog.setMessage(textString);
     		if (!mProgressDialog.isShowing()) {
     			mProgressDialog.show();
     		}
