@@ -78,23 +78,23 @@ public class GrKeFuDialog extends GrSmallDialog {
 
 	@Override
 	protected void updata(View view) {
-		String bbanbenhao;
+		String text;
         // The version prefix is D when third-party mode is supported, otherwise Y. Example:
         // version 3.1 with game version 1.0 gives "D3.1", a newline, then "  ( 1.0 ) ".
         if(GrConnectSDK.getInstance().isSupportThird()){
-        	bbanbenhao = "D" + GrControlCenter.getInstance().getVersion() + "\n" + "  ( " + AppUtils.getSolsavioGameVersion(getActivity()) + " ) ";
+        	text = "D" + GrControlCenter.getInstance().getVersion() + "\n" + "  ( " + AppUtils.getSolsavioGameVersion(getActivity()) + " ) ";
         }else{
-        	bbanbenhao = "Y" + GrControlCenter.getInstance().getVersion() + "\n" + "  ( " + AppUtils.getSolsavioGameVersion(getActivity()) + " ) ";
+        	text = "Y" + GrControlCenter.getInstance().getVersion() + "\n" + "  ( " + AppUtils.getSolsavioGameVersion(getActivity()) + " ) ";
         }
-        versionText.setText(bbanbenhao);
+        versionText.setText(text);
         title.setText(GrRUtil.string(getActivity(),"gr_personal_center_link"));
         if(SPUtil.getString(getActivity(),"solsavio_kfaddress_phonenum").equals("")) {
-        	bbanbenhao="";
-            phoneTv.setText(bbanbenhao);
+        	text="";
+            phoneTv.setText(text);
         }else {
             phone = SPUtil.getString(getActivity(), "solsavio_kfaddress_phonenum");
-            bbanbenhao = phone;
-            phoneTv.setText(bbanbenhao);
+            text = phone;
+            phoneTv.setText(text);
         }
 		
 	}
