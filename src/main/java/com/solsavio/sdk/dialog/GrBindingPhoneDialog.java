@@ -48,7 +48,7 @@ public class GrBindingPhoneDialog extends GrSmallDialog implements HttpCallBack 
     private boolean isChanging = false;
     private boolean giftReload = false;
     private GiftBean.GiftDatas giftDatas;
-    private GiftBean giftFragmentJBean;
+    private GiftBean giftBean;
 
     public GrBindingPhoneDialog(Activity activity) {
         super(activity);
@@ -318,10 +318,10 @@ public class GrBindingPhoneDialog extends GrSmallDialog implements HttpCallBack 
             @Override
             public void onResponse(int what, Object response) {
                 //这里有接口返回的数据
-                giftFragmentJBean = (GiftBean) response;
+                giftBean = (GiftBean) response;
                 // If several entries have is_bp 1, giftDatas ends as the last one. With giftReload
                 // set, the claim dialog opens only for the first, because the flag is cleared.
-                for (GiftBean.GiftDatas datas : giftFragmentJBean.getData()) {
+                for (GiftBean.GiftDatas datas : giftBean.getData()) {
                     if (datas == null) {
                         continue;
                     }
