@@ -34,8 +34,8 @@ public class GrProgressDialog extends Dialog {
 		// here. This happens before onCreate sets the content, since a window feature must be
 		// requested before content is added.
 		win.requestFeature(Window.FEATURE_NO_TITLE);
-		WindowManager.LayoutParams mLinearLayoutParams = win.getAttributes();
-		mLinearLayoutParams.alpha = 0.95f;
+		WindowManager.LayoutParams params = win.getAttributes();
+		params.alpha = 0.95f;
 		win.setFlags(0, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 	}
 
@@ -44,9 +44,9 @@ public class GrProgressDialog extends Dialog {
 		this.context = context;
 		Window win = getWindow();
 		win.requestFeature(Window.FEATURE_NO_TITLE);
-		WindowManager.LayoutParams mLinearLayoutParams = win.getAttributes();
+		WindowManager.LayoutParams params = win.getAttributes();
 		win.setFlags(0, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		mLinearLayoutParams.alpha = 0.95f;
+		params.alpha = 0.95f;
 	}
 	
 	public GrProgressDialog(Context context, int theme, String message) {
@@ -54,9 +54,9 @@ public class GrProgressDialog extends Dialog {
 		this.context = context;
 		Window win = getWindow();
 		win.requestFeature(Window.FEATURE_NO_TITLE);
-		WindowManager.LayoutParams mLinearLayoutParams = win.getAttributes();
+		WindowManager.LayoutParams params = win.getAttributes();
 		win.setFlags(0, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		mLinearLayoutParams.alpha = 0.95f;
+		params.alpha = 0.95f;
 		this.message = message;
 	}
 
@@ -65,9 +65,9 @@ public class GrProgressDialog extends Dialog {
 		this.context = context;
 		Window win = getWindow();
 		win.requestFeature(Window.FEATURE_NO_TITLE);
-		WindowManager.LayoutParams mLinearLayoutParams = win.getAttributes();
+		WindowManager.LayoutParams params = win.getAttributes();
 		win.setFlags(0, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		mLinearLayoutParams.alpha = 0.95f;
+		params.alpha = 0.95f;
 		this.message = message;
 		this.background = background;
 		this.progress = progress;
@@ -79,9 +79,9 @@ public class GrProgressDialog extends Dialog {
 		this.context = context;
 		Window win = getWindow();
 		win.requestFeature(Window.FEATURE_NO_TITLE);
-		WindowManager.LayoutParams mLinearLayoutParams = win.getAttributes();
+		WindowManager.LayoutParams params = win.getAttributes();
 		win.setFlags(0, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		mLinearLayoutParams.alpha = 0.95f;
+		params.alpha = 0.95f;
 
 		this.message = message;
 		this.background = background;
