@@ -54,8 +54,8 @@ public class GrMsgDialog extends GrSmallDialog {
 
 	@Override
 	public void onStart() {
-		Configuration orientation = getActivity().getResources().getConfiguration();
-		if (orientation.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+		Configuration configuration = getActivity().getResources().getConfiguration();
+		if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			setWindowSize(0.45, 0.81);
 		} else {
 			setWindowSize(0.9, 0.42);
