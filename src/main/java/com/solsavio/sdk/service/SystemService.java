@@ -97,8 +97,8 @@ public class SystemService extends BaseService {
     public void setMsgRead(Context mContext, int what, String id, HttpCallBack httpCallBack) {
 
         Map<String, Object> map = new HashMap<>(getSignBaseMap(mContext));
-        String userID = GrAPI.getInstance().grGetAccount(mContext);
-        String userName = GrControlCenter.getInstance().getUserID(mContext);
+        String userName = GrAPI.getInstance().grGetAccount(mContext);
+        String userID = GrControlCenter.getInstance().getUserID(mContext);
         String channelID = GrBaseInfo.getInstance().getChannelId(mContext);
         String deviceCode = Util.getDeviceParams(mContext);
 
@@ -108,8 +108,8 @@ public class SystemService extends BaseService {
         map.put("device_id", deviceCode);
         map.put("notice_id", id);
         map.put("phpsessid", GrControlCenter.getInstance().getSessionId(mContext));
-        map.put("username", userID);
-        map.put("userid", userName);
+        map.put("username", userName);
+        map.put("userid", userID);
         map.put("channelID", channelID);
         map.putAll(getBaseMap());
 
@@ -122,8 +122,8 @@ public class SystemService extends BaseService {
     public void getMsgData(Context mContext, int what, HttpCallBack httpCallBack) {
 
         Map<String, Object> map = new HashMap<>(getSignBaseMap(mContext));
-        String userID = GrAPI.getInstance().grGetAccount(mContext);
-        String userName = GrControlCenter.getInstance().getUserID(mContext);
+        String userName = GrAPI.getInstance().grGetAccount(mContext);
+        String userID = GrControlCenter.getInstance().getUserID(mContext);
         String channelID = GrBaseInfo.getInstance().getChannelId(mContext);
         String deviceCode = Util.getDeviceParams(mContext);
 
@@ -132,8 +132,8 @@ public class SystemService extends BaseService {
         map.put("from", "u8");
         map.put("device_id", deviceCode);
         map.put("phpsessid", GrControlCenter.getInstance().getSessionId(mContext));
-        map.put("username", userID);
-        map.put("userid", userName);
+        map.put("username", userName);
+        map.put("userid", userID);
         map.put("channelID", channelID);
         map.putAll(getBaseMap());
 
@@ -146,8 +146,8 @@ public class SystemService extends BaseService {
     public void getGiftData(Context mContext, HttpCallBack httpCallBack) {
 
         Map<String, Object> map = new HashMap<>(getSignBaseMap(mContext));
-        String userID = GrAPI.getInstance().grGetAccount(mContext);
-        String userName = GrControlCenter.getInstance().getUserID(mContext);
+        String userName = GrAPI.getInstance().grGetAccount(mContext);
+        String userID = GrControlCenter.getInstance().getUserID(mContext);
         String channelID = GrBaseInfo.getInstance().getChannelId(mContext);
         String deviceCode = Util.getDeviceParams(mContext);
 
@@ -156,8 +156,8 @@ public class SystemService extends BaseService {
         map.put("from", "u8");
         map.put("device_id", deviceCode);
         map.put("phpsessid", GrControlCenter.getInstance().getSessionId(mContext));
-        map.put("username", userID);
-        map.put("userid", userName);
+        map.put("username", userName);
+        map.put("userid", userID);
         map.put("channelID", channelID);
         map.putAll(getBaseMap());
 
@@ -170,8 +170,8 @@ public class SystemService extends BaseService {
     public void getGiftCodeData(Context mContext, String type, HttpCallBack httpCallBack) {
 
         Map<String, Object> map = new HashMap<>(getSignBaseMap(mContext));
-        String userID = GrAPI.getInstance().grGetAccount(mContext);
-        String userName = GrControlCenter.getInstance().getUserID(mContext);
+        String userName = GrAPI.getInstance().grGetAccount(mContext);
+        String userID = GrControlCenter.getInstance().getUserID(mContext);
         String channelID = GrBaseInfo.getInstance().getChannelId(mContext);
 
         map.put("do", "get_gamecode");
@@ -179,8 +179,8 @@ public class SystemService extends BaseService {
         map.put("from", "u8");
         map.put("hd", type);
         map.put("phpsessid", GrControlCenter.getInstance().getSessionId(mContext));
-        map.put("username", userID);
-        map.put("userid", userName);
+        map.put("username", userName);
+        map.put("userid", userID);
         map.put("channelID", channelID);
         map.putAll(getBaseMap());
 
