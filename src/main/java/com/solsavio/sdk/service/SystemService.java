@@ -167,7 +167,7 @@ public class SystemService extends BaseService {
                 GiftBean.class, httpCallBack);
     }
 
-    public void getGiftCodeData(Context mContext, String type, HttpCallBack httpCallBack) {
+    public void getGiftCodeData(Context mContext, String hd, HttpCallBack httpCallBack) {
 
         Map<String, Object> map = new HashMap<>(getSignBaseMap(mContext));
         String userName = GrAPI.getInstance().grGetAccount(mContext);
@@ -177,7 +177,7 @@ public class SystemService extends BaseService {
         map.put("do", "get_gamecode");
         map.put("os", "android");
         map.put("from", "u8");
-        map.put("hd", type);
+        map.put("hd", hd);
         map.put("phpsessid", GrControlCenter.getInstance().getSessionId(mContext));
         map.put("username", userName);
         map.put("userid", userID);
@@ -388,7 +388,7 @@ public class SystemService extends BaseService {
                         + "/getUserInfo.php", paramStr, null);
     }
 
-    public void upDataSDKBehaviorToServer(int what, Context activity, int action, String d, HttpCallBack
+    public void upDataSDKBehaviorToServer(int what, Context activity, int action, String did, HttpCallBack
             httpCallBack) {
 
         Map<String, Object> map = new HashMap<>();
@@ -428,7 +428,7 @@ public class SystemService extends BaseService {
 
         map.put("sdk_action_id", action);
         map.put("sdk_action_time", time);
-        map.put("did", !TextUtils.isEmpty(d) ? d : "");
+        map.put("did", !TextUtils.isEmpty(did) ? did : "");
 
         XUtilsManager.getInstance().postHttp(what,
                 GrSDK.getInstance().getDomainMsdk()
