@@ -60,13 +60,13 @@ public class GrKeFuDialog extends GrSmallDialog {
 
     @Override
     protected void initView(View layout) {
-        title = (TextView)layout.findViewById(GrR.id.gr_dialog_title_bar);
-        closeBtn = (ImageView)layout.findViewById(GrR.id.gr_dialog_title_bar_button_right);
-        phoneLayout = (LinearLayout)layout.findViewById(GrR.id.gr_kefu_phone_layout_dialog);
-        onlineLayout = (LinearLayout)layout.findViewById(GrR.id.gr_kefu_online_layout_dialog);
-        onlineLayoutQQ = (LinearLayout)layout.findViewById(GrR.id.gr_kefu_qqonline_layout_dialog);
-        phoneTv = (TextView)layout.findViewById(GrR.id.gr_kefu_phone_tv_dialog);
-        versionText = (TextView)layout.findViewById(GrR.id.gr_kefu_sdkversion);
+        title = layout.findViewById(GrR.id.gr_dialog_title_bar);
+        closeBtn = layout.findViewById(GrR.id.gr_dialog_title_bar_button_right);
+        phoneLayout = layout.findViewById(GrR.id.gr_kefu_phone_layout_dialog);
+        onlineLayout = layout.findViewById(GrR.id.gr_kefu_online_layout_dialog);
+        onlineLayoutQQ = layout.findViewById(GrR.id.gr_kefu_qqonline_layout_dialog);
+        phoneTv = layout.findViewById(GrR.id.gr_kefu_phone_tv_dialog);
+        versionText = layout.findViewById(GrR.id.gr_kefu_sdkversion);
         
         closeBtn.setVisibility(View.VISIBLE);
         closeBtn.setOnClickListener(this);
@@ -78,23 +78,23 @@ public class GrKeFuDialog extends GrSmallDialog {
 
 	@Override
 	protected void updata(View view) {
-		String bbanbenhao;
+		String text;
         // The version prefix is D when third-party mode is supported, otherwise Y. Example:
         // version 3.1 with game version 1.0 gives "D3.1", a newline, then "  ( 1.0 ) ".
         if(GrConnectSDK.getInstance().isSupportThird()){
-        	bbanbenhao = "D" + GrControlCenter.getInstance().getVersion() + "\n" + "  ( " + AppUtils.getSolsavioGameVersion(getActivity()) + " ) ";
+        	text = "D" + GrControlCenter.getInstance().getVersion() + "\n" + "  ( " + AppUtils.getSolsavioGameVersion(getActivity()) + " ) ";
         }else{
-        	bbanbenhao = "Y" + GrControlCenter.getInstance().getVersion() + "\n" + "  ( " + AppUtils.getSolsavioGameVersion(getActivity()) + " ) ";
+        	text = "Y" + GrControlCenter.getInstance().getVersion() + "\n" + "  ( " + AppUtils.getSolsavioGameVersion(getActivity()) + " ) ";
         }
-        versionText.setText(bbanbenhao);
+        versionText.setText(text);
         title.setText(GrRUtil.string(getActivity(),"gr_personal_center_link"));
         if(SPUtil.getString(getActivity(),"solsavio_kfaddress_phonenum").equals("")) {
-        	bbanbenhao="";
-            phoneTv.setText(bbanbenhao);
+        	text="";
+            phoneTv.setText(text);
         }else {
             phone = SPUtil.getString(getActivity(), "solsavio_kfaddress_phonenum");
-            bbanbenhao = phone;
-            phoneTv.setText(bbanbenhao);
+            text = phone;
+            phoneTv.setText(text);
         }
 		
 	}
@@ -137,8 +137,7 @@ public class GrKeFuDialog extends GrSmallDialog {
             // the user to install it.
             if(AppUtils.isQQClientAvailable(getActivity()) == true)
             {
-            	GrOnlineServiceDialog onlineServiceDialogFragment = new GrOnlineServiceDialog(getActivity(),2);
-                onlineServiceDialogFragment.show();
+            	new GrOnlineServiceDialog(getActivity(),2).show();
                 //在线客服QQ
                 GrAPI.getInstance().grUploadSDKBehavior(getActivity(),41);
             }

@@ -26,7 +26,7 @@ import java.util.List;
  */
 
 public class GrPersonCenterMsg extends GrLinearLayout implements AdapterView.OnItemClickListener, HttpCallBack {
-    private static GrPersonCenterMsg personCenterFrgmentMSG;
+    private static GrPersonCenterMsg instance;
     private ListView msgList;
     private GrMsgAdapter msgFragmentAdapter;
     private List<DataBean> list;
@@ -38,21 +38,20 @@ public class GrPersonCenterMsg extends GrLinearLayout implements AdapterView.OnI
     }
 
     public static GrPersonCenterMsg getInstance(Activity activity) {
-        if (personCenterFrgmentMSG == null || personCenterFrgmentMSG.activity != activity) {
-            personCenterFrgmentMSG = new GrPersonCenterMsg(activity);
+        if (instance == null || instance.activity != activity) {
+            instance = new GrPersonCenterMsg(activity);
         }
-        if (personCenterFrgmentMSG.getParent() != null) {
-            ViewGroup viewGroup = (ViewGroup) personCenterFrgmentMSG.getParent();
-            viewGroup.removeAllViews();
+        if (instance.getParent() != null) {
+            ((ViewGroup) instance.getParent()).removeAllViews();
         }
-        return personCenterFrgmentMSG;
+        return instance;
     }
 
     @Override
     public View bindLayout(LayoutInflater inflater) {
 
         View view = inflater.inflate(GrR.layout.gr_personcenter_msg_fragment, null);
-        msgList = (ListView) view.findViewById(GrR.id.gr_listview_fragment_msg);
+        msgList = view.findViewById(GrR.id.gr_listview_fragment_msg);
         msgList.setOnItemClickListener(this);
 
         return view;
