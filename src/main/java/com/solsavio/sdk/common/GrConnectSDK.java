@@ -557,7 +557,7 @@ public class GrConnectSDK implements HttpCallBack{
 		if (pOrder == null) {
 			// GETORDER_STATU is set to 4 on every path that ends the order flow. On success that
 			// happens later, in getChargePlatformResult.
-			GrAPI.GETORDER_STATU = 4;
+			GrAPI.GETORDER_STATU = GrAPI.GETORDER_END;
 			return;
 		}
 		String ret = pOrder.getRet();
@@ -572,7 +572,7 @@ public class GrConnectSDK implements HttpCallBack{
 			SPUtil.share(mContext, "solsavio_orderid", orderId);
 			PayService.getInstance().getChargePlatformFlag(mContext, 21, loginPlatformFlag, this);
 		}else if(ret.equals("0")){
-			GrAPI.GETORDER_STATU = 4;
+			GrAPI.GETORDER_STATU = GrAPI.GETORDER_END;
             if (pOrder.getPopup() == 1) {
                 SolsavioAddictionCheck.getInstance().addictionShow(mContext, 0);
             }
@@ -581,7 +581,7 @@ public class GrConnectSDK implements HttpCallBack{
 			if (!TextUtils.isEmpty(pOrder.getMsg())){
 				ToastUtils.toastShow(mContext,pOrder.getMsg());
 			}
-			GrAPI.GETORDER_STATU = 4;
+			GrAPI.GETORDER_STATU = GrAPI.GETORDER_END;
 		}
 	}
 
@@ -591,13 +591,13 @@ public class GrConnectSDK implements HttpCallBack{
 	 */
 	public void getChargePlatformResult(GrPayTypeInfo payTypeInfo) {
 		if (payTypeInfo == null) {
-			GrAPI.GETORDER_STATU = 4;
+			GrAPI.GETORDER_STATU = GrAPI.GETORDER_END;
 			ToastUtils.toastShow(mContext, GrRUtil.string(mContext, "gr_network_error"));
 			return;
 		}
 		if (params.getPrice() > maxPrice){
 			ToastUtils.toastShow(mContext, "充值金额过大，请重新选择");
-			GrAPI.GETORDER_STATU = 4;
+			GrAPI.GETORDER_STATU = GrAPI.GETORDER_END;
 			return;
 		}
 		String ret = payTypeInfo.getRet();
@@ -620,7 +620,7 @@ public class GrConnectSDK implements HttpCallBack{
 			LogUtil.i("t pay : ");
 			SolsavioPay.getInstance().pay(params);
 		}
-		GrAPI.GETORDER_STATU = 4;
+		GrAPI.GETORDER_STATU = GrAPI.GETORDER_END;
 	}
 	/**
 	 * 获取客服地址方法
