@@ -240,12 +240,12 @@ public class GrConnectSDK implements HttpCallBack{
 			}
 
 			@Override
-			public void onPayResult(GrPayResult payReseult) {
+			public void onPayResult(GrPayResult payResult) {
 
 			}
 
 			@Override
-			public void onInitResult(GrInitResult grInitReseult) {
+			public void onInitResult(GrInitResult initResult) {
 
 			}
 		});
@@ -493,11 +493,11 @@ public class GrConnectSDK implements HttpCallBack{
 
 	/**
 	 * 客服地址接口
-	 * @param phoneNumber
-	 * @param grMessage
+	 * @param userName
+	 * @param roleId
 	 */
-	public void getKfAddress(String phoneNumber, String grMessage, String role, String server) {
-		SystemService.getInstance().getKfAddress(3, mContext, phoneNumber, grMessage, role, server, this);
+	public void getKfAddress(String userName, String roleId, String roleName, String serverName) {
+		SystemService.getInstance().getKfAddress(3, mContext, userName, roleId, roleName, serverName, this);
 	}
 
 	/**
@@ -601,15 +601,15 @@ public class GrConnectSDK implements HttpCallBack{
 			return;
 		}
 		String ret = payTypeInfo.getRet();
-		int showAlipay = payTypeInfo.getHide_alipay();
-		int showWxpay = payTypeInfo.getHide_wx();
-		int showUpmpay = payTypeInfo.getHide_union_pay();
+		int hideAlipay = payTypeInfo.getHide_alipay();
+		int hideWxpay = payTypeInfo.getHide_wx();
+		int hideUpmpay = payTypeInfo.getHide_union_pay();
 		int alipayWay = payTypeInfo.getAlipay_way();
 		// The hide flags from the server are copied onto params before either pay path, so both
 		// see them.
-		params.setHideAlipay(showAlipay);
-		params.setHideWx(showWxpay);
-		params.setHideUpmp(showUpmpay);
+		params.setHideAlipay(hideAlipay);
+		params.setHideWx(hideWxpay);
+		params.setHideUpmp(hideUpmpay);
 		params.setAliPayWay(alipayWay);
 		// "1" opens the SDK's own pay dialog; any other value hands params to the channel pay
 		// plugin.
@@ -626,7 +626,7 @@ public class GrConnectSDK implements HttpCallBack{
 	 * 获取客服地址方法
 	 * @param kfAddressInfo
 	 */
-	private void KfAddressResult(CustomerBean kfAddressInfo) {
+	private void kfAddressResult(CustomerBean kfAddressInfo) {
 		// On failure or a ret other than 1, the cached contact values are emptied and the state is
 		// set to 1, so stale addresses are not shown.
 		if (kfAddressInfo == null || kfAddressInfo.getRet() != 1) {
@@ -664,7 +664,7 @@ public class GrConnectSDK implements HttpCallBack{
 			getChargePlatformResult((GrPayTypeInfo)result);
 			break;
 		case 3:
-			KfAddressResult((CustomerBean)result);
+			kfAddressResult((CustomerBean)result);
 			break;
             case 5:
                 SPUtil.share(mContext, "REGISTER_PROTOCOL_STATE", true);
@@ -692,7 +692,7 @@ public class GrConnectSDK implements HttpCallBack{
 			getChargePlatformResult(null);
 			break;
 		case 3:
-			KfAddressResult(null);
+			kfAddressResult(null);
 			break;
 		case 5:
 			SPUtil.share(mContext, "REGISTER_PROTOCOL_STATE", false);
