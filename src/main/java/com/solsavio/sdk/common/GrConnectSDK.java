@@ -119,7 +119,7 @@ public class GrConnectSDK implements HttpCallBack{
         LogUtil.i("application is already");
 		SDKCallBack = callBack;
 		setCallBackListener(activity);
-		GrControlCenter.getInstance().inital(activity);
+		GrControlCenter.getInstance().init(activity);
 
         SolsavioIM.getInstance().start();
 

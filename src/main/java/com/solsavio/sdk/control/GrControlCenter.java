@@ -80,7 +80,7 @@ public class GrControlCenter implements HttpCallBack {
 	 *            上下文
 	 * @return 成功返回0，缺少appId或appKey时返回-5
 	 */
-	public int inital(final Context context) {
+	public int init(final Context context) {
 		this.context = context;
 		String appId = GrBaseInfo.getInstance().getAppId(context);
 		String appKey = GrBaseInfo.getInstance().getAppKey(context);
