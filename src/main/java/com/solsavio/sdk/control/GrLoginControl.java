@@ -34,14 +34,14 @@ public class GrLoginControl {
 
     }
 
-    public void createLoginDialog(Activity activity, List<LoginBean> tlist){
+    public void createLoginDialog(Activity activity, List<LoginBean> historyList){
         GrLoginDialog loginDialog = GrLoginDialog.getInstance(activity);
 
-        List<LoginBean> list = changeList(activity,tlist);
+        List<LoginBean> list = changeList(activity,historyList);
 
         LoginBean loginBean = new LoginBean();
-        if(tlist !=null&& tlist.size()>0){
-            loginBean = tlist.get(0);
+        if(historyList !=null&& historyList.size()>0){
+            loginBean = historyList.get(0);
         }
 
         loginDialog.setAccountText(loginBean.getU());
