@@ -58,20 +58,20 @@ public class AddictionCheckPluginSDK implements GRAddictionCheck, GrAddictionChe
      * ones included.
      */
     @Override
-    public void addiction(int i) {
-        LogUtil.i("addiction : " + i);
+    public void addiction(int code) {
+        LogUtil.i("addiction : " + code);
         SPUtil.share(activity, "solsavio_login", false);
-        if (i == 1) {
+        if (code == 1) {
             tipContentDialog(activity, activity.getString(GrRUtil.string(activity, "gr_fcm_tips_0_17_years_limt")), 0);
-        } else if (i == 2) {
+        } else if (code == 2) {
             String message = String.format(activity.getString(GrRUtil.string(activity, "gr_fcm_tips_hours_limt")), "3");
             tipContentDialog(activity, message, 0);
-        } else if (i == 3) {
+        } else if (code == 3) {
             String message = String.format(activity.getString(GrRUtil.string(activity, "gr_fcm_tips_hours_limt")), "1.5");
             tipContentDialog(activity, message, 0);
-        } else if (i == 4) {
+        } else if (code == 4) {
             dialog(activity, activity.getString(GrRUtil.string(activity, "gr_fcm_tips")), 1);
-        } else if (i == 5) {
+        } else if (code == 5) {
             dialog(activity, activity.getString(GrRUtil.string(activity, "gr_fcm_tips")), 0);
         }
     }

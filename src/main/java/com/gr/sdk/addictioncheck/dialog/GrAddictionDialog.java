@@ -113,18 +113,18 @@ public class GrAddictionDialog extends GrSmallDialog {
             confirmTv.setVisibility(View.GONE);
         }
 
-        String string = getActivity().getResources().getString(GrRUtil.string(getActivity(), "gr_addiction_check_tips_text"));
+        String tipsFormat = getActivity().getResources().getString(GrRUtil.string(getActivity(), "gr_addiction_check_tips_text"));
 
         titleTv.setText(GrRUtil.string(getActivity(), "gr_addiction_check_title"));
 
         // Each tip string takes two format arguments in order: first the opening font tag, then
         // the closing tag. Html.fromHtml then draws the wrapped text in #C81E27.
-        String tipText = String.format(string, "<font color=" + "#C81E27" + ">", "</font>");
+        String tipText = String.format(tipsFormat, "<font color=" + "#C81E27" + ">", "</font>");
         tipsTv.setText(Html.fromHtml(tipText));
 
-        String string3 = getActivity().getResources().getString(GrRUtil.string(getActivity(), "gr_addiction_check_tips_text2"));
-        String tipText3 = String.format(string3, "<font color=" + "#C81E27" + ">", "</font>");
-        tipTv.setText(Html.fromHtml(tipText3));
+        String tip2Format = getActivity().getResources().getString(GrRUtil.string(getActivity(), "gr_addiction_check_tips_text2"));
+        String tipText2 = String.format(tip2Format, "<font color=" + "#C81E27" + ">", "</font>");
+        tipTv.setText(Html.fromHtml(tipText2));
 
     }
 
