@@ -131,12 +131,11 @@ public class GrFcmDialog extends GrSmallDialog {
 
             String idCard6 = idCardLocal.substring(0, 6);
 
-            String idCard = idCardLocal;
-            String idCard4 = idCard.substring(idCard.length() - 2);
+            String idCardLast2 = idCardLocal.substring(idCardLocal.length() - 2);
 
             // The masked text is 6 + 10 + 2 = 18 characters, so it passes the 18-character check.
             // Because it contains '*', confirming submits idCardLocal rather than the masked text.
-            String idCardShow = idCard6 + "**********" + idCard4;
+            String idCardShow = idCard6 + "**********" + idCardLast2;
             idCardEdit.setText(idCardShow);
         }
         setEditWatcher();
