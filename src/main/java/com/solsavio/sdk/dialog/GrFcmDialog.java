@@ -193,12 +193,12 @@ public class GrFcmDialog extends GrSmallDialog {
         } else if (v == confirmBtn) {
             //点击 确认
             GrAPI.getInstance().grUploadSDKBehavior(getActivity(), 29);
-            String real_name = realNameEdit.getText().toString().trim();
+            String realName = realNameEdit.getText().toString().trim();
             String identity = idCardEdit.getText().toString().trim();
-            if (TextUtils.isEmpty(real_name)) {
+            if (TextUtils.isEmpty(realName)) {
                 //真实姓名不能为空
                 ToastUtils.toastShow(getActivity(), GrRUtil.string(getActivity(), "gr_real_name_not_null"));
-            } else if (!Util.checkNameChese(real_name) || !(real_name.length() >= 2) || !(real_name.length() <= 6)) {
+            } else if (!Util.checkNameChese(realName) || !(realName.length() >= 2) || !(realName.length() <= 6)) {
                 ToastUtils.toastShow(getActivity(), GrRUtil.string(getActivity(), "gr_real_name_limt"));
             } else if (TextUtils.isEmpty(identity)) {
                 //身份证不能为空
@@ -207,9 +207,9 @@ public class GrFcmDialog extends GrSmallDialog {
                 //请输入18位的身份证号
                 ToastUtils.toastShow(getActivity(), GrRUtil.string(getActivity(), "gr_please_input_eighteen_idcard"));
             } else if (!identity.contains("*")) {
-                toSetFcm(getActivity(), real_name, identity);
+                toSetFcm(getActivity(), realName, identity);
             } else {
-                toSetFcm(getActivity(), real_name, idCardLocal);
+                toSetFcm(getActivity(), realName, idCardLocal);
             }
         } else if (v == keFuTv) {
             GrAPI.getInstance().grUploadSDKBehavior(getActivity(), 42);
@@ -240,13 +240,13 @@ public class GrFcmDialog extends GrSmallDialog {
                 isChanging = false;
                 // The response is unboxed to an int. 2 stores "1", 1 stores "-1", and any other
                 // value stores "0".
-                int rst = (int) response;
-                if (rst == 2) {
+                int fcmState = (int) response;
+                if (fcmState == 2) {
                     GrControlCenter.getInstance().setFcm(getActivity(), "1");
                     SPUtil.share(getActivity(), "solsavio_fcm_info", realname + "," + idcard);
 
                     ToastUtils.toastShow(context, "实名认证成功");
-                } else if (rst == 1) {
+                } else if (fcmState == 1) {
                     GrControlCenter.getInstance().setFcm(getActivity(), "-1");
 
                     ToastUtils.toastShow(context, "实名认证中");
@@ -262,7 +262,7 @@ public class GrFcmDialog extends GrSmallDialog {
                     // The result code travels in arg1, and the message is sent only when a handler
                     // exists.
                     msg.what = 100202;
-                    msg.arg1 = rst;
+                    msg.arg1 = fcmState;
                     handler.sendMessage(msg);
                 }
                 // The dialog closes after every response. onFailure leaves it open, with the
