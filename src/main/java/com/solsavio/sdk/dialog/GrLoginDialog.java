@@ -64,7 +64,7 @@ public class GrLoginDialog extends GrSmallDialog implements DialogInterface.OnKe
     private ListView listView;
     private LoginHistoryAdapter loginHistoryAdapter;
     private View loginProgress;
-    private LinearLayout layout_2;
+    private LinearLayout accountLayout;
     private LinearLayout regLayout;
     private ImageView imageRemote;
     private TextView forgetPwd;
@@ -72,7 +72,7 @@ public class GrLoginDialog extends GrSmallDialog implements DialogInterface.OnKe
     private ImageView deletePwd;
     private static GrLoginDialog instance;
     private boolean isLogining = false;
-    private CheckBox showPwd;
+    private CheckBox cbAgreement;
     private boolean isShow = false;
     private boolean isAccountHasFocus = false;
     private String accountEditText;
@@ -135,10 +135,10 @@ public class GrLoginDialog extends GrSmallDialog implements DialogInterface.OnKe
         loginMore.setOnClickListener(this);
         forgetPwd = (TextView) layout.findViewById(GrR.id.gr_login_forget_password);
         forgetPwd.setOnClickListener(this);
-        layout_2 = (LinearLayout) layout.findViewById(GrR.id.gr_account_layout);
+        accountLayout = (LinearLayout) layout.findViewById(GrR.id.gr_account_layout);
         regLayout = (LinearLayout) layout.findViewById(GrR.id.gr_reg_layout);
         imageRemote = (ImageView) layout.findViewById(GrR.id.gr_login_remote);
-        loginProgress = (View) layout.findViewById(GrR.id.gr_login_progress);
+        loginProgress = layout.findViewById(GrR.id.gr_login_progress);
         loginProgress.setOnClickListener(this);
         loginProgress.setVisibility(View.GONE);
         loginProgress.setOnClickListener(this);
@@ -225,7 +225,7 @@ public class GrLoginDialog extends GrSmallDialog implements DialogInterface.OnKe
         accountEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View arg0, boolean focused) {
+            public void onFocusChange(View v, boolean focused) {
                 String str = accountEdit.getText().toString();
                 closePopWindow();
                 if (focused) {
@@ -254,13 +254,13 @@ public class GrLoginDialog extends GrSmallDialog implements DialogInterface.OnKe
             }
         });
         // This checkbox is the agreement consent. onClick refuses to log in while it is unchecked.
-        showPwd = (CheckBox) layout.findViewById(GrR.id.gr_cbox_showpwd);
+        cbAgreement = (CheckBox) layout.findViewById(GrR.id.gr_cbox_showpwd);
         isAgreeModel = SPUtil.getBoolValue(getActivity(), "REGISTER_PROTOCOL_STATE");
         boolean isLogined = SPUtil.getBoolValue(getActivity(), "solsavio_is_logined");
         // The box is forced unchecked only when protocol mode is on and no login has happened yet.
         // Otherwise its current state is kept.
         if (isAgreeModel && !isLogined) {
-            showPwd.setChecked(false);
+            cbAgreement.setChecked(false);
         }
 
     }
@@ -283,7 +283,7 @@ public class GrLoginDialog extends GrSmallDialog implements DialogInterface.OnKe
             // Behavior 9 is reported before the agreement check, so refused attempts are counted
             // too.
             GrAPI.getInstance().grUploadSDKBehavior(getActivity(), 9);
-            if (!showPwd.isChecked()) {
+            if (!cbAgreement.isChecked()) {
                 ToastUtils.toastShow(getActivity(), GrRUtil.string(getActivity(), "gr_user_agreement_right"));
                 return;
             }
@@ -379,9 +379,9 @@ public class GrLoginDialog extends GrSmallDialog implements DialogInterface.OnKe
             if (loginInfoList.size() > 4) {
                 height = ScreenUtils.dip2px(getActivity(), 100);
             }
-            // The popup matches layout_2's width, which is only known after layout, so it is
+            // The popup matches accountLayout's width, which is only known after layout, so it is
             // created on first click.
-            pop = new PopupWindow(listView, layout_2.getWidth(), height);
+            pop = new PopupWindow(listView, accountLayout.getWidth(), height);
             pop.setFocusable(true);
             // A tap outside or back closes the focusable popup past clickLoginMore, so the flag
             // follows the popup itself.
@@ -392,7 +392,7 @@ public class GrLoginDialog extends GrSmallDialog implements DialogInterface.OnKe
                 }
             });
 
-            pop.showAsDropDown(layout_2);
+            pop.showAsDropDown(accountLayout);
             isShow = true;
         } else {
             // This toggle is reached only when pop survived, for example after an entry click,
@@ -401,7 +401,7 @@ public class GrLoginDialog extends GrSmallDialog implements DialogInterface.OnKe
                 pop.dismiss();
                 isShow = false;
             } else if (!isShow) {
-                pop.showAsDropDown(layout_2);
+                pop.showAsDropDown(accountLayout);
                 isShow = true;
             }
         }
@@ -437,23 +437,23 @@ public class GrLoginDialog extends GrSmallDialog implements DialogInterface.OnKe
         }
 
         @Override
-        public View getView(int position, View converView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             LogUtil.i("getView position:" + position);
             Holder holder;
             final String name = loginInfoList.get(position).getU();
             final String password = loginInfoList.get(position).getP();
-            if (converView == null) {
-                converView = inflater.inflate(GrR.layout.gr_login_history_popup, null);
+            if (convertView == null) {
+                convertView = inflater.inflate(GrR.layout.gr_login_history_popup, null);
                 holder = new Holder();
-                holder.view = (TextView) converView.findViewById(GrR.id.gr_history_account);
-                holder.image = (ImageView) converView.findViewById(GrR.id.gr_account_is_select);
-                converView.setTag(holder);
+                holder.view = (TextView) convertView.findViewById(GrR.id.gr_history_account);
+                holder.image = (ImageView) convertView.findViewById(GrR.id.gr_account_is_select);
+                convertView.setTag(holder);
             } else {
-                holder = (Holder) converView.getTag();
+                holder = (Holder) convertView.getTag();
             }
             if (holder != null) {
                 // Row and child ids are set to the row position.
-                converView.setId(position);
+                convertView.setId(position);
                 holder.setId(position);
                 holder.view.setText(name);
                 // The check mark marks the entry whose name equals the current account text.
@@ -476,7 +476,7 @@ public class GrLoginDialog extends GrSmallDialog implements DialogInterface.OnKe
                     }
                 });
             }
-            return converView;
+            return convertView;
         }
 
         class Holder {
