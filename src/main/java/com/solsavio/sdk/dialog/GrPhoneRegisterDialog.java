@@ -127,7 +127,7 @@ public class GrPhoneRegisterDialog extends GrSmallDialog implements HttpCallBack
     private void setLoginAgreementText(){
         SpannableStringBuilder sb = new SpannableStringBuilder();
         sb.append("阅读并同意用户协议和隐私协议");
-        ClickableSpan clickableSpan = new ClickableSpan() {//设置文字的单击事件
+        ClickableSpan userAgreementClick = new ClickableSpan() {//设置文字的单击事件
             @Override
             public void onClick(View view) {
                 new GrRegisterAgreementDialog(getActivity(),1,null).show();
@@ -140,8 +140,8 @@ public class GrPhoneRegisterDialog extends GrSmallDialog implements HttpCallBack
         };
         // The offsets count characters of the text above. "用户协议" sits at 5 to 9 and "隐私协议" at 10
         // to 14, with the end exclusive, so any change to the wording means moving both spans.
-        sb.setSpan(clickableSpan, 5, 9, Spannable.SPAN_INCLUSIVE_INCLUSIVE);//第一个参数是点击事件，2,3 是设置点击的开始和结束位置，第四个是点击范围。
-        ClickableSpan clickableSpan1 = new ClickableSpan() {//设置文字的单击事件
+        sb.setSpan(userAgreementClick, 5, 9, Spannable.SPAN_INCLUSIVE_INCLUSIVE);//第一个参数是点击事件，2,3 是设置点击的开始和结束位置，第四个是点击范围。
+        ClickableSpan privacyClick = new ClickableSpan() {//设置文字的单击事件
             @Override
             public void onClick(View view) {
                 new GrRegisterAgreementDialog(getActivity(),2,null).show();
@@ -152,7 +152,7 @@ public class GrPhoneRegisterDialog extends GrSmallDialog implements HttpCallBack
                 ds.setColor(Color.parseColor("#C81E28"));
             }
         };
-        sb.setSpan(clickableSpan1, 10, 14, Spannable.SPAN_INCLUSIVE_INCLUSIVE);//第一个参数是点击事件，2,3 是设置点击的开始和结束位置，第四个是点击范围。
+        sb.setSpan(privacyClick, 10, 14, Spannable.SPAN_INCLUSIVE_INCLUSIVE);//第一个参数是点击事件，2,3 是设置点击的开始和结束位置，第四个是点击范围。
         agreementBtn.setText(sb);
         agreementBtn.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -162,8 +162,8 @@ public class GrPhoneRegisterDialog extends GrSmallDialog implements HttpCallBack
         title.setText(GrRUtil.string(getActivity(),"gr_phone_register_text"));
         cbAgreement.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                isAgreement = b;
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                isAgreement = isChecked;
             }
         });
         isAgreeModel = SPUtil.getBoolValue(getActivity(),"REGISTER_PROTOCOL_STATE");
@@ -312,16 +312,16 @@ public class GrPhoneRegisterDialog extends GrSmallDialog implements HttpCallBack
         callRegisterListener(-989,null);
     }
 
-    private void phoneRegisterCodeResult(CommenHttpResult t){
+    private void phoneRegisterCodeResult(CommenHttpResult result){
         DialogHelper.hideProgressDialog();
-        if(t == null){
+        if(result == null){
             ToastUtils.toastShow(getContext(),GrR.string.gr_network_error);
             // No code was sent, so the countdown ends and frees the button.
             timer.cancel();
             timer.onFinish();
             return;
         }
-        int ret = t.getRet();
+        int ret = result.getRet();
         if(ret == 1){
             ToastUtils.toastShow(getContext(),GrRUtil.string(getActivity(),"gr_sended_phone_code"));
         }else{
@@ -329,32 +329,32 @@ public class GrPhoneRegisterDialog extends GrSmallDialog implements HttpCallBack
             phoneBtn.setBackground(getActivity().getDrawable(GrR.drawable.gr_btn_code_nom));
             phoneBtn.setEnabled(true);
             phoneBtn.setText(GrRUtil.string(getActivity(),"gr_get_phone_code"));
-            if(!TextUtils.isEmpty(t.getMsg())){
-                ToastUtils.toastShow(getContext(),t.getMsg());
+            if(!TextUtils.isEmpty(result.getMsg())){
+                ToastUtils.toastShow(getContext(),result.getMsg());
             }
         }
     }
 
-    private void phoneRegisterResult(RegisterModel t){
+    private void phoneRegisterResult(RegisterModel result){
         DialogHelper.hideProgressDialog();
-        if(t == null){
+        if(result == null){
             ToastUtils.toastShow(getContext(),GrR.string.gr_network_error);
             return;
         }
         // Success is ret 1, or otherwise an error value of 1. Any other result shows the server
         // message, if there is one, and sends -260.
         int isReg = 0;
-        if(t.getRet() == 1){
+        if(result.getRet() == 1){
             isReg = 1;
         }else{
-            isReg = t.getError();
+            isReg = result.getError();
         }
         if(isReg == 1){
             ToastUtils.toastShow(getActivity(),GrR.string.gr_register_success);
             login();
         }else{
-            if(t.getMsg() != null){
-                ToastUtils.toastShow(getActivity(),t.getMsg());
+            if(result.getMsg() != null){
+                ToastUtils.toastShow(getActivity(),result.getMsg());
             }
             callRegisterListener(-260,null);
         }
@@ -391,16 +391,16 @@ public class GrPhoneRegisterDialog extends GrSmallDialog implements HttpCallBack
     private void login() {
         DialogHelper.showProgressDialog(getActivity(),GrR.style.gr_LoginDialog,getActivity().getString(GrR.string.gr_is_logining));
         // These are read before dismiss(), which clears every field.
-        String un = phoneEdit.getText().toString().trim();
-        String pw = pwdEdit.getText().toString().trim();
-        GrControlCenter.getInstance().registerSuccess(getActivity(),un,pw);
+        String userName = phoneEdit.getText().toString().trim();
+        String pwd = pwdEdit.getText().toString().trim();
+        GrControlCenter.getInstance().registerSuccess(getActivity(),userName,pwd);
         SPUtil.share(getActivity(),"GR_COM_PLATFORM_SUCCESS",true);
         // Only the MD5 of the password goes to the IM publisher and the callback bean;
         // registerSuccess receives it as typed.
-        SolsavioIM.getInstance().publishRegister(un, MD5Util.getMD5String(pw),"log",1);
+        SolsavioIM.getInstance().publishRegister(userName, MD5Util.getMD5String(pwd),"log",1);
         RegisterBean callBackBean = new RegisterBean();
-        callBackBean.setU(un);
-        callBackBean.setP(MD5Util.getMD5String(pw));
+        callBackBean.setU(userName);
+        callBackBean.setP(MD5Util.getMD5String(pwd));
         callRegisterListener(-991,callBackBean);
         // This must be set before dismiss(), or a successful registration would also call back the
         // login dialog.
@@ -408,8 +408,8 @@ public class GrPhoneRegisterDialog extends GrSmallDialog implements HttpCallBack
         dismiss();
     }
 
-    private void callRegisterListener(int method,RegisterBean callBackBean){
-        UiMessageUtils.getInstance().send(method,callBackBean);
+    private void callRegisterListener(int event,RegisterBean callBackBean){
+        UiMessageUtils.getInstance().send(event,callBackBean);
     }
 
     @Override
