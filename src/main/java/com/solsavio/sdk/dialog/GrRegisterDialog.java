@@ -9,6 +9,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.LoginFilter;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -144,7 +145,7 @@ public class GrRegisterDialog extends GrSmallDialog implements GrRegisterAgreeme
                 ds.setColor(Color.parseColor("#C81E28"));
             }
         };
-        agreementBuilder.setSpan(userAgreementClick, 5, 9, 18);
+        agreementBuilder.setSpan(userAgreementClick, 5, 9, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         ClickableSpan privacyClick = new ClickableSpan() {
             @Override
@@ -158,7 +159,7 @@ public class GrRegisterDialog extends GrSmallDialog implements GrRegisterAgreeme
                 ds.setColor(Color.parseColor("#C81E28"));
             }
         };
-        agreementBuilder.setSpan(privacyClick, 10, 14, 18);
+        agreementBuilder.setSpan(privacyClick, 10, 14, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         agreementBtn.setText(agreementBuilder);
         agreementBtn.setMovementMethod(LinkMovementMethod.getInstance());
