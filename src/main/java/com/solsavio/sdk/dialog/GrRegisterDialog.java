@@ -187,9 +187,9 @@ public class GrRegisterDialog extends GrSmallDialog implements GrRegisterAgreeme
 
         accountEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
-                String phone = accountEdit.getText().toString();
+                String account = accountEdit.getText().toString();
                 if (hasFocus) {
-                    if (phone != null && !phone.equals("")) {
+                    if (account != null && !account.equals("")) {
                         deleteAccount.setVisibility(View.VISIBLE);
                     }
                 } else {
