@@ -27,12 +27,12 @@ import com.solsavio.sdk.utils.Util;
 
 public class GrSetPwdDialog extends GrSmallDialog{
     private EditText pwdEdit;
-    private EditText confermEdit;
+    private EditText confirmEdit;
 
     private TextView title;
     private ImageView backBtn;
     private ImageView deletePwd;
-    private ImageView deleteConferm;
+    private ImageView deleteConfirm;
     private TextView confirmBtn;
 
     private boolean isChanging = false;
@@ -64,10 +64,10 @@ public class GrSetPwdDialog extends GrSmallDialog{
     protected void initView(View view) {
 
         pwdEdit = (EditText) view.findViewById(GrR.id.gr_setpwd_account_dialog);
-        confermEdit = (EditText) view.findViewById(GrR.id.gr_setpwd_password_dialog);
+        confirmEdit = (EditText) view.findViewById(GrR.id.gr_setpwd_password_dialog);
 
         pwdEdit.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        confermEdit.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        confirmEdit.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         title = (TextView) view.findViewById(GrR.id.gr_dialog_title_bar);
 
         pwdEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(18),new LoginFilter.UsernameFilterGeneric() {
@@ -77,7 +77,7 @@ public class GrSetPwdDialog extends GrSmallDialog{
                 return next.indexOf(c) != -1;
             }
         }});
-        confermEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(18),new LoginFilter.UsernameFilterGeneric() {
+        confirmEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(18),new LoginFilter.UsernameFilterGeneric() {
             @Override
             public boolean isAllowed(char c) {
                 String next = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
@@ -91,8 +91,8 @@ public class GrSetPwdDialog extends GrSmallDialog{
         deletePwd = (ImageView) view.findViewById(GrR.id.gr_setpwd_del_account_dialog);
         deletePwd.setOnClickListener(this);
 
-        deleteConferm = (ImageView) view.findViewById(GrR.id.gr_setpwd_del_password_dialog);
-        deleteConferm.setOnClickListener(this);
+        deleteConfirm = (ImageView) view.findViewById(GrR.id.gr_setpwd_del_password_dialog);
+        deleteConfirm.setOnClickListener(this);
 
         confirmBtn = (TextView) view.findViewById(GrR.id.gr_setpwd_log_dialog);
         confirmBtn.setOnClickListener(this);
@@ -107,9 +107,9 @@ public class GrSetPwdDialog extends GrSmallDialog{
         pwdEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                String account = pwdEdit.getText().toString();
+                String pwd = pwdEdit.getText().toString();
                 if(hasFocus){
-                    if(account != null && !account.equals("") ){
+                    if(pwd != null && !pwd.equals("") ){
                         deletePwd.setVisibility(View.VISIBLE);
                     }
                 }else{
@@ -118,16 +118,16 @@ public class GrSetPwdDialog extends GrSmallDialog{
             }
         });
 
-        confermEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        confirmEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                String pw = confermEdit.getText().toString();
+                String pw = confirmEdit.getText().toString();
                 if(hasFocus){
                     if(pw != null && !pw.equals("")){
-                        deleteConferm.setVisibility(View.VISIBLE);
+                        deleteConfirm.setVisibility(View.VISIBLE);
                     }
                 }else{
-                    deleteConferm.setVisibility(View.GONE);
+                    deleteConfirm.setVisibility(View.GONE);
                 }
             }
         });
@@ -139,9 +139,9 @@ public class GrSetPwdDialog extends GrSmallDialog{
             pwdEdit.setText("");
             deletePwd.setVisibility(View.GONE);
         }
-        if (v == deleteConferm) {
-            confermEdit.setText("");
-            deleteConferm.setVisibility(View.GONE);
+        if (v == deleteConfirm) {
+            confirmEdit.setText("");
+            deleteConfirm.setVisibility(View.GONE);
         }
         if (v == backBtn) {
             dismissType = 1;
@@ -149,10 +149,10 @@ public class GrSetPwdDialog extends GrSmallDialog{
         }
         if (v == confirmBtn) {
             String newPwd = pwdEdit.getText().toString().trim();
-            String confirmPwd = confermEdit.getText().toString().trim();
+            String confirmPwd = confirmEdit.getText().toString().trim();
             Util.hideSoftInputForDialogFragment(pwdEdit,getActivity());
             pwdEdit.clearFocus();
-            confermEdit.clearFocus();
+            confirmEdit.clearFocus();
 
             if (TextUtils.isEmpty(newPwd)) {
                 ToastUtils.toastShow(getContext(),GrRUtil.string(getActivity(),"gr_setpwd_new_pwd_not_null"));
@@ -208,7 +208,7 @@ public class GrSetPwdDialog extends GrSmallDialog{
     @Override
     public void dismiss() {
         pwdEdit.setText("");
-        confermEdit.setText("");
+        confirmEdit.setText("");
         if(dismissType == 0){
             SPUtil.share(getActivity(), "SOLSAVIO_FORGET_PWD_ACCOUNT","");
             SPUtil.share(getActivity(),"SOLSAVIO_FORGET_PWD_PHONE","");
@@ -244,7 +244,7 @@ public class GrSetPwdDialog extends GrSmallDialog{
     @Override
     public void onTouchOutside() {
         boolean isOpen = false;
-        if(Util.checkInputMethodVisible(getActivity(), pwdEdit) || Util.checkInputMethodVisible(getActivity(), confermEdit)){
+        if(Util.checkInputMethodVisible(getActivity(), pwdEdit) || Util.checkInputMethodVisible(getActivity(), confirmEdit)){
             isOpen = true;
         }
         LogUtil.i("isOpen : "+isOpen);
