@@ -45,7 +45,7 @@ public class GrRegisterAgreementDialog extends GrFullScreenDialog implements GrS
     private boolean isPageFinished = false;
     private boolean isCount = false;
 
-    private String REGISTER_AGREEMENT_URL = "";
+    private String agreementUrl = "";
 
     CountDownTimer timer = new CountDownTimer(5000, 1000) {
         @Override
@@ -71,7 +71,7 @@ public class GrRegisterAgreementDialog extends GrFullScreenDialog implements GrS
         String gameVersion = AppUtils.getSolsavioGameVersion(getActivity());
         String sign = MD5Util.getMD5String(gameId + gameVersion);
         if (GrConnectSDK.getInstance().isSupportThird()) {
-            REGISTER_AGREEMENT_URL = GrSDK.getInstance().getDomain() +
+            agreementUrl = GrSDK.getInstance().getDomain() +
                     "/user_protocol.php?gameid=" + gameId +
                     "&gameversion=" + gameVersion +
                     "&sign=" + sign +
@@ -80,7 +80,7 @@ public class GrRegisterAgreementDialog extends GrFullScreenDialog implements GrS
                     PhoneModel.getBase();
 
         } else {
-            REGISTER_AGREEMENT_URL = GrSDK.getInstance().getDomain() +
+            agreementUrl = GrSDK.getInstance().getDomain() +
                     "/user_protocol.php?gameid=" + gameId +
                     "&gameversion=" + gameVersion +
                     "&sign=" + sign +
@@ -88,7 +88,7 @@ public class GrRegisterAgreementDialog extends GrFullScreenDialog implements GrS
                     "&type=" + type +
                     PhoneModel.getBase();
         }
-        LogUtil.d("GrRegisterAgreementDialog:" + REGISTER_AGREEMENT_URL);
+        LogUtil.d("GrRegisterAgreementDialog:" + agreementUrl);
         isCount = false;
         isPageFinished = false;
         this.callback = callback;
@@ -164,7 +164,7 @@ public class GrRegisterAgreementDialog extends GrFullScreenDialog implements GrS
                 }
             });
         }
-        webView.loadUrl(REGISTER_AGREEMENT_URL);
+        webView.loadUrl(agreementUrl);
     }
 
     @Override
@@ -202,9 +202,9 @@ public class GrRegisterAgreementDialog extends GrFullScreenDialog implements GrS
 
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                Uri localUri = Uri.parse(url);
-                Intent localIntent = new Intent(Intent.ACTION_VIEW, localUri);
-                webView.getContext().startActivity(localIntent);
+                Uri uri = Uri.parse(url);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                webView.getContext().startActivity(intent);
             }
         });
         webView.setWebViewClient(new WebViewClient() {
