@@ -317,8 +317,7 @@ public class GrConnectSDK implements HttpCallBack{
 		this.params = params;
 		DialogHelper.showProgressDialog(activity , "正在获取订单号,请稍后...");
 		// Uses the extraData from the most recent submitExtendData call.
-		String account = StringUtil.getThirdPayParam(activity, extraData,params);
-		PayService.getInstance().getThirdOrderId(activity, 20, account, this);
+		PayService.getInstance().getThirdOrderId(activity, 20, StringUtil.getThirdPayParam(activity, extraData,params), this);
 	}
 
 	public void submitExtendData(Activity activity,final GrUserExtraData extraData) {
@@ -358,8 +357,7 @@ public class GrConnectSDK implements HttpCallBack{
         if (isSupportExit()) {
             SolsavioUser.getInstance().exit();
         } else {
-			GrExitDialog dialog = new GrExitDialog(activity);
-			dialog.show();
+			new GrExitDialog(activity).show();
         }
 	}
 
@@ -371,8 +369,7 @@ public class GrConnectSDK implements HttpCallBack{
 		if (isSupportExit()) {
 			SolsavioUser.getInstance().exit();
 		} else {
-			GrExitDialog dialog = new GrExitDialog(activity,screenOrientation);
-			dialog.show();
+			new GrExitDialog(activity,screenOrientation).show();
 		}
 	}
 

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 
 import com.solsavio.sdk.GrAPI;
@@ -34,9 +33,8 @@ public class GrExitDialog extends GrSmallDialog {
 	@Override
 	public View bindLayout(LayoutInflater inflater,
 						   Bundle savedInstanceState) {
-		View view = inflater.inflate(
+		return inflater.inflate(
 				GrR.layout.gr_exit_fragment, null);
-		return view;
 	}
 
 	@Override
@@ -75,11 +73,9 @@ public class GrExitDialog extends GrSmallDialog {
 		// Landscape uses 40% of the width and 50% of the height; portrait uses 80% and 30%. For
 		// example, 1920×1080 gives 768×540. A square screen takes the portrait branch.
 		if (dm.widthPixels>dm.heightPixels) {
-			Window window = getWindow();
-			window.setLayout((int) (dm.widthPixels*0.40), (int) (dm.heightPixels*0.5));
+			getWindow().setLayout((int) (dm.widthPixels*0.40), (int) (dm.heightPixels*0.5));
 		}else {
-			Window window = getWindow();
-			window.setLayout((int) (dm.widthPixels*0.80), (int) (dm.heightPixels*0.3));
+			getWindow().setLayout((int) (dm.widthPixels*0.80), (int) (dm.heightPixels*0.3));
 		}
 	}
 

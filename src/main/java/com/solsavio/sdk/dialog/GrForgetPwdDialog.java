@@ -67,8 +67,7 @@ public class GrForgetPwdDialog extends GrSmallDialog implements UiMessageUtils.U
     @Override
     protected View bindLayout(LayoutInflater inflater, Bundle savedInstanceState) {
         getWindow().setWindowAnimations(GrR.style.gr_dialogWindowAnim);// 添加动画
-        View view = inflater.inflate(GrR.layout.gr_forgetpwd, null);
-        return view;
+        return inflater.inflate(GrR.layout.gr_forgetpwd, null);
     }
 
     @Override

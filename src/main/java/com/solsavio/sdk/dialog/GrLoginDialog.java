@@ -107,9 +107,7 @@ public class GrLoginDialog extends GrSmallDialog implements DialogInterface.OnKe
 
     @Override
     public View bindLayout(LayoutInflater inflater, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(GrR.layout.gr_login, null);
-
-        return rootView;
+        return inflater.inflate(GrR.layout.gr_login, null);
     }
 
     @Override
@@ -167,8 +165,7 @@ public class GrLoginDialog extends GrSmallDialog implements DialogInterface.OnKe
             public void onClick(View widget) {
                 // Type 1 is opened from the user-agreement span; the privacy span below uses type
                 // 2.
-                GrRegisterAgreementDialog registerAgreementDialog = new GrRegisterAgreementDialog(getActivity(), 1, null);
-                registerAgreementDialog.show();
+                new GrRegisterAgreementDialog(getActivity(), 1, null).show();
             }
 
             @Override
@@ -182,8 +179,7 @@ public class GrLoginDialog extends GrSmallDialog implements DialogInterface.OnKe
         ClickableSpan privacyClick = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                GrRegisterAgreementDialog registerAgreementDialog = new GrRegisterAgreementDialog(getActivity(), 2, null);
-                registerAgreementDialog.show();
+                new GrRegisterAgreementDialog(getActivity(), 2, null).show();
             }
 
             @Override
@@ -298,8 +294,7 @@ public class GrLoginDialog extends GrSmallDialog implements DialogInterface.OnKe
                 loginProgress.setVisibility(View.VISIBLE);
 
                 Animation anim1 = AnimationUtils.loadAnimation(getActivity(), GrR.anim.gr_login_anim);
-                LinearInterpolator lir = new LinearInterpolator();
-                anim1.setInterpolator(lir);
+                anim1.setInterpolator(new LinearInterpolator());
                 imageRemote.startAnimation(anim1);
                 // A typed password goes as its MD5; the MD5 filled in from the history stays as it is.
                 if (!password.equals(pwdEditText)) {

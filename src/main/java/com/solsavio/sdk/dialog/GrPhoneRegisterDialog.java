@@ -85,8 +85,7 @@ public class GrPhoneRegisterDialog extends GrSmallDialog implements HttpCallBack
     @Override
     protected View bindLayout(LayoutInflater inflater, Bundle savedInstanceState) {
         getWindow().setWindowAnimations(GrR.style.gr_dialogWindowAnim);
-        View view = inflater.inflate(GrR.layout.gr_phone_register, null);
-        return view;
+        return inflater.inflate(GrR.layout.gr_phone_register, null);
     }
 
 

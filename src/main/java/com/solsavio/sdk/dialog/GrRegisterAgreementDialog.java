@@ -97,8 +97,7 @@ public class GrRegisterAgreementDialog extends GrFullScreenDialog implements GrS
 
     @Override
     public View bindLayout(LayoutInflater inflater, Bundle savedInstanceState) {
-        View v = inflater.inflate(GrR.layout.gr_register_agreement, null);
-        return v;
+        return inflater.inflate(GrR.layout.gr_register_agreement, null);
     }
 
     @Override

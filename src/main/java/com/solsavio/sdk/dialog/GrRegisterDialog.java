@@ -77,8 +77,7 @@ public class GrRegisterDialog extends GrSmallDialog implements GrRegisterAgreeme
 
     public View bindLayout(LayoutInflater inflater, Bundle savedInstanceState) {
         getWindow().setWindowAnimations(GrR.style.gr_dialogWindowAnim);
-        View convertView = inflater.inflate(GrR.layout.gr_register, null);
-        return convertView;
+        return inflater.inflate(GrR.layout.gr_register, null);
     }
     @Override
     protected void initView(View v) {
@@ -260,8 +259,7 @@ public class GrRegisterDialog extends GrSmallDialog implements GrRegisterAgreeme
             }
             String userName = accountEdit.getText().toString().trim();
             String password = passwordEdit.getText().toString().trim();
-            boolean checkInput = checkInput(userName, password);
-            if (!checkInput) {
+            if (!checkInput(userName, password)) {
                 ToastUtils.toastShow(getActivity(), GrR.string.gr_error_input);
             } else {
 

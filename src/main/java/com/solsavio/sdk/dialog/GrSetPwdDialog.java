@@ -56,8 +56,7 @@ public class GrSetPwdDialog extends GrSmallDialog{
     @Override
     public View bindLayout(LayoutInflater inflater, Bundle savedInstanceState) {
         getWindow().setWindowAnimations(GrR.style.gr_dialogWindowAnim);
-        View view = inflater.inflate(GrR.layout.gr_setpwd,null);
-        return view;
+        return inflater.inflate(GrR.layout.gr_setpwd,null);
     }
 
     @Override
@@ -193,8 +192,7 @@ public class GrSetPwdDialog extends GrSmallDialog{
         LoginService.getInstance().findPassword(getActivity(),17, account, password, new HttpCallBack() {
             @Override
             public void onResponse(int i, Object o) {
-                CommenHttpResult result = (CommenHttpResult) o;
-                findPasswordResult(result);
+                findPasswordResult((CommenHttpResult) o);
             }
 
             @Override

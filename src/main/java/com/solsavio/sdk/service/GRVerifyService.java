@@ -60,8 +60,7 @@ public class GRVerifyService extends BaseService {
         XUtilsManager.getInstance().postHttp(what, GrSDK.getInstance().getDomain() + GET_TOKEN_URL, map, new HttpCallBack() {
             @Override
             public void onResponse(int what, Object response) {
-                GrTokenBean grTokenBean = parseAuthResult((String) response);
-                httpCallBack.onResponse(what, grTokenBean);
+                httpCallBack.onResponse(what, parseAuthResult((String) response));
             }
 
             @Override

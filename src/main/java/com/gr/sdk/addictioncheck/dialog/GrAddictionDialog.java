@@ -167,8 +167,7 @@ public class GrAddictionDialog extends GrSmallDialog {
             toSetFcm(getActivity(), realName, idCard);
         }else if(view == keFuTv){
             GrAPI.getInstance().grUploadSDKBehavior(getActivity(), 42);
-            Intent intent =new Intent(getActivity(), GrOnlineServiceActivity.class);
-            getActivity().startActivity(intent);
+            getActivity().startActivity(new Intent(getActivity(), GrOnlineServiceActivity.class));
         }
     }
 
