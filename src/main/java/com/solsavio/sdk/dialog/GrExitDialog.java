@@ -39,8 +39,8 @@ public class GrExitDialog extends GrSmallDialog {
 
 	@Override
 	protected void initView(View mainView) {
-		mBtnExitSure = (Button) mainView.findViewById(GrR.id.gr_exit_sure);
-		btnExitCancel = (Button) mainView.findViewById(GrR.id.gr_exit_cencal);
+		mBtnExitSure = mainView.findViewById(GrR.id.gr_exit_sure);
+		btnExitCancel = mainView.findViewById(GrR.id.gr_exit_cencal);
 
 	}
 
@@ -56,7 +56,7 @@ public class GrExitDialog extends GrSmallDialog {
 				GrExitDialog.this.dismiss();
 			}
 		});
-		btnExitCancel = (Button) mainView.findViewById(GrR.id.gr_exit_cencal);
+		btnExitCancel = mainView.findViewById(GrR.id.gr_exit_cencal);
 		btnExitCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

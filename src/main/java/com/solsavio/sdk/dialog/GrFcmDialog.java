@@ -90,22 +90,22 @@ public class GrFcmDialog extends GrSmallDialog {
 
     @Override
     protected void initView(View mainView) {
-        title = (TextView) mainView.findViewById(GrR.id.gr_dialog_title_bar);
+        title = mainView.findViewById(GrR.id.gr_dialog_title_bar);
         //后退 关闭
-        backBtn = (ImageView) mainView
+        backBtn = mainView
                 .findViewById(GrR.id.gr_dialog_title_bar_button_left);
-        closeBtn = (ImageView) mainView
+        closeBtn = mainView
                 .findViewById(GrR.id.gr_dialog_title_bar_button_right);
 
-        keFuTv = (TextView) mainView.findViewById(GrR.id.gr_keFu); // 客服
+        keFuTv = mainView.findViewById(GrR.id.gr_keFu); // 客服
 
-        realRepeat = (TextView) mainView.findViewById(GrR.id.gr_realname_repeat);
-        realNameEdit = (EditText) mainView.findViewById(GrR.id.gr_realname_edit); // 真实姓名
-        idCardEdit = (EditText) mainView.findViewById(GrR.id.gr_idCard); // 身份证
+        realRepeat = mainView.findViewById(GrR.id.gr_realname_repeat);
+        realNameEdit = mainView.findViewById(GrR.id.gr_realname_edit); // 真实姓名
+        idCardEdit = mainView.findViewById(GrR.id.gr_idCard); // 身份证
         realNameEdit.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         idCardEdit.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-        confirmBtn = (Button) mainView.findViewById(GrR.id.gr_fcm_confirm_btn);
+        confirmBtn = mainView.findViewById(GrR.id.gr_fcm_confirm_btn);
         keFuTv.setOnClickListener(this);
         confirmBtn.setOnClickListener(this);
         closeBtn.setVisibility(View.GONE);

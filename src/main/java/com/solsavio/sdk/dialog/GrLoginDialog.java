@@ -112,39 +112,39 @@ public class GrLoginDialog extends GrSmallDialog implements DialogInterface.OnKe
 
     @Override
     protected void initView(View layout) {
-        backBtn = (ImageView) layout.findViewById(GrR.id.gr_dialog_title_bar_button_left);
+        backBtn = layout.findViewById(GrR.id.gr_dialog_title_bar_button_left);
         backBtn.setVisibility(View.GONE);
-        title = (TextView) layout.findViewById(GrR.id.gr_dialog_title_bar);
-        accountEdit = (EditText) layout.findViewById(GrR.id.gr_account_login_account);
-        pwdEdit = (EditText) layout.findViewById(GrR.id.gr_account_login_password);
+        title = layout.findViewById(GrR.id.gr_dialog_title_bar);
+        accountEdit = layout.findViewById(GrR.id.gr_account_login_account);
+        pwdEdit = layout.findViewById(GrR.id.gr_account_login_password);
         accountEdit.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         pwdEdit.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        loginBtn = (TextView) layout.findViewById(GrR.id.gr_account_login_log);
+        loginBtn = layout.findViewById(GrR.id.gr_account_login_log);
         loginBtn.setOnClickListener(this);
-        phoneRegisterBtn = (TextView) layout.findViewById(GrR.id.gr_account_login_reg_phone);
+        phoneRegisterBtn = layout.findViewById(GrR.id.gr_account_login_reg_phone);
         phoneRegisterBtn.setOnClickListener(this);
-        regPhoneTv = (TextView) layout.findViewById(GrR.id.gr_account_reg_phone);
+        regPhoneTv = layout.findViewById(GrR.id.gr_account_reg_phone);
         regPhoneTv.setOnClickListener(this);
-        registerBtn = (TextView) layout.findViewById(GrR.id.gr_account_login_reg);
+        registerBtn = layout.findViewById(GrR.id.gr_account_login_reg);
         registerBtn.setOnClickListener(this);
-        fastRegisterBtn = (TextView) layout.findViewById(GrR.id.gr_account_login_fastreg);
+        fastRegisterBtn = layout.findViewById(GrR.id.gr_account_login_fastreg);
         fastRegisterBtn.setOnClickListener(this);
-        loginMore = (ImageView) layout.findViewById(GrR.id.gr_account_login_more);
+        loginMore = layout.findViewById(GrR.id.gr_account_login_more);
         loginMore.setOnClickListener(this);
-        forgetPwd = (TextView) layout.findViewById(GrR.id.gr_login_forget_password);
+        forgetPwd = layout.findViewById(GrR.id.gr_login_forget_password);
         forgetPwd.setOnClickListener(this);
-        accountLayout = (LinearLayout) layout.findViewById(GrR.id.gr_account_layout);
-        regLayout = (LinearLayout) layout.findViewById(GrR.id.gr_reg_layout);
-        imageRemote = (ImageView) layout.findViewById(GrR.id.gr_login_remote);
+        accountLayout = layout.findViewById(GrR.id.gr_account_layout);
+        regLayout = layout.findViewById(GrR.id.gr_reg_layout);
+        imageRemote = layout.findViewById(GrR.id.gr_login_remote);
         loginProgress = layout.findViewById(GrR.id.gr_login_progress);
         loginProgress.setOnClickListener(this);
         loginProgress.setVisibility(View.GONE);
         loginProgress.setOnClickListener(this);
-        deleteAccount = (ImageView) layout.findViewById(GrR.id.gr_login_del_account);
+        deleteAccount = layout.findViewById(GrR.id.gr_login_del_account);
         deleteAccount.setOnClickListener(this);
-        deletePwd = (ImageView) layout.findViewById(GrR.id.gr_login_del_password);
+        deletePwd = layout.findViewById(GrR.id.gr_login_del_password);
         deletePwd.setOnClickListener(this);
-        loginAgreement = (TextView) layout.findViewById(GrR.id.gr_tv_login_agreement);
+        loginAgreement = layout.findViewById(GrR.id.gr_tv_login_agreement);
         loginAgreement.setOnClickListener(this);
         // The back key is handled by onKey below.
         this.setCanceledOnTouchOutside(false);
@@ -250,7 +250,7 @@ public class GrLoginDialog extends GrSmallDialog implements DialogInterface.OnKe
             }
         });
         // This checkbox is the agreement consent. onClick refuses to log in while it is unchecked.
-        cbAgreement = (CheckBox) layout.findViewById(GrR.id.gr_cbox_showpwd);
+        cbAgreement = layout.findViewById(GrR.id.gr_cbox_showpwd);
         isAgreeModel = SPUtil.getBoolValue(getActivity(), "REGISTER_PROTOCOL_STATE");
         boolean isLogined = SPUtil.getBoolValue(getActivity(), "solsavio_is_logined");
         // The box is forced unchecked only when protocol mode is on and no login has happened yet.
@@ -440,8 +440,8 @@ public class GrLoginDialog extends GrSmallDialog implements DialogInterface.OnKe
             if (convertView == null) {
                 convertView = inflater.inflate(GrR.layout.gr_login_history_popup, null);
                 holder = new Holder();
-                holder.view = (TextView) convertView.findViewById(GrR.id.gr_history_account);
-                holder.image = (ImageView) convertView.findViewById(GrR.id.gr_account_is_select);
+                holder.view = convertView.findViewById(GrR.id.gr_history_account);
+                holder.image = convertView.findViewById(GrR.id.gr_account_is_select);
                 convertView.setTag(holder);
             } else {
                 holder = (Holder) convertView.getTag();

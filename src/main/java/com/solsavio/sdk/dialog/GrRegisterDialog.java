@@ -81,10 +81,10 @@ public class GrRegisterDialog extends GrSmallDialog implements GrRegisterAgreeme
     }
     @Override
     protected void initView(View v) {
-        agreementLayout = (LinearLayout) v.findViewById(GrR.id.gr_forget_password_layout);
-        title = (TextView) v.findViewById(GrR.id.gr_dialog_title_bar);
-        accountEdit = (EditText) v.findViewById(GrR.id.gr_account_register_account_dialog);
-        passwordEdit = (EditText) v.findViewById(GrR.id.gr_account_register_password_dialog);
+        agreementLayout = v.findViewById(GrR.id.gr_forget_password_layout);
+        title = v.findViewById(GrR.id.gr_dialog_title_bar);
+        accountEdit = v.findViewById(GrR.id.gr_account_register_account_dialog);
+        passwordEdit = v.findViewById(GrR.id.gr_account_register_password_dialog);
         accountEdit.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         passwordEdit.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         accountEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(18), new LoginFilter.UsernameFilterGeneric() {
@@ -110,17 +110,17 @@ public class GrRegisterDialog extends GrSmallDialog implements GrRegisterAgreeme
             }
         }});
 
-        cbAgreement = (CheckBox) v.findViewById(GrR.id.gr_cbox_register_agreement);
-        agreementBtn = (TextView) v.findViewById(GrR.id.gr_tv_register_agreement);
+        cbAgreement = v.findViewById(GrR.id.gr_cbox_register_agreement);
+        agreementBtn = v.findViewById(GrR.id.gr_tv_register_agreement);
         agreementBtn.setOnClickListener(this);
 
-        deleteAccount = (ImageView) v.findViewById(GrR.id.gr_register_del_account_dialog);
+        deleteAccount = v.findViewById(GrR.id.gr_register_del_account_dialog);
         deleteAccount.setOnClickListener(this);
-        deletePassword = (ImageView) v.findViewById(GrR.id.gr_register_del_password_dialog);
+        deletePassword = v.findViewById(GrR.id.gr_register_del_password_dialog);
         deletePassword.setOnClickListener(this);
-        registerBtn = (TextView) v.findViewById(GrR.id.gr_account_register_log_dialog);
+        registerBtn = v.findViewById(GrR.id.gr_account_register_log_dialog);
         registerBtn.setOnClickListener(this);
-        backBtn = (ImageView) v.findViewById(GrR.id.gr_dialog_title_bar_button_left);
+        backBtn = v.findViewById(GrR.id.gr_dialog_title_bar_button_left);
         backBtn.setOnClickListener(this);
         setCanceledOnTouchOutside(false);
 

@@ -78,21 +78,21 @@ public class GrAddictionDialog extends GrSmallDialog {
 
     @Override
     protected void initView(View view) {
-        titleTv = (TextView)view.findViewById(GrR.id.gr_title_bar_title);
-        tipsTv = (TextView) view.findViewById(GrRUtil.id(getActivity(), "gr_addiction_check_tips"));
-        tipTv = (TextView) view.findViewById(GrRUtil.id(getActivity(), "gr_tip"));
-        realNameEdit = (EditText) view.findViewById(GrRUtil.id(getActivity(), "gr_addiction_check_realname_edit"));
-        idCardEdit = (EditText) view.findViewById(GrRUtil.id(getActivity(), "gr_addiction_check_id_card"));
+        titleTv = view.findViewById(GrR.id.gr_title_bar_title);
+        tipsTv = view.findViewById(GrRUtil.id(getActivity(), "gr_addiction_check_tips"));
+        tipTv = view.findViewById(GrRUtil.id(getActivity(), "gr_tip"));
+        realNameEdit = view.findViewById(GrRUtil.id(getActivity(), "gr_addiction_check_realname_edit"));
+        idCardEdit = view.findViewById(GrRUtil.id(getActivity(), "gr_addiction_check_id_card"));
         realNameEdit.setLayerType(View.LAYER_TYPE_HARDWARE,null);
         idCardEdit.setLayerType(View.LAYER_TYPE_HARDWARE,null);
-        addictionLayout = (RelativeLayout) view.findViewById(GrRUtil.id(getActivity(), "gr_addiction_layout"));
-        cancelBtn = (TextView) view.findViewById(GrRUtil.id(getActivity(), "gr_addiction_check_cancel_btn"));
+        addictionLayout = view.findViewById(GrRUtil.id(getActivity(), "gr_addiction_layout"));
+        cancelBtn = view.findViewById(GrRUtil.id(getActivity(), "gr_addiction_check_cancel_btn"));
         cancelBtn.setOnClickListener(this);
-        confirmBtn = (TextView) view.findViewById(GrRUtil.id(getActivity(), "gr_addiction_check_confirm_btn"));
+        confirmBtn = view.findViewById(GrRUtil.id(getActivity(), "gr_addiction_check_confirm_btn"));
         confirmBtn.setOnClickListener(this);
-        confirmTv = (TextView) view.findViewById(GrRUtil.id(getActivity(), "gr_addiction_check_confirm"));
+        confirmTv = view.findViewById(GrRUtil.id(getActivity(), "gr_addiction_check_confirm"));
         confirmTv.setOnClickListener(this);
-        keFuTv = (TextView) view.findViewById(GrRUtil.id(getActivity(), "gr_kefu"));
+        keFuTv = view.findViewById(GrRUtil.id(getActivity(), "gr_kefu"));
         keFuTv.setOnClickListener(this);
     }
 
