@@ -27,7 +27,7 @@ public class GrExitDialog extends GrSmallDialog {
 
 	}
 
-	private Button mBtnExitSure;
+	private Button btnExitSure;
 	private Button btnExitCancel;
 
 	@Override
@@ -39,7 +39,7 @@ public class GrExitDialog extends GrSmallDialog {
 
 	@Override
 	protected void initView(View mainView) {
-		mBtnExitSure = mainView.findViewById(GrR.id.gr_exit_sure);
+		btnExitSure = mainView.findViewById(GrR.id.gr_exit_sure);
 		btnExitCancel = mainView.findViewById(GrR.id.gr_exit_cencal);
 
 	}
@@ -48,7 +48,7 @@ public class GrExitDialog extends GrSmallDialog {
 	protected void updata(View mainView) {
 		// Listeners are set here, not in initView, so each re-show replaces them instead of adding
 		// more.
-		mBtnExitSure.setOnClickListener(new View.OnClickListener() {
+		btnExitSure.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				GrAPI.getInstance().grUploadSDKBehavior(GrExitDialog.this.getActivity(), 47);

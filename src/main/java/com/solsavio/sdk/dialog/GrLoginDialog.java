@@ -293,9 +293,9 @@ public class GrLoginDialog extends GrSmallDialog implements DialogInterface.OnKe
             if (isInputRight) {
                 loginProgress.setVisibility(View.VISIBLE);
 
-                Animation anim1 = AnimationUtils.loadAnimation(getActivity(), GrR.anim.gr_login_anim);
-                anim1.setInterpolator(new LinearInterpolator());
-                imageRemote.startAnimation(anim1);
+                Animation anim = AnimationUtils.loadAnimation(getActivity(), GrR.anim.gr_login_anim);
+                anim.setInterpolator(new LinearInterpolator());
+                imageRemote.startAnimation(anim);
                 // A typed password goes as its MD5; the MD5 filled in from the history stays as it is.
                 if (!password.equals(pwdEditText)) {
                     password = MD5Util.getMD5String(password);

@@ -72,15 +72,15 @@ public class GrSetPwdDialog extends GrSmallDialog{
         pwdEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(18),new LoginFilter.UsernameFilterGeneric() {
             @Override
             public boolean isAllowed(char c) {
-                String next = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
-                return next.indexOf(c) != -1;
+                String text = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+                return text.indexOf(c) != -1;
             }
         }});
         confirmEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(18),new LoginFilter.UsernameFilterGeneric() {
             @Override
             public boolean isAllowed(char c) {
-                String next = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
-                return next.indexOf(c) != -1;
+                String text = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+                return text.indexOf(c) != -1;
             }
         }});
 

@@ -53,7 +53,7 @@ public class GrTipsContentDialog extends GrSmallDialog{
 
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (tipType == 0) {
                     System.exit(0);
                 } else {
