@@ -319,8 +319,8 @@ public class GrForgetPwdDialog extends GrSmallDialog implements UiMessageUtils.U
      */
     CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {
         @Override
-        public void onTick(long l) {
-            phoneBtn.setText((l/1000)+"秒后重试");
+        public void onTick(long millisUntilFinished) {
+            phoneBtn.setText((millisUntilFinished/1000)+"秒后重试");
         }
 
         @Override
@@ -331,8 +331,8 @@ public class GrForgetPwdDialog extends GrSmallDialog implements UiMessageUtils.U
     };
 
     @Override
-    public void handleMessage(UiMessageUtils.UiMessage localMessage) {
-        switch (localMessage.getId()) {
+    public void handleMessage(UiMessageUtils.UiMessage msg) {
+        switch (msg.getId()) {
             // Message id -983 closes the dialog, stopping the countdown first.
             case -983:
                 if (instance != null) {
