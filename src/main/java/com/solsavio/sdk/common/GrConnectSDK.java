@@ -119,7 +119,7 @@ public class GrConnectSDK implements HttpCallBack{
         LogUtil.i("application is already");
 		SDKCallBack = callBack;
 		setCallBackListener(activity);
-		GrControlCenter.getInstance().inital(activity);
+		GrControlCenter.getInstance().init(activity);
 
         SolsavioIM.getInstance().start();
 
@@ -240,12 +240,12 @@ public class GrConnectSDK implements HttpCallBack{
 			}
 
 			@Override
-			public void onPayResult(GrPayResult payReseult) {
+			public void onPayResult(GrPayResult payResult) {
 
 			}
 
 			@Override
-			public void onInitResult(GrInitResult grInitReseult) {
+			public void onInitResult(GrInitResult initResult) {
 
 			}
 		});
@@ -317,8 +317,7 @@ public class GrConnectSDK implements HttpCallBack{
 		this.params = params;
 		DialogHelper.showProgressDialog(activity , "正在获取订单号,请稍后...");
 		// Uses the extraData from the most recent submitExtendData call.
-		String account = StringUtil.getThirdPayParam(activity, extraData,params);
-		PayService.getInstance().getThirdOrderId(activity, 20, account, this);
+		PayService.getInstance().getThirdOrderId(activity, 20, StringUtil.getThirdPayParam(activity, extraData,params), this);
 	}
 
 	public void submitExtendData(Activity activity,final GrUserExtraData extraData) {
@@ -358,8 +357,7 @@ public class GrConnectSDK implements HttpCallBack{
         if (isSupportExit()) {
             SolsavioUser.getInstance().exit();
         } else {
-			GrExitDialog dialog = new GrExitDialog(activity);
-			dialog.show();
+			new GrExitDialog(activity).show();
         }
 	}
 
@@ -371,8 +369,7 @@ public class GrConnectSDK implements HttpCallBack{
 		if (isSupportExit()) {
 			SolsavioUser.getInstance().exit();
 		} else {
-			GrExitDialog dialog = new GrExitDialog(activity,screenOrientation);
-			dialog.show();
+			new GrExitDialog(activity,screenOrientation).show();
 		}
 	}
 
@@ -493,11 +490,11 @@ public class GrConnectSDK implements HttpCallBack{
 
 	/**
 	 * 客服地址接口
-	 * @param phoneNumber
-	 * @param grMessage
+	 * @param userName
+	 * @param roleId
 	 */
-	public void getKfAddress(String phoneNumber, String grMessage, String role, String server) {
-		SystemService.getInstance().getKfAddress(3, mContext, phoneNumber, grMessage, role, server, this);
+	public void getKfAddress(String userName, String roleId, String roleName, String serverName) {
+		SystemService.getInstance().getKfAddress(3, mContext, userName, roleId, roleName, serverName, this);
 	}
 
 	/**
@@ -557,7 +554,7 @@ public class GrConnectSDK implements HttpCallBack{
 		if (pOrder == null) {
 			// GETORDER_STATU is set to 4 on every path that ends the order flow. On success that
 			// happens later, in getChargePlatformResult.
-			GrAPI.GETORDER_STATU = 4;
+			GrAPI.GETORDER_STATU = GrAPI.GETORDER_END;
 			return;
 		}
 		String ret = pOrder.getRet();
@@ -572,7 +569,7 @@ public class GrConnectSDK implements HttpCallBack{
 			SPUtil.share(mContext, "solsavio_orderid", orderId);
 			PayService.getInstance().getChargePlatformFlag(mContext, 21, loginPlatformFlag, this);
 		}else if(ret.equals("0")){
-			GrAPI.GETORDER_STATU = 4;
+			GrAPI.GETORDER_STATU = GrAPI.GETORDER_END;
             if (pOrder.getPopup() == 1) {
                 SolsavioAddictionCheck.getInstance().addictionShow(mContext, 0);
             }
@@ -581,7 +578,7 @@ public class GrConnectSDK implements HttpCallBack{
 			if (!TextUtils.isEmpty(pOrder.getMsg())){
 				ToastUtils.toastShow(mContext,pOrder.getMsg());
 			}
-			GrAPI.GETORDER_STATU = 4;
+			GrAPI.GETORDER_STATU = GrAPI.GETORDER_END;
 		}
 	}
 
@@ -591,25 +588,25 @@ public class GrConnectSDK implements HttpCallBack{
 	 */
 	public void getChargePlatformResult(GrPayTypeInfo payTypeInfo) {
 		if (payTypeInfo == null) {
-			GrAPI.GETORDER_STATU = 4;
+			GrAPI.GETORDER_STATU = GrAPI.GETORDER_END;
 			ToastUtils.toastShow(mContext, GrRUtil.string(mContext, "gr_network_error"));
 			return;
 		}
 		if (params.getPrice() > maxPrice){
 			ToastUtils.toastShow(mContext, "充值金额过大，请重新选择");
-			GrAPI.GETORDER_STATU = 4;
+			GrAPI.GETORDER_STATU = GrAPI.GETORDER_END;
 			return;
 		}
 		String ret = payTypeInfo.getRet();
-		int showAlipay = payTypeInfo.getHide_alipay();
-		int showWxpay = payTypeInfo.getHide_wx();
-		int showUpmpay = payTypeInfo.getHide_union_pay();
+		int hideAlipay = payTypeInfo.getHide_alipay();
+		int hideWxpay = payTypeInfo.getHide_wx();
+		int hideUpmpay = payTypeInfo.getHide_union_pay();
 		int alipayWay = payTypeInfo.getAlipay_way();
 		// The hide flags from the server are copied onto params before either pay path, so both
 		// see them.
-		params.setHideAlipay(showAlipay);
-		params.setHideWx(showWxpay);
-		params.setHideUpmp(showUpmpay);
+		params.setHideAlipay(hideAlipay);
+		params.setHideWx(hideWxpay);
+		params.setHideUpmp(hideUpmpay);
 		params.setAliPayWay(alipayWay);
 		// "1" opens the SDK's own pay dialog; any other value hands params to the channel pay
 		// plugin.
@@ -620,13 +617,13 @@ public class GrConnectSDK implements HttpCallBack{
 			LogUtil.i("t pay : ");
 			SolsavioPay.getInstance().pay(params);
 		}
-		GrAPI.GETORDER_STATU = 4;
+		GrAPI.GETORDER_STATU = GrAPI.GETORDER_END;
 	}
 	/**
 	 * 获取客服地址方法
 	 * @param kfAddressInfo
 	 */
-	private void KfAddressResult(CustomerBean kfAddressInfo) {
+	private void kfAddressResult(CustomerBean kfAddressInfo) {
 		// On failure or a ret other than 1, the cached contact values are emptied and the state is
 		// set to 1, so stale addresses are not shown.
 		if (kfAddressInfo == null || kfAddressInfo.getRet() != 1) {
@@ -664,7 +661,7 @@ public class GrConnectSDK implements HttpCallBack{
 			getChargePlatformResult((GrPayTypeInfo)result);
 			break;
 		case 3:
-			KfAddressResult((CustomerBean)result);
+			kfAddressResult((CustomerBean)result);
 			break;
             case 5:
                 SPUtil.share(mContext, "REGISTER_PROTOCOL_STATE", true);
@@ -692,7 +689,7 @@ public class GrConnectSDK implements HttpCallBack{
 			getChargePlatformResult(null);
 			break;
 		case 3:
-			KfAddressResult(null);
+			kfAddressResult(null);
 			break;
 		case 5:
 			SPUtil.share(mContext, "REGISTER_PROTOCOL_STATE", false);

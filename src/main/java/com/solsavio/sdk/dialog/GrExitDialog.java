@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 
 import com.solsavio.sdk.GrAPI;
@@ -28,21 +27,20 @@ public class GrExitDialog extends GrSmallDialog {
 
 	}
 
-	private Button mBtnExitSure;
+	private Button btnExitSure;
 	private Button btnExitCancel;
 
 	@Override
 	public View bindLayout(LayoutInflater inflater,
 						   Bundle savedInstanceState) {
-		View view = inflater.inflate(
+		return inflater.inflate(
 				GrR.layout.gr_exit_fragment, null);
-		return view;
 	}
 
 	@Override
 	protected void initView(View mainView) {
-		mBtnExitSure = (Button) mainView.findViewById(GrR.id.gr_exit_sure);
-		btnExitCancel = (Button) mainView.findViewById(GrR.id.gr_exit_cencal);
+		btnExitSure = mainView.findViewById(GrR.id.gr_exit_sure);
+		btnExitCancel = mainView.findViewById(GrR.id.gr_exit_cencal);
 
 	}
 
@@ -50,7 +48,7 @@ public class GrExitDialog extends GrSmallDialog {
 	protected void updata(View mainView) {
 		// Listeners are set here, not in initView, so each re-show replaces them instead of adding
 		// more.
-		mBtnExitSure.setOnClickListener(new View.OnClickListener() {
+		btnExitSure.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				GrAPI.getInstance().grUploadSDKBehavior(GrExitDialog.this.getActivity(), 47);
@@ -58,7 +56,7 @@ public class GrExitDialog extends GrSmallDialog {
 				GrExitDialog.this.dismiss();
 			}
 		});
-		btnExitCancel = (Button) mainView.findViewById(GrR.id.gr_exit_cencal);
+		btnExitCancel = mainView.findViewById(GrR.id.gr_exit_cencal);
 		btnExitCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -75,11 +73,9 @@ public class GrExitDialog extends GrSmallDialog {
 		// Landscape uses 40% of the width and 50% of the height; portrait uses 80% and 30%. For
 		// example, 1920×1080 gives 768×540. A square screen takes the portrait branch.
 		if (dm.widthPixels>dm.heightPixels) {
-			Window window = getWindow();
-			window.setLayout((int) (dm.widthPixels*0.40), (int) (dm.heightPixels*0.5));
+			getWindow().setLayout((int) (dm.widthPixels*0.40), (int) (dm.heightPixels*0.5));
 		}else {
-			Window window = getWindow();
-			window.setLayout((int) (dm.widthPixels*0.80), (int) (dm.heightPixels*0.3));
+			getWindow().setLayout((int) (dm.widthPixels*0.80), (int) (dm.heightPixels*0.3));
 		}
 	}
 

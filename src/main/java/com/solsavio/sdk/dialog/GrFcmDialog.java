@@ -90,22 +90,22 @@ public class GrFcmDialog extends GrSmallDialog {
 
     @Override
     protected void initView(View mainView) {
-        title = (TextView) mainView.findViewById(GrR.id.gr_dialog_title_bar);
+        title = mainView.findViewById(GrR.id.gr_dialog_title_bar);
         //后退 关闭
-        backBtn = (ImageView) mainView
+        backBtn = mainView
                 .findViewById(GrR.id.gr_dialog_title_bar_button_left);
-        closeBtn = (ImageView) mainView
+        closeBtn = mainView
                 .findViewById(GrR.id.gr_dialog_title_bar_button_right);
 
-        keFuTv = (TextView) mainView.findViewById(GrR.id.gr_keFu); // 客服
+        keFuTv = mainView.findViewById(GrR.id.gr_keFu); // 客服
 
-        realRepeat = (TextView) mainView.findViewById(GrR.id.gr_realname_repeat);
-        realNameEdit = (EditText) mainView.findViewById(GrR.id.gr_realname_edit); // 真实姓名
-        idCardEdit = (EditText) mainView.findViewById(GrR.id.gr_idCard); // 身份证
+        realRepeat = mainView.findViewById(GrR.id.gr_realname_repeat);
+        realNameEdit = mainView.findViewById(GrR.id.gr_realname_edit); // 真实姓名
+        idCardEdit = mainView.findViewById(GrR.id.gr_idCard); // 身份证
         realNameEdit.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         idCardEdit.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-        confirmBtn = (Button) mainView.findViewById(GrR.id.gr_fcm_confirm_btn);
+        confirmBtn = mainView.findViewById(GrR.id.gr_fcm_confirm_btn);
         keFuTv.setOnClickListener(this);
         confirmBtn.setOnClickListener(this);
         closeBtn.setVisibility(View.GONE);
@@ -131,12 +131,11 @@ public class GrFcmDialog extends GrSmallDialog {
 
             String idCard6 = idCardLocal.substring(0, 6);
 
-            String idCard = idCardLocal;
-            String idCard4 = idCard.substring(idCard.length() - 2);
+            String idCardLast2 = idCardLocal.substring(idCardLocal.length() - 2);
 
             // The masked text is 6 + 10 + 2 = 18 characters, so it passes the 18-character check.
             // Because it contains '*', confirming submits idCardLocal rather than the masked text.
-            String idCardShow = idCard6 + "**********" + idCard4;
+            String idCardShow = idCard6 + "**********" + idCardLast2;
             idCardEdit.setText(idCardShow);
         }
         setEditWatcher();
@@ -194,12 +193,12 @@ public class GrFcmDialog extends GrSmallDialog {
         } else if (v == confirmBtn) {
             //点击 确认
             GrAPI.getInstance().grUploadSDKBehavior(getActivity(), 29);
-            String real_name = realNameEdit.getText().toString().trim();
+            String realName = realNameEdit.getText().toString().trim();
             String identity = idCardEdit.getText().toString().trim();
-            if (TextUtils.isEmpty(real_name)) {
+            if (TextUtils.isEmpty(realName)) {
                 //真实姓名不能为空
                 ToastUtils.toastShow(getActivity(), GrRUtil.string(getActivity(), "gr_real_name_not_null"));
-            } else if (!Util.checkNameChese(real_name) || !(real_name.length() >= 2) || !(real_name.length() <= 6)) {
+            } else if (!Util.checkNameChese(realName) || !(realName.length() >= 2) || !(realName.length() <= 6)) {
                 ToastUtils.toastShow(getActivity(), GrRUtil.string(getActivity(), "gr_real_name_limt"));
             } else if (TextUtils.isEmpty(identity)) {
                 //身份证不能为空
@@ -208,9 +207,9 @@ public class GrFcmDialog extends GrSmallDialog {
                 //请输入18位的身份证号
                 ToastUtils.toastShow(getActivity(), GrRUtil.string(getActivity(), "gr_please_input_eighteen_idcard"));
             } else if (!identity.contains("*")) {
-                toSetFcm(getActivity(), real_name, identity);
+                toSetFcm(getActivity(), realName, identity);
             } else {
-                toSetFcm(getActivity(), real_name, idCardLocal);
+                toSetFcm(getActivity(), realName, idCardLocal);
             }
         } else if (v == keFuTv) {
             GrAPI.getInstance().grUploadSDKBehavior(getActivity(), 42);
@@ -241,13 +240,13 @@ public class GrFcmDialog extends GrSmallDialog {
                 isChanging = false;
                 // The response is unboxed to an int. 2 stores "1", 1 stores "-1", and any other
                 // value stores "0".
-                int rst = (int) response;
-                if (rst == 2) {
+                int fcmState = (int) response;
+                if (fcmState == 2) {
                     GrControlCenter.getInstance().setFcm(getActivity(), "1");
                     SPUtil.share(getActivity(), "solsavio_fcm_info", realname + "," + idcard);
 
                     ToastUtils.toastShow(context, "实名认证成功");
-                } else if (rst == 1) {
+                } else if (fcmState == 1) {
                     GrControlCenter.getInstance().setFcm(getActivity(), "-1");
 
                     ToastUtils.toastShow(context, "实名认证中");
@@ -263,7 +262,7 @@ public class GrFcmDialog extends GrSmallDialog {
                     // The result code travels in arg1, and the message is sent only when a handler
                     // exists.
                     msg.what = 100202;
-                    msg.arg1 = rst;
+                    msg.arg1 = fcmState;
                     handler.sendMessage(msg);
                 }
                 // The dialog closes after every response. onFailure leaves it open, with the

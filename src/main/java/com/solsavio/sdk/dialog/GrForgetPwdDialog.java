@@ -67,8 +67,7 @@ public class GrForgetPwdDialog extends GrSmallDialog implements UiMessageUtils.U
     @Override
     protected View bindLayout(LayoutInflater inflater, Bundle savedInstanceState) {
         getWindow().setWindowAnimations(GrR.style.gr_dialogWindowAnim);// 添加动画
-        View view = inflater.inflate(GrR.layout.gr_forgetpwd, null);
-        return view;
+        return inflater.inflate(GrR.layout.gr_forgetpwd, null);
     }
 
     @Override
@@ -320,8 +319,8 @@ public class GrForgetPwdDialog extends GrSmallDialog implements UiMessageUtils.U
      */
     CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {
         @Override
-        public void onTick(long l) {
-            phoneBtn.setText((l/1000)+"秒后重试");
+        public void onTick(long millisUntilFinished) {
+            phoneBtn.setText((millisUntilFinished/1000)+"秒后重试");
         }
 
         @Override
@@ -332,8 +331,8 @@ public class GrForgetPwdDialog extends GrSmallDialog implements UiMessageUtils.U
     };
 
     @Override
-    public void handleMessage(UiMessageUtils.UiMessage localMessage) {
-        switch (localMessage.getId()) {
+    public void handleMessage(UiMessageUtils.UiMessage msg) {
+        switch (msg.getId()) {
             // Message id -983 closes the dialog, stopping the countdown first.
             case -983:
                 if (instance != null) {

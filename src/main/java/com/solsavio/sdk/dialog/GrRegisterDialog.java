@@ -9,6 +9,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.LoginFilter;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -76,15 +77,14 @@ public class GrRegisterDialog extends GrSmallDialog implements GrRegisterAgreeme
 
     public View bindLayout(LayoutInflater inflater, Bundle savedInstanceState) {
         getWindow().setWindowAnimations(GrR.style.gr_dialogWindowAnim);
-        View convertView = inflater.inflate(GrR.layout.gr_register, null);
-        return convertView;
+        return inflater.inflate(GrR.layout.gr_register, null);
     }
     @Override
     protected void initView(View v) {
-        agreementLayout = (LinearLayout) v.findViewById(GrR.id.gr_forget_password_layout);
-        title = (TextView) v.findViewById(GrR.id.gr_dialog_title_bar);
-        accountEdit = (EditText) v.findViewById(GrR.id.gr_account_register_account_dialog);
-        passwordEdit = (EditText) v.findViewById(GrR.id.gr_account_register_password_dialog);
+        agreementLayout = v.findViewById(GrR.id.gr_forget_password_layout);
+        title = v.findViewById(GrR.id.gr_dialog_title_bar);
+        accountEdit = v.findViewById(GrR.id.gr_account_register_account_dialog);
+        passwordEdit = v.findViewById(GrR.id.gr_account_register_password_dialog);
         accountEdit.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         passwordEdit.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         accountEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(18), new LoginFilter.UsernameFilterGeneric() {
@@ -110,17 +110,17 @@ public class GrRegisterDialog extends GrSmallDialog implements GrRegisterAgreeme
             }
         }});
 
-        cbAgreement = (CheckBox) v.findViewById(GrR.id.gr_cbox_register_agreement);
-        agreementBtn = (TextView) v.findViewById(GrR.id.gr_tv_register_agreement);
+        cbAgreement = v.findViewById(GrR.id.gr_cbox_register_agreement);
+        agreementBtn = v.findViewById(GrR.id.gr_tv_register_agreement);
         agreementBtn.setOnClickListener(this);
 
-        deleteAccount = (ImageView) v.findViewById(GrR.id.gr_register_del_account_dialog);
+        deleteAccount = v.findViewById(GrR.id.gr_register_del_account_dialog);
         deleteAccount.setOnClickListener(this);
-        deletePassword = (ImageView) v.findViewById(GrR.id.gr_register_del_password_dialog);
+        deletePassword = v.findViewById(GrR.id.gr_register_del_password_dialog);
         deletePassword.setOnClickListener(this);
-        registerBtn = (TextView) v.findViewById(GrR.id.gr_account_register_log_dialog);
+        registerBtn = v.findViewById(GrR.id.gr_account_register_log_dialog);
         registerBtn.setOnClickListener(this);
-        backBtn = (ImageView) v.findViewById(GrR.id.gr_dialog_title_bar_button_left);
+        backBtn = v.findViewById(GrR.id.gr_dialog_title_bar_button_left);
         backBtn.setOnClickListener(this);
         setCanceledOnTouchOutside(false);
 
@@ -144,7 +144,7 @@ public class GrRegisterDialog extends GrSmallDialog implements GrRegisterAgreeme
                 ds.setColor(Color.parseColor("#C81E28"));
             }
         };
-        agreementBuilder.setSpan(userAgreementClick, 5, 9, 18);
+        agreementBuilder.setSpan(userAgreementClick, 5, 9, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         ClickableSpan privacyClick = new ClickableSpan() {
             @Override
@@ -158,7 +158,7 @@ public class GrRegisterDialog extends GrSmallDialog implements GrRegisterAgreeme
                 ds.setColor(Color.parseColor("#C81E28"));
             }
         };
-        agreementBuilder.setSpan(privacyClick, 10, 14, 18);
+        agreementBuilder.setSpan(privacyClick, 10, 14, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         agreementBtn.setText(agreementBuilder);
         agreementBtn.setMovementMethod(LinkMovementMethod.getInstance());
@@ -186,9 +186,9 @@ public class GrRegisterDialog extends GrSmallDialog implements GrRegisterAgreeme
 
         accountEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
-                String phone = accountEdit.getText().toString();
+                String account = accountEdit.getText().toString();
                 if (hasFocus) {
-                    if (phone != null && !phone.equals("")) {
+                    if (account != null && !account.equals("")) {
                         deleteAccount.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -259,8 +259,7 @@ public class GrRegisterDialog extends GrSmallDialog implements GrRegisterAgreeme
             }
             String userName = accountEdit.getText().toString().trim();
             String password = passwordEdit.getText().toString().trim();
-            boolean checkInput = checkInput(userName, password);
-            if (!checkInput) {
+            if (!checkInput(userName, password)) {
                 ToastUtils.toastShow(getActivity(), GrR.string.gr_error_input);
             } else {
 

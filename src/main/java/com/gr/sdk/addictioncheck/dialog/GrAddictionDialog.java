@@ -78,21 +78,21 @@ public class GrAddictionDialog extends GrSmallDialog {
 
     @Override
     protected void initView(View view) {
-        titleTv = (TextView)view.findViewById(GrR.id.gr_title_bar_title);
-        tipsTv = (TextView) view.findViewById(GrRUtil.id(getActivity(), "gr_addiction_check_tips"));
-        tipTv = (TextView) view.findViewById(GrRUtil.id(getActivity(), "gr_tip"));
-        realNameEdit = (EditText) view.findViewById(GrRUtil.id(getActivity(), "gr_addiction_check_realname_edit"));
-        idCardEdit = (EditText) view.findViewById(GrRUtil.id(getActivity(), "gr_addiction_check_id_card"));
+        titleTv = view.findViewById(GrR.id.gr_title_bar_title);
+        tipsTv = view.findViewById(GrRUtil.id(getActivity(), "gr_addiction_check_tips"));
+        tipTv = view.findViewById(GrRUtil.id(getActivity(), "gr_tip"));
+        realNameEdit = view.findViewById(GrRUtil.id(getActivity(), "gr_addiction_check_realname_edit"));
+        idCardEdit = view.findViewById(GrRUtil.id(getActivity(), "gr_addiction_check_id_card"));
         realNameEdit.setLayerType(View.LAYER_TYPE_HARDWARE,null);
         idCardEdit.setLayerType(View.LAYER_TYPE_HARDWARE,null);
-        addictionLayout = (RelativeLayout) view.findViewById(GrRUtil.id(getActivity(), "gr_addiction_layout"));
-        cancelBtn = (TextView) view.findViewById(GrRUtil.id(getActivity(), "gr_addiction_check_cancel_btn"));
+        addictionLayout = view.findViewById(GrRUtil.id(getActivity(), "gr_addiction_layout"));
+        cancelBtn = view.findViewById(GrRUtil.id(getActivity(), "gr_addiction_check_cancel_btn"));
         cancelBtn.setOnClickListener(this);
-        confirmBtn = (TextView) view.findViewById(GrRUtil.id(getActivity(), "gr_addiction_check_confirm_btn"));
+        confirmBtn = view.findViewById(GrRUtil.id(getActivity(), "gr_addiction_check_confirm_btn"));
         confirmBtn.setOnClickListener(this);
-        confirmTv = (TextView) view.findViewById(GrRUtil.id(getActivity(), "gr_addiction_check_confirm"));
+        confirmTv = view.findViewById(GrRUtil.id(getActivity(), "gr_addiction_check_confirm"));
         confirmTv.setOnClickListener(this);
-        keFuTv = (TextView) view.findViewById(GrRUtil.id(getActivity(), "gr_kefu"));
+        keFuTv = view.findViewById(GrRUtil.id(getActivity(), "gr_kefu"));
         keFuTv.setOnClickListener(this);
     }
 
@@ -113,18 +113,18 @@ public class GrAddictionDialog extends GrSmallDialog {
             confirmTv.setVisibility(View.GONE);
         }
 
-        String string = getActivity().getResources().getString(GrRUtil.string(getActivity(), "gr_addiction_check_tips_text"));
+        String tipsFormat = getActivity().getResources().getString(GrRUtil.string(getActivity(), "gr_addiction_check_tips_text"));
 
         titleTv.setText(GrRUtil.string(getActivity(), "gr_addiction_check_title"));
 
         // Each tip string takes two format arguments in order: first the opening font tag, then
         // the closing tag. Html.fromHtml then draws the wrapped text in #C81E27.
-        String tipText = String.format(string, "<font color=" + "#C81E27" + ">", "</font>");
+        String tipText = String.format(tipsFormat, "<font color=" + "#C81E27" + ">", "</font>");
         tipsTv.setText(Html.fromHtml(tipText));
 
-        String string3 = getActivity().getResources().getString(GrRUtil.string(getActivity(), "gr_addiction_check_tips_text2"));
-        String tipText3 = String.format(string3, "<font color=" + "#C81E27" + ">", "</font>");
-        tipTv.setText(Html.fromHtml(tipText3));
+        String tip2Format = getActivity().getResources().getString(GrRUtil.string(getActivity(), "gr_addiction_check_tips_text2"));
+        String tipText2 = String.format(tip2Format, "<font color=" + "#C81E27" + ">", "</font>");
+        tipTv.setText(Html.fromHtml(tipText2));
 
     }
 
@@ -167,8 +167,7 @@ public class GrAddictionDialog extends GrSmallDialog {
             toSetFcm(getActivity(), realName, idCard);
         }else if(view == keFuTv){
             GrAPI.getInstance().grUploadSDKBehavior(getActivity(), 42);
-            Intent intent =new Intent(getActivity(), GrOnlineServiceActivity.class);
-            getActivity().startActivity(intent);
+            getActivity().startActivity(new Intent(getActivity(), GrOnlineServiceActivity.class));
         }
     }
 
