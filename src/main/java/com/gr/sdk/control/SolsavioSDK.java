@@ -38,6 +38,7 @@ import com.solsavio.sdk.utils.ToastUtils;
 import com.solsavio.sdk.utils.UiMessageUtils;
 import com.solsavio.sdk.utils.Util;
 import com.gr.sdk.BaseSDK;
+import com.gr.sdk.Constant;
 import com.qq.gdt.action.GDTAction;
 
 import java.util.HashMap;
@@ -93,14 +94,14 @@ public class SolsavioSDK extends BaseSDK implements GRActivityCallback, UiMessag
 
         // SOLSAVIO_INIT_SDK_TYPE picks the tracking call: 1 uploads behavior 1 with the AppLog device
         // id, 2 logs START_APP through GDTAction, and 4 notifies BaiduAction.
-        if (type == 1) {
+        if (type == Constant.SOLSAVIO_INIT_SDK_TOUTIAO) {
             GrAPI.getInstance().grUploadSDKBehavior(GrSDK.getInstance().getContext(), 1, AppLog.getDid());
         }
 
-        if (type == 2) {
+        if (type == Constant.SOLSAVIO_INIT_SDK_GDT) {
             GDTAction.logAction("START_APP");
             LogUtil.i("gdt start and active on");
-        } else if (type == 4) {
+        } else if (type == Constant.SOLSAVIO_INIT_SDK_BAIDU) {
             // The BaiduAction call runs only once per install, because the BD_REQUEST_PERMISSIONS
             // flag is stored right after it. It passes request code 1024 and a fixed
             // PERMISSION_GRANTED result for READ_PHONE_STATE.
@@ -417,7 +418,7 @@ public class SolsavioSDK extends BaseSDK implements GRActivityCallback, UiMessag
         // The order state is checked after 20 seconds, or after 30 seconds when the init type is
         // 1.
         long t = 20 * 1000L;
-        if (type == 1) {
+        if (type == Constant.SOLSAVIO_INIT_SDK_TOUTIAO) {
             t = 30 * 1000L;
         }
 
