@@ -79,9 +79,9 @@ public class SolsavioSDK extends BaseSDK implements GRActivityCallback, UiMessag
     }
 
     @Override
-    protected void getParams(GrSDKParams mGSDKParams) {
-        mOrientation = mGSDKParams.getInt("SCREEN_ORIENTATION");
-        mChannelId = mGSDKParams.getInt("SOLSAVIO_CHANNELID");
+    protected void getParams(GrSDKParams params) {
+        mOrientation = params.getInt("SCREEN_ORIENTATION");
+        mChannelId = params.getInt("SOLSAVIO_CHANNELID");
 
         LogUtil.i("getParams--mScreen_orientation : " + mOrientation);
     }
@@ -105,8 +105,8 @@ public class SolsavioSDK extends BaseSDK implements GRActivityCallback, UiMessag
             // The BaiduAction call runs only once per install, because the BD_REQUEST_PERMISSIONS
             // flag is stored right after it. It passes request code 1024 and a fixed
             // PERMISSION_GRANTED result for READ_PHONE_STATE.
-            boolean statue = SPUtil.getBoolValue(GrSDK.getInstance().getApplication(), "BD_REQUEST_PERMISSIONS");
-            if (!statue) {
+            boolean requested = SPUtil.getBoolValue(GrSDK.getInstance().getApplication(), "BD_REQUEST_PERMISSIONS");
+            if (!requested) {
                 BaiduAction.onRequestPermissionsResult(1024,new String[]{Manifest.permission.READ_PHONE_STATE},new int[]{PackageManager.PERMISSION_GRANTED});
                 SPUtil.share(GrSDK.getInstance().getApplication(),"BD_REQUEST_PERMISSIONS",true);
                 Log.i("GAO_RE","like baidu onRequestPermissionsResult");
@@ -316,16 +316,16 @@ public class SolsavioSDK extends BaseSDK implements GRActivityCallback, UiMessag
                 break;
             case -995:
                 // 登陆成功
-                LoginReturn mLoginReturn = GrBaseInfo.getInstance().getSessionObj(GrSDK.getInstance().getContext());
+                LoginReturn loginReturn = GrBaseInfo.getInstance().getSessionObj(GrSDK.getInstance().getContext());
 
-                if (mLoginReturn != null) {
+                if (loginReturn != null) {
                     // The progress dialog stays up until getTokenSuccess hides it.
                     DialogHelper.showProgressDialog(GrSDK.getInstance().getContext(),"正在进入游戏,请稍后...");
                     state = SDKState.StateLogined;
 
                     // The login sign is built from the channel id as a string.
                     String sign = StringUtil.getSolsaVioLoginParam(GrSDK.getInstance().getContext(),mChannelId+"");
-                    if (mLoginReturn.getCheck_verified() == 1) {
+                    if (loginReturn.getCheck_verified() == 1) {
                         GrConnectSDK.getInstance().grSetCheckVerified(true);
                     } else {
                         GrConnectSDK.getInstance().grSetCheckVerified(false);
@@ -333,7 +333,7 @@ public class SolsavioSDK extends BaseSDK implements GRActivityCallback, UiMessag
                     GrSDK.getInstance().onLoginResult(sign, GrSDK.getInstance().getContext());
                     // registerUp runs after onLoginResult, so the register report comes after the
                     // login result.
-                    registerUp(mLoginReturn.getUname());
+                    registerUp(loginReturn.getUname());
                 } else {
                     GrSDK.getInstance().onResult(5, "login failed");
                 }
@@ -411,15 +411,15 @@ public class SolsavioSDK extends BaseSDK implements GRActivityCallback, UiMessag
         }
     }
 
-    private void delayed(final GrPayParams params, final long tt) {
-        LogUtil.i("do d t : " + tt);
+    private void delayed(final GrPayParams params, final long timestamp) {
+        LogUtil.i("do d t : " + timestamp);
 
         int type = GrSDK.getInstance().getSDKParams().getInt("SOLSAVIO_INIT_SDK_TYPE");
         // The order state is checked after 20 seconds, or after 30 seconds when the init type is
         // 1.
-        long t = 20 * 1000L;
+        long delay = 20 * 1000L;
         if (type == Constant.SOLSAVIO_INIT_SDK_TOUTIAO) {
-            t = 30 * 1000L;
+            delay = 30 * 1000L;
         }
 
         // Params are keyed by order id so the response can find them again. An entry is removed
@@ -486,19 +486,19 @@ public class SolsavioSDK extends BaseSDK implements GRActivityCallback, UiMessag
                     }
                 });
             }
-        }, t);
+        }, delay);
 
         LogUtil.i("delayed order : " + params.getOrderID());
     }
 
 
-    private void uploadPay(GrPayParams messages) {
+    private void uploadPay(GrPayParams params) {
 
-        // messages is null when the server's order id is not in events, and then nothing is
+        // params is null when the server's order id is not in events, and then nothing is
         // uploaded.
-        if (messages != null) {
-            LogUtil.i("tt1 id: " + messages.getOrderID());
-            SDKControl.getInstance().pay(messages);
+        if (params != null) {
+            LogUtil.i("tt1 id: " + params.getOrderID());
+            SDKControl.getInstance().pay(params);
         }
 
     }
