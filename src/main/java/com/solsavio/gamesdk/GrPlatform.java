@@ -58,9 +58,9 @@ public class GrPlatform {
      * The update-state flag is stored as 0 before the control center initialises. A null callback
      * is skipped rather than registered.
      */
-    public void grInitSDK(Activity landscapeActivity, GRActivityCallback grActivityCallback) {
-        SPUtil.share(landscapeActivity, "solsavio_sdkversion_update_state", 0);
-        GrControlCenter.getInstance().inital(landscapeActivity);
+    public void grInitSDK(Activity activity, GRActivityCallback grActivityCallback) {
+        SPUtil.share(activity, "solsavio_sdkversion_update_state", 0);
+        GrControlCenter.getInstance().inital(activity);
         if (grActivityCallback != null) {
             newInstance().setActivityCallbacks(grActivityCallback);
         }
@@ -77,11 +77,11 @@ public class GrPlatform {
     }
 
     /**
-     * Same report as the single-argument exit. closapp is only passed on to the dialog.
+     * Same report as the single-argument exit. type is only passed on to the dialog.
      */
-    public void grExit(Activity activity,int closapp) {
+    public void grExit(Activity activity,int type) {
         newInstance().uploadSDKBehavior(activity, 44);
-        new GrExitDialog(activity,closapp).show();
+        new GrExitDialog(activity,type).show();
     }
 
     public boolean grIsLogined(Context activity) {
@@ -130,39 +130,39 @@ public class GrPlatform {
     }
 
     /**
-     * Any exception is logged and swallowed, including a null paramExtraData, and no upload
+     * Any exception is logged and swallowed, including a null extraData, and no upload
      * happens then. Session fields set before the failing getter stay set.
      */
-    public void grUpData(Context paramActivity, GrUserExtraData paramExtraData) {
+    public void grUpData(Context context, GrUserExtraData extraData) {
         try {
-            String roleName = paramExtraData.getRoleName();
-            int dataType = paramExtraData.getDataType();
+            String roleName = extraData.getRoleName();
+            int dataType = extraData.getDataType();
 
-            GrBaseInfo.getInstance().getSessionObj(paramActivity).setLevel(paramExtraData.getRoleLevel());
-            GrBaseInfo.getInstance().getSessionObj(paramActivity).setServer_id(paramExtraData.getServerID());
-            GrBaseInfo.getInstance().getSessionObj(paramActivity).setServer_name(paramExtraData.getServerName());
-            GrBaseInfo.getInstance().getSessionObj(paramActivity).setRole_id(paramExtraData.getRoleID());
-            GrBaseInfo.getInstance().getSessionObj(paramActivity).setRole_name(roleName);
+            GrBaseInfo.getInstance().getSessionObj(context).setLevel(extraData.getRoleLevel());
+            GrBaseInfo.getInstance().getSessionObj(context).setServer_id(extraData.getServerID());
+            GrBaseInfo.getInstance().getSessionObj(context).setServer_name(extraData.getServerName());
+            GrBaseInfo.getInstance().getSessionObj(context).setRole_id(extraData.getRoleID());
+            GrBaseInfo.getInstance().getSessionObj(context).setRole_name(roleName);
             // The int is turned into a string, e.g. 3 becomes "3".
-            GrBaseInfo.getInstance().getSessionObj(paramActivity).setZhuansheng_lv("" + paramExtraData.getProfessionid());
+            GrBaseInfo.getInstance().getSessionObj(context).setZhuansheng_lv("" + extraData.getProfessionid());
 
             // Red packet mode starts only for a non-empty role name with dataType 2, 3 or 4.
             if (!TextUtils.isEmpty(roleName) && (dataType == 2 || dataType == 3 || dataType == 4)) {
                 GrFloatView.getInstance().startRedPacketModel();
             }
-            SystemService.getInstance().upDataToServer(paramActivity, paramExtraData);
+            SystemService.getInstance().upDataToServer(context, extraData);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e("grUpData:" + e.toString());
         }
     }
 
-    public void uploadSDKBehavior(Activity activity, int UploadBehaviorType) {
-        uploadSDKBehavior(activity, UploadBehaviorType, null);
+    public void uploadSDKBehavior(Activity activity, int behaviorType) {
+        uploadSDKBehavior(activity, behaviorType, null);
     }
 
-    public void uploadSDKBehavior(Activity activity, int UploadBehaviorType, String message) {
-        GrControlCenter.getInstance().upDataSDKBehaviorToServer(activity, UploadBehaviorType, message);
+    public void uploadSDKBehavior(Activity activity, int behaviorType, String message) {
+        GrControlCenter.getInstance().upDataSDKBehaviorToServer(activity, behaviorType, message);
     }
 
     /**
