@@ -60,7 +60,7 @@ public class GrPlatform {
      */
     public void grInitSDK(Activity activity, GRActivityCallback grActivityCallback) {
         SPUtil.share(activity, "solsavio_sdkversion_update_state", 0);
-        GrControlCenter.getInstance().inital(activity);
+        GrControlCenter.getInstance().init(activity);
         if (grActivityCallback != null) {
             newInstance().setActivityCallbacks(grActivityCallback);
         }

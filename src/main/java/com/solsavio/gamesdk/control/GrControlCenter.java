@@ -121,7 +121,7 @@ public class GrControlCenter implements HttpCallBack{
 	 * 初始化
 	 * @param context
 	 */
-	public int inital(Context context) {
+	public int init(Context context) {
 		this.context = context;
 		String gameId = GrBaseInfo.getInstance().getAppId(context);
 		String appKey = Util.getStringFromMateData(context, "SOLSAVIO_APP_KEY");
