@@ -78,9 +78,9 @@ public class GrControlCenter implements HttpCallBack{
 			if (SPUtil.getCoinInfo(context).getExchange_rate() == null) {
 				SystemService.getInstance().getGameCoinInfo(7, context, this);
 			}
-			String serial = payParams.getServerId();
-			if(TextUtils.isEmpty(serial)){
-				serial = "1";
+			String serverId = payParams.getServerId();
+			if(TextUtils.isEmpty(serverId)){
+				serverId = "1";
 			}
 
 			int productCount = Math.max(payParams.getPrice() * 100, 0);
@@ -92,7 +92,7 @@ public class GrControlCenter implements HttpCallBack{
 
 			GrTransferInfo pTransferInfo = new GrTransferInfo(9001);
 			pTransferInfo.addElement("productCount", productCount);
-			pTransferInfo.addElement("payServerId", serial);
+			pTransferInfo.addElement("payServerId", serverId);
 			pTransferInfo.addElement("payPaidAmount", paid_amount);
 			pTransferInfo.addElement("payDiscount", discount);
 			pTransferInfo.addElement("payServerName", wTransferInfo.getValueByKey("payServerName"));
@@ -201,11 +201,11 @@ public class GrControlCenter implements HttpCallBack{
 	}
 
 	public LoginBean getLastLoginInfo(List<LoginBean> list) {
-		LoginBean removeUserData = new LoginBean();
+		LoginBean lastLoginInfo = new LoginBean();
 		if (list != null && list.size() > 0) {
-			removeUserData = list.get(0);
+			lastLoginInfo = list.get(0);
 		}
-		return removeUserData;
+		return lastLoginInfo;
 	}
 
 	/**
