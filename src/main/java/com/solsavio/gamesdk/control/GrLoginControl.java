@@ -74,22 +74,22 @@ public class GrLoginControl {
 			}
 			if (list == null ? true : list.size() < 0) {
 				for (String str : local) {
-					LoginBean localImgBen = new LoginBean();
-					localImgBen.setU(str);
-					newList.add(localImgBen);
+					LoginBean localBean = new LoginBean();
+					localBean.setU(str);
+					newList.add(localBean);
 				}
 			} else {
 				if (list.size() < 14) {
 					newList.addAll(list);
-					List<String> bl = new ArrayList<String>();
+					List<String> serverAccounts = new ArrayList<String>();
 					for (LoginBean loginBean : list) {
-						bl.add(loginBean.getU());
+						serverAccounts.add(loginBean.getU());
 					}
 					for (String str : local) {
-						if (!bl.contains(str) && newList.size() < 14) {
-							LoginBean localImgBen = new LoginBean();
-							localImgBen.setU(str);
-							newList.add(localImgBen);
+						if (!serverAccounts.contains(str) && newList.size() < 14) {
+							LoginBean localBean = new LoginBean();
+							localBean.setU(str);
+							newList.add(localBean);
 						}
 					}
 				} else {
@@ -206,35 +206,35 @@ public class GrLoginControl {
 
 	/**
 	 * 设置H5自动登录标识
-	 * @param credentials
+	 * @param context
 	 * @param isAutoLogin
 	 */
-	private void setH5AutoLoginStatus(Context credentials, boolean isAutoLogin) {
-		if (Util.getIntFromMateData(credentials, "SOLSAVIO_VERSION_TAG") == 1) {
-			SPUtil.share(credentials, "solsavio_login", isAutoLogin);
+	private void setH5AutoLoginStatus(Context context, boolean isAutoLogin) {
+		if (Util.getIntFromMateData(context, "SOLSAVIO_VERSION_TAG") == 1) {
+			SPUtil.share(context, "solsavio_login", isAutoLogin);
 		}
 	}
 
 	/**
 	 * 保存历史账号
 	 *
-	 * @param readString
+	 * @param account
 	 * @param context
 	 */
-	private void saveHistoryAccount(String readString, Context context) {
+	private void saveHistoryAccount(String account, Context context) {
 		String localList = SPUtil.getString(context, "history_account");
 		StringBuilder builder = new StringBuilder();
-		if (TextUtils.isEmpty(readString)) {
+		if (TextUtils.isEmpty(account)) {
 			return;
 		}
 		if (!TextUtils.isEmpty(localList)) {
-			if (!Arrays.asList(localList.split(",")).contains(readString)) {
-				builder.append(readString).append(",");
+			if (!Arrays.asList(localList.split(",")).contains(account)) {
+				builder.append(account).append(",");
 				builder.append(localList);
 				SPUtil.share(context, "history_account", builder.toString());
 			}
 		} else {
-			builder.append(readString);
+			builder.append(account);
 			SPUtil.share(context, "history_account", builder.toString());
 		}
 	}
