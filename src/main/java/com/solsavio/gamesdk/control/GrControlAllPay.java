@@ -17,22 +17,22 @@ public class GrControlAllPay {
 	private WeakHandler handler;
 	private String alipayId = null;
 
-	public GrControlAllPay(Context context, WeakHandler wdt) {
+	public GrControlAllPay(Context context, WeakHandler handler) {
 		super();
 		this.context = context;
-		this.handler = wdt;
+		this.handler = handler;
 	}
 	
-	public void setHandler(WeakHandler mHandler) {
-		this.handler = mHandler;
+	public void setHandler(WeakHandler handler) {
+		this.handler = handler;
 	}
 	
 	public void setAlipayId(String id) {
 		this.alipayId = id;
 	}
 	
-	public void upmpPay(Context context, int resultCode, GrTransferInfo wdToBuyInfo) {
-		if (wdToBuyInfo == null) {
+	public void upmpPay(Context context, int resultCode, GrTransferInfo transferInfo) {
+		if (transferInfo == null) {
 			LogUtil.i("payByAlipay WdToBuyInfo is null");
 			return;
 		}
@@ -47,8 +47,8 @@ public class GrControlAllPay {
 		}
 	}
 
-    public void alipay(int resultCode, GrTransferInfo wdToBuyInfo, String noncestr) {
-        if (wdToBuyInfo == null) {
+    public void alipay(int resultCode, GrTransferInfo transferInfo, String noncestr) {
+        if (transferInfo == null) {
             LogUtil.i("payByAlipay WdToBuyInfo is null");
             return;
         }
