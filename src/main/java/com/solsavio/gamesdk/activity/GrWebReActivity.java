@@ -146,10 +146,7 @@ public class GrWebReActivity extends Activity {
             if (parseAlipayScheme(url)) {
                 try {
                     DialogHelper.hideProgressDialog();
-                    Uri uri = Uri.parse(url);
-                    Intent mIntent = new Intent(
-                            Intent.ACTION_VIEW, uri);
-                    startActivity(mIntent);
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
