@@ -57,7 +57,7 @@ import java.util.List;
 public class GrLoginDialog extends GrSmallDialog implements
 		DialogInterface.OnKeyListener {
 
-	private ImageView backbtn, imageRemote;
+	private ImageView backBtn, imageRemote;
 	private TextView title;
 	private EditText accountEdit;
 	private EditText passwordEdit;
@@ -83,14 +83,14 @@ public class GrLoginDialog extends GrSmallDialog implements
 	private ListView listView;
 	private LoginHistoryAdapter adapter;
 	private PopupWindow pop;
-	private LinearLayout layout_2,regLayout;
+	private LinearLayout accountLayout,regLayout;
 	private boolean isShow = false;
 	/**
 	 * Static, so the history list outlives each dialog instance; setList must run before loginMore
 	 * can show anything.
 	 */
 	private static List<LoginBean> loginInfoList;
-	private CheckBox showPassWordCB;
+	private CheckBox agreementCheckBox;
 
 	private String currPassword = "";
 	private boolean isAgreeModel = false;
@@ -124,7 +124,7 @@ public class GrLoginDialog extends GrSmallDialog implements
 
 	@Override
 	protected void initView(View view) {
-		backbtn = (ImageView) view.findViewById(GrR.id.gr_dialog_title_bar_button_left);
+		backBtn = (ImageView) view.findViewById(GrR.id.gr_dialog_title_bar_button_left);
 		title = (TextView) view.findViewById(GrR.id.gr_dialog_title_bar);
 
 		accountEdit = (EditText) view.findViewById(GrR.id.gr_account_login_account);
@@ -144,12 +144,12 @@ public class GrLoginDialog extends GrSmallDialog implements
 		loginAgreement = (TextView) view.findViewById(GrR.id.gr_tv_login_agreement);
 
 
-		layout_2 = (LinearLayout) view.findViewById(GrR.id.gr_account_layout);
+		accountLayout = (LinearLayout) view.findViewById(GrR.id.gr_account_layout);
 		regLayout = (LinearLayout) view.findViewById(GrR.id.gr_reg_layout);
 		imageRemote = (ImageView) view.findViewById(GrR.id.gr_login_remote);
 		loginProgress = (View) view.findViewById(GrR.id.gr_login_progress);
 
-		backbtn.setVisibility(View.GONE);
+		backBtn.setVisibility(View.GONE);
 		loginProgress.setVisibility(View.GONE);
 
 		loginButton.setOnClickListener(this);
@@ -258,7 +258,7 @@ public class GrLoginDialog extends GrSmallDialog implements
 
 			}
 		});
-		showPassWordCB = (CheckBox) view.findViewById(GrR.id.gr_cbox_showpwd);
+		agreementCheckBox = (CheckBox) view.findViewById(GrR.id.gr_cbox_showpwd);
 		// The checkbox is only unchecked when the protocol flag is on and no earlier login is
 		// recorded; otherwise it keeps its layout state.
 		isAgreeModel =
@@ -268,7 +268,7 @@ public class GrLoginDialog extends GrSmallDialog implements
 				getActivity(),
 				"solsavio_is_logined");
 		if(isAgreeModel && !state){
-			showPassWordCB.setChecked(false);
+			agreementCheckBox.setChecked(false);
 		}
 	}
 
@@ -296,7 +296,7 @@ public class GrLoginDialog extends GrSmallDialog implements
 		if (view == loginButton) {
 			GrPlatform.newInstance().uploadSDKBehavior(getActivity(), 9);
 			// 判断是否同意勾选协议框
-			if (!showPassWordCB.isChecked()) {
+			if (!agreementCheckBox.isChecked()) {
 				ToastUtils.toastShow(getActivity(),
 						GrRUtil.string(getActivity(), "solsavio_user_agreement_right"));
 				return;
@@ -391,14 +391,14 @@ public class GrLoginDialog extends GrSmallDialog implements
 			}
 			// With more than four history entries the list is capped at 100dp tall and scrolls;
 			// with four or fewer it wraps its content.
-			int history =
+			int popupHeight =
 					loginInfoList.size() > 4 ? ScreenUtils.dip2px(getActivity(), 100)
 							: ViewGroup.LayoutParams.WRAP_CONTENT;
-			// The popup width is taken from layout_2 when the popup is built, so the dialog must
+			// The popup width is taken from accountLayout when the popup is built, so the dialog must
 			// already be laid out.
-			pop = new PopupWindow(listView, layout_2.getWidth(), history);
+			pop = new PopupWindow(listView, accountLayout.getWidth(), popupHeight);
 
-			pop.showAsDropDown(layout_2);
+			pop.showAsDropDown(accountLayout);
 
 			isShow = true;
 		} else {
@@ -409,7 +409,7 @@ public class GrLoginDialog extends GrSmallDialog implements
 				isShow = false;
 			} else if (!isShow) {
 
-				pop.showAsDropDown(layout_2);
+				pop.showAsDropDown(accountLayout);
 				isShow = true;
 			}
 		}
@@ -506,7 +506,7 @@ public class GrLoginDialog extends GrSmallDialog implements
 	}
 
 	private void loginFail() {
-		LoginReturn lr = GrBaseInfo.getInstance().getSessionObj(getActivity());
+		LoginReturn loginReturn = GrBaseInfo.getInstance().getSessionObj(getActivity());
 		// When the meta-data tag is 1 the spinner is cleared again; handleResponse has already
 		// done this before calling here.
 		if (Util.getIntFromMateData(GrSDK.getInstance().getContext(),
@@ -517,11 +517,11 @@ public class GrLoginDialog extends GrSmallDialog implements
 
 		// No toast appears without a session; a server message is preferred over the bare return
 		// code.
-		if (lr != null) {
-			if (lr.getMsg() != null) {
-				ToastUtils.toastShow(getActivity(), lr.getMsg());
+		if (loginReturn != null) {
+			if (loginReturn.getMsg() != null) {
+				ToastUtils.toastShow(getActivity(), loginReturn.getMsg());
 			} else {
-				ToastUtils.toastShow(getActivity(), "错误码 : " + lr.getRet());
+				ToastUtils.toastShow(getActivity(), "错误码 : " + loginReturn.getRet());
 			}
 
 		}
@@ -712,10 +712,10 @@ public class GrLoginDialog extends GrSmallDialog implements
 	@Override
 	public void onTouchOutside() {
 		// The keyboard is hidden only if it is open for one of the two fields.
-		boolean mIsShowKeyBoard =
+		boolean isKeyboardShown =
 				Util.checkInputMethodVisible(getActivity(), accountEdit)
 						|| Util.checkInputMethodVisible(getActivity(), passwordEdit);
-		if (mIsShowKeyBoard) {
+		if (isKeyboardShown) {
 			Util.hideSoftInputForDialogFragment(accountEdit, getActivity());
 		}
 
