@@ -147,7 +147,7 @@ public class GrLoginDialog extends GrSmallDialog implements
 		accountLayout = (LinearLayout) view.findViewById(GrR.id.gr_account_layout);
 		regLayout = (LinearLayout) view.findViewById(GrR.id.gr_reg_layout);
 		imageRemote = (ImageView) view.findViewById(GrR.id.gr_login_remote);
-		loginProgress = (View) view.findViewById(GrR.id.gr_login_progress);
+		loginProgress = view.findViewById(GrR.id.gr_login_progress);
 
 		backBtn.setVisibility(View.GONE);
 		loginProgress.setVisibility(View.GONE);
@@ -590,9 +590,9 @@ public class GrLoginDialog extends GrSmallDialog implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final String name =
-					((LoginBean) loginInfoList.get(position)).getU();
+					loginInfoList.get(position).getU();
 			final String password =
-					((LoginBean) loginInfoList.get(position)).getP();
+					loginInfoList.get(position).getP();
 
 			Holder holder = null;
 
