@@ -177,8 +177,7 @@ public class GrLoginDialog extends GrSmallDialog implements
 	 */
 	private void setLoginAgreementText() {
 		SpannableStringBuilder spb = new SpannableStringBuilder();
-		String str1 = "阅读并同意用户协议和隐私协议";
-		spb.append(str1);
+		spb.append("阅读并同意用户协议和隐私协议");
 		spb.setSpan(new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
@@ -313,8 +312,7 @@ public class GrLoginDialog extends GrSmallDialog implements
 				loginProgress.setVisibility(View.VISIBLE);
 				Animation anim = AnimationUtils.loadAnimation(getActivity(),
 						GRR.anim.solsavio_login_anim);
-				LinearInterpolator lin = new LinearInterpolator();
-				anim.setInterpolator(lin);
+				anim.setInterpolator(new LinearInterpolator());
 				imageRemote.startAnimation(anim);
 				// A typed password goes as its MD5; the MD5 filled in from the history stays as it is.
 				if (!password.equals(currPassword)) {
