@@ -100,7 +100,7 @@ public class GrForgetPwdDialog extends GrSmallDialog implements UiMessageUtils.U
         //获取验证码
         if (v == phoneBtn) {
             //获取电话号码
-            String phoneCode = phoneEdit.getText().toString().trim();
+            String phone = phoneEdit.getText().toString().trim();
             userAccount = accountEdit.getText().toString().trim();
             //判断帐号是否为空
             if (TextUtils.isEmpty(userAccount)) {
@@ -112,10 +112,10 @@ public class GrForgetPwdDialog extends GrSmallDialog implements UiMessageUtils.U
             } else if ((userAccount + "").length() > 18) {
                 ToastUtils.toastShow(getActivity(), GrRUtil.string(getActivity(), "solsavio_forget_pwd_account_bigger"));
                 //判断输入的手机号码是否为空
-            } else if (TextUtils.isEmpty(phoneCode)) {
+            } else if (TextUtils.isEmpty(phone)) {
                 ToastUtils.toastShow(getActivity(), GrRUtil.string(getActivity(), "solsavio_forget_pwd_phone_not_null"));
                 //判断输入的手机号码格式是否正确
-            } else if (!CheckPhoneUtils.isPhoneLegal(phoneCode)) {
+            } else if (!CheckPhoneUtils.isPhoneLegal(phone)) {
                 ToastUtils.toastShow(getActivity(), GrRUtil.string(getActivity(), "solsavio_forget_pwd_phone_error"));
             } else {
                 // The countdown and disabled button start before the reply arrives. A reply with
@@ -125,14 +125,14 @@ public class GrForgetPwdDialog extends GrSmallDialog implements UiMessageUtils.U
                 phoneBtn.setEnabled(false);
                 phoneBtn.setBackground(this.getActivity().getDrawable(GrR.drawable.gr_btn_code_press));
                 // The code is empty here because this step only requests it.
-                toFindPwd(userAccount, phoneCode, "", 1);
+                toFindPwd(userAccount, phone, "", 1);
             }
         }
         //下一步按钮
         if (v == confirmBtn) {
             GrPlatform.newInstance().uploadSDKBehavior(getActivity(), 12);
             String codeString = codeEdit.getText().toString().trim();
-            String phoneCode = phoneEdit.getText().toString().trim();
+            String phone = phoneEdit.getText().toString().trim();
             userAccount = accountEdit.getText().toString().trim();
             //判断帐号是否为空
             if (TextUtils.isEmpty(userAccount)) {
@@ -144,17 +144,17 @@ public class GrForgetPwdDialog extends GrSmallDialog implements UiMessageUtils.U
             } else if ((userAccount + "").length() > 18) {
                 ToastUtils.toastShow(getActivity(), GrRUtil.string(getActivity(), "solsavio_forget_pwd_account_bigger"));
                 //判断输入的手机号码是否为空
-            } else if (TextUtils.isEmpty(phoneCode)) {
+            } else if (TextUtils.isEmpty(phone)) {
                 ToastUtils.toastShow(getActivity(), GrRUtil.string(getActivity(), "solsavio_forget_pwd_phone_not_null"));
                 //判断输入的手机号码格式是否正确
-            } else if (!CheckPhoneUtils.isPhoneLegal(phoneCode)) {
+            } else if (!CheckPhoneUtils.isPhoneLegal(phone)) {
                 ToastUtils.toastShow(getActivity(), GrRUtil.string(getActivity(), "solsavio_forget_pwd_phone_error"));
                 //判断验证码是否为空
             } else if (TextUtils.isEmpty(codeString)) {
                 ToastUtils.toastShow(getActivity(), GrRUtil.string(getActivity(), "solsavio_forget_pwd_code_not_null"));
                 //验证找回密码
             } else {
-                toFindPwd(userAccount, phoneCode, codeString, 2);
+                toFindPwd(userAccount, phone, codeString, 2);
             }
         }
     }
@@ -171,21 +171,21 @@ public class GrForgetPwdDialog extends GrSmallDialog implements UiMessageUtils.U
      * result handlers clear it, even on network failure, so the dialog cannot stay locked after a
      * reply.
      */
-    private void toFindPwd(String userinfo, String strPhone, String strCode, int actionId) {
+    private void toFindPwd(String account, String phone, String code, int actionId) {
         if (isChanging) {
             return;
         }
         isChanging = true;
         DialogHelper.showProgressDialog(getActivity(), GrR.style.gr_LoginDialog,
                 getContext().getString(GrR.string.gr_progress_wait));
-        // actionId 1 asks for a code to be sent, with strCode unused. Any other value submits the
+        // actionId 1 asks for a code to be sent, with code unused. Any other value submits the
         // code for checking.
         if (actionId == 1) {
             LoginService.getInstance().findPasswordCode(this.getContext(), 18,
-                    userinfo, strPhone, this);
+                    account, phone, this);
         } else {
             LoginService.getInstance().findPasswordCodeCheck(this.getContext(), 19,
-                    userinfo, strPhone, strCode, this);
+                    account, phone, code, this);
         }
     }
 
