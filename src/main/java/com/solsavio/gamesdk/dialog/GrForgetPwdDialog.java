@@ -276,8 +276,7 @@ public class GrForgetPwdDialog extends GrSmallDialog implements UiMessageUtils.U
         if (model.getRet() == 1) {
             ToastUtils.toastShow(getContext(), GrRUtil.string(getActivity(), "solsavio_forget_pwd_code_comfirm_success"));
             UiMessageUtils.getInstance().addListener(this);
-            GrSetPwdDialog mPwdDialog = new GrSetPwdDialog(getActivity(), userAccount);
-            mPwdDialog.show();
+            new GrSetPwdDialog(getActivity(), userAccount).show();
             // This must be set before the dismiss call below, which reads it to tell a hand-over
             // from a cancel.
             dismissType = 1;
