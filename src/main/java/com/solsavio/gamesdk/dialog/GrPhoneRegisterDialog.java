@@ -76,15 +76,15 @@ public class GrPhoneRegisterDialog extends GrSmallDialog implements HttpCallBack
      */
     private boolean isAgreement = true;
 
-    public GrPhoneRegisterDialog(@NonNull Activity innerActivity) {
-        super(innerActivity);
+    public GrPhoneRegisterDialog(@NonNull Activity activity) {
+        super(activity);
         instance = this;
     }
 
     /**
      * The argument is not used; this may return null.
      */
-    public static GrPhoneRegisterDialog getInstance(Activity innerActivity) {
+    public static GrPhoneRegisterDialog getInstance(Activity activity) {
         return instance;
     }
 
@@ -211,10 +211,10 @@ public class GrPhoneRegisterDialog extends GrSmallDialog implements HttpCallBack
             instance.dismiss();
         }
         if (v == phoneBtn) {
-            String phoneStrVar = phoneEdit.getText().toString().trim();
-            if (TextUtils.isEmpty(phoneStrVar)) {
+            String phone = phoneEdit.getText().toString().trim();
+            if (TextUtils.isEmpty(phone)) {
                 ToastUtils.toastShow(getActivity(), GrRUtil.string(getActivity(), "gr_phone_not_null"));
-            } else if (!CheckPhoneUtils.isPhoneLegal(phoneStrVar)) {
+            } else if (!CheckPhoneUtils.isPhoneLegal(phone)) {
                 ToastUtils.toastShow(getActivity(), GrRUtil.string(getActivity(), "gr_phone_format_error"));
             } else {
                 // The countdown starts before the request; phoneRegisterCodeResult stops and
@@ -222,31 +222,31 @@ public class GrPhoneRegisterDialog extends GrSmallDialog implements HttpCallBack
                 timer.start();
                 phoneBtn.setEnabled(false);
                 phoneBtn.setBackground(getActivity().getDrawable(GrR.drawable.gr_btn_code_press));
-                toPhoneRegister(phoneStrVar, null, null, 1);
+                toPhoneRegister(phone, null, null, 1);
             }
         }
 
         if (v == confirmBtn) {
-            String phoneStrVar = phoneEdit.getText().toString().trim();
-            String pwdStrVar = pwdEdit.getText().toString().trim();
-            String codeStrVar = codeEdit.getText().toString().trim();
+            String phone = phoneEdit.getText().toString().trim();
+            String pwd = pwdEdit.getText().toString().trim();
+            String code = codeEdit.getText().toString().trim();
 
             // checkInput returns true when either field is empty, meaning the input is not valid.
-            if (checkInput(phoneStrVar, pwdStrVar)) {
+            if (checkInput(phone, pwd)) {
                 ToastUtils.toastShow(getActivity(), GrRUtil.string(getActivity(), "gr_error_phone_input"));
-            } else if (TextUtils.isEmpty(codeStrVar)) {
+            } else if (TextUtils.isEmpty(code)) {
                 ToastUtils.toastShow(getActivity(), GrRUtil.string(getActivity(), "gr_code_not_null"));
             } else if (!isAgreement) {
                 ToastUtils.toastShow(getActivity(), GrRUtil.string(getActivity(), "gr_user_agreement_right"));
             } else {
-                toPhoneRegister(phoneStrVar, pwdStrVar, codeStrVar, 2);
+                toPhoneRegister(phone, pwd, code, 2);
             }
         }
 
     }
 
-    public boolean checkInput(String phoneStrVar, String pwdStrVar) {
-        return TextUtils.isEmpty(phoneStrVar) || TextUtils.isEmpty(pwdStrVar);
+    public boolean checkInput(String phone, String pwd) {
+        return TextUtils.isEmpty(phone) || TextUtils.isEmpty(pwd);
     }
 
     /**
@@ -268,31 +268,31 @@ public class GrPhoneRegisterDialog extends GrSmallDialog implements HttpCallBack
     };
 
     /**
-     * @param phoneStrVar
-     * @param pwdStrVar
-     * @param codeStrVar
+     * @param phone
+     * @param pwd
+     * @param code
      * @param type        1 获取验证码 2 注册
      */
-    private void toPhoneRegister(String phoneStrVar, String pwdStrVar, String codeStrVar, int type) {
+    private void toPhoneRegister(String phone, String pwd, String code, int type) {
         if (type == 1) {
             DialogHelper.showProgressDialog(getActivity(), GrR.style.gr_LoginDialog, getContext().getString(GrR.string.gr_progress_wait));
             // Request id 34 must match the case in onResponse and onFailure.
-            LoginService.getInstance().phoneRegisterCode(getContext(), 34, phoneStrVar, this);
+            LoginService.getInstance().phoneRegisterCode(getContext(), 34, phone, this);
         } else {
-            if (TextUtils.isEmpty(phoneStrVar)) {
+            if (TextUtils.isEmpty(phone)) {
                 ToastUtils.toastShow(getActivity(), GrRUtil.string(getActivity(), "gr_phone_not_null"));
                 return;
             }
-            if (!CheckPhoneUtils.isPhoneLegal(phoneStrVar)) {
+            if (!CheckPhoneUtils.isPhoneLegal(phone)) {
                 ToastUtils.toastShow(getActivity(), GrRUtil.string(getActivity(), "gr_phone_format_error"));
                 return;
             }
-            if (("" + pwdStrVar).length() < 6) {
+            if (("" + pwd).length() < 6) {
                 ToastUtils.toastShow(getActivity(), GrRUtil.string(getActivity(), "gr_pwd_lower_six"));
                 return;
             }
 
-            if (("" + pwdStrVar).length() > 18) {
+            if (("" + pwd).length() > 18) {
                 ToastUtils.toastShow(getActivity(), GrRUtil.string(getActivity(), "gr_pwd_bigger_eighteen"));
                 return;
             }
@@ -305,7 +305,7 @@ public class GrPhoneRegisterDialog extends GrSmallDialog implements HttpCallBack
 
             DialogHelper.showProgressDialog(getActivity(), GrR.style.gr_LoginDialog, getContext().getString(GrR.string.gr_progress_wait));
             // Request id 35 must match the case in onResponse and onFailure.
-            LoginService.getInstance().phoneRegister(getContext(), 35, phoneStrVar, pwdStrVar, codeStrVar, this);
+            LoginService.getInstance().phoneRegister(getContext(), 35, phone, pwd, code, this);
 
         }
     }
@@ -378,20 +378,20 @@ public class GrPhoneRegisterDialog extends GrSmallDialog implements HttpCallBack
     }
 
     @Override
-    public void onResponse(int method_enum, Object baseEntity) {
-        switch (method_enum) {
+    public void onResponse(int requestCode, Object result) {
+        switch (requestCode) {
             case 34:
-                phoneRegisterCodeResult((CommenHttpResult) baseEntity);
+                phoneRegisterCodeResult((CommenHttpResult) result);
                 break;
             case 35:
-                phoneRegisterResult((RegisterModel) baseEntity);
+                phoneRegisterResult((RegisterModel) result);
                 break;
         }
     }
 
     @Override
-    public void onFailure(int method_enum, String resultMessage) {
-        switch (method_enum) {
+    public void onFailure(int requestCode, String resultMessage) {
+        switch (requestCode) {
             case 34:
                 phoneRegisterCodeResult(null);
                 break;
@@ -426,8 +426,8 @@ public class GrPhoneRegisterDialog extends GrSmallDialog implements HttpCallBack
      * Sends the result codes -1 (exit), -260 (failure) and -991 (success) to whoever listens
      * through UiMessageUtils.
      */
-    private void callRegisterListener(int method_enum, RegisterBean bean) {
-        UiMessageUtils.getInstance().send(method_enum, bean);
+    private void callRegisterListener(int msgId, RegisterBean bean) {
+        UiMessageUtils.getInstance().send(msgId, bean);
     }
 
 
