@@ -34,10 +34,10 @@ public class GrSetPwdDialog extends GrSmallDialog {
 
     private TextView confirmBtn;
     private EditText pwdEdit;
-    private EditText confermEdit;
+    private EditText confirmEdit;
     private ImageView backBtn;
     private ImageView deletePwd;
-    private ImageView deleteConferm;
+    private ImageView deleteConfirm;
     private TextView title;
 
     private boolean isChanging = false;
@@ -64,9 +64,9 @@ public class GrSetPwdDialog extends GrSmallDialog {
 
     protected void initView(View view) {
         this.pwdEdit = (EditText) view.findViewById(GrR.id.gr_setpwd_account_dialog);
-        this.confermEdit = (EditText) view.findViewById(GrR.id.gr_setpwd_password_dialog);
+        this.confirmEdit = (EditText) view.findViewById(GrR.id.gr_setpwd_password_dialog);
         this.pwdEdit.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        this.confermEdit.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        this.confirmEdit.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         this.pwdEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(18),
                 new LoginFilter.UsernameFilterGeneric() {
                     @Override
@@ -80,7 +80,7 @@ public class GrSetPwdDialog extends GrSmallDialog {
                 }
         });
 
-        this.confermEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(18),
+        this.confirmEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(18),
                 new LoginFilter.UsernameFilterGeneric() {
                     @Override
                     public boolean isAllowed(char c) {
@@ -97,8 +97,8 @@ public class GrSetPwdDialog extends GrSmallDialog {
         this.backBtn.setOnClickListener(this);
         this.deletePwd = (ImageView) view.findViewById(GrR.id.gr_setpwd_del_account_dialog);
         this.deletePwd.setOnClickListener(this);
-        this.deleteConferm = (ImageView) view.findViewById(GrR.id.gr_setpwd_del_password_dialog);
-        this.deleteConferm.setOnClickListener(this);
+        this.deleteConfirm = (ImageView) view.findViewById(GrR.id.gr_setpwd_del_password_dialog);
+        this.deleteConfirm.setOnClickListener(this);
         this.title = (TextView) view.findViewById(GrR.id.gr_dialog_title_bar);
         this.confirmBtn = (TextView) view.findViewById(GrR.id.gr_setpwd_log_dialog);
         this.confirmBtn.setOnClickListener(this);
@@ -121,16 +121,16 @@ public class GrSetPwdDialog extends GrSmallDialog {
                 }
             }
         });
-        this.confermEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        this.confirmEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                String text = confermEdit.getText().toString();
+                String text = confirmEdit.getText().toString();
                 if (b) {
                     if (text != null && !text.equals("")) {
-                        deleteConferm.setVisibility(View.VISIBLE);
+                        deleteConfirm.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    deleteConferm.setVisibility(View.GONE);
+                    deleteConfirm.setVisibility(View.GONE);
                 }
             }
         });
@@ -143,9 +143,9 @@ public class GrSetPwdDialog extends GrSmallDialog {
             this.deletePwd.setVisibility(View.GONE);
         }
 
-        if (view == deleteConferm) {
-            this.confermEdit.setText("");
-            this.deleteConferm.setVisibility(View.GONE);
+        if (view == deleteConfirm) {
+            this.confirmEdit.setText("");
+            this.deleteConfirm.setVisibility(View.GONE);
         }
         if (view == backBtn) {
             dismissType = 1;
@@ -153,10 +153,10 @@ public class GrSetPwdDialog extends GrSmallDialog {
         }
         if (view == confirmBtn) {
             String newPassword = this.pwdEdit.getText().toString().trim();
-            String conferm = this.confermEdit.getText().toString().trim();
+            String confirmPwd = this.confirmEdit.getText().toString().trim();
             Util.hideSoftInputForDialogFragment(this.pwdEdit, getActivity());
             this.pwdEdit.clearFocus();
-            this.confermEdit.clearFocus();
+            this.confirmEdit.clearFocus();
             if (TextUtils.isEmpty(newPassword)) {
                 ToastUtils.toastShow(getContext(), GrRUtil.string(getActivity(), "solsavio_setpwd_new_pwd_not_null"));
                 return;
@@ -165,15 +165,15 @@ public class GrSetPwdDialog extends GrSmallDialog {
                 ToastUtils.toastShow(getContext(), GrRUtil.string(getActivity(), "solsavio_setpwd_new_pwd_lower_six"));
                 return;
             }
-            if (TextUtils.isEmpty(conferm)) {
+            if (TextUtils.isEmpty(confirmPwd)) {
                 ToastUtils.toastShow(getContext(), GrRUtil.string(getActivity(), "solsavio_setpwd_comfirm_pwd_not_null"));
                 return;
             }
-            if (("" + conferm).length() < 6) {
+            if (("" + confirmPwd).length() < 6) {
                 ToastUtils.toastShow(getContext(), GrRUtil.string(getActivity(), "solsavio_setpwd_new_pwd_lower_six"));
                 return;
             }
-            if (!newPassword.equals(conferm)) {
+            if (!newPassword.equals(confirmPwd)) {
                 ToastUtils.toastShow(getContext(), GrRUtil.string(getActivity(), "solsavio_setpwd_pwd_not_same"));
                 return;
             }
@@ -224,7 +224,7 @@ public class GrSetPwdDialog extends GrSmallDialog {
     @Override
     public void dismiss() {
         this.pwdEdit.setText("");
-        this.confermEdit.setText("");
+        this.confirmEdit.setText("");
         if (dismissType == 0) {
             SPUtil.share(getActivity(), "SOLSAVIO_FORGET_PWD_ACCOUNT", "");
             SPUtil.share(getActivity(), "SOLSAVIO_FORGET_PWD_PHONE", "");
@@ -239,7 +239,7 @@ public class GrSetPwdDialog extends GrSmallDialog {
     @Override
     public void onTouchOutside() {
         boolean isOpen = false;
-        if (Util.checkInputMethodVisible(getActivity(), this.pwdEdit) || Util.checkInputMethodVisible(getActivity(), this.confermEdit)) {
+        if (Util.checkInputMethodVisible(getActivity(), this.pwdEdit) || Util.checkInputMethodVisible(getActivity(), this.confirmEdit)) {
             isOpen = true;
         }
         LogUtil.i("isOpen : " + isOpen);
