@@ -453,7 +453,7 @@ public class GrRegisterDialog extends GrSmallDialog implements GrRegisterAgreeme
 
             if (ret == 1) {
                 //注册成功
-                ToastUtils.toastShow(getActivity(), com.solsavio.gamesdk.base.GRR.string.solsavio_register_success);
+                ToastUtils.toastShow(getActivity(), GRR.string.solsavio_register_success);
 
                 login();
 
