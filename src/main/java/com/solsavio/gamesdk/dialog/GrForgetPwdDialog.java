@@ -83,7 +83,7 @@ public class GrForgetPwdDialog extends GrSmallDialog implements UiMessageUtils.U
     }
 
     @Override
-    protected void updata(View view) {
+    protected void update(View view) {
         title.setText(GrRUtil.string(getActivity(), "gr_forget_pwd_title"));
     }
 

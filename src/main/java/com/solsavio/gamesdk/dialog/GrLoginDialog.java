@@ -209,7 +209,7 @@ public class GrLoginDialog extends GrSmallDialog implements
 	}
 
 	@Override
-	protected void updata(View view) {
+	protected void update(View view) {
 		checkPhoneRegState();
 		title.setText(GrRUtil.string(getActivity(), "gr_login_title"));
 		// Restores text stored by setAccountText and setPasswordText, which may have been called
@@ -436,7 +436,7 @@ public class GrLoginDialog extends GrSmallDialog implements
 	}
 
 	public void setAccountText(String text) {
-		// Null is ignored, keeping the previous value; the value is stored so updata can apply it
+		// Null is ignored, keeping the previous value; the value is stored so update can apply it
 		// when the view exists only later.
 		if (text == null) {
 			return;

@@ -135,7 +135,7 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
     }
 
     @Override
-    protected void updata(View view) {
+    protected void update(View view) {
         gameMoney.setText("" + payParams.getPaid_amount());
         roleName.setText("" + payParams.getRoleName());
         serverId = "" + info.getValueByKey("payServerId");

@@ -174,7 +174,7 @@ public class GrPhoneRegisterDialog extends GrSmallDialog implements HttpCallBack
     }
 
     @Override
-    protected void updata(View view) {
+    protected void update(View view) {
         title.setText(GrRUtil.string(getActivity(), "gr_phone_register_text"));
         cbAgreement.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -183,7 +183,7 @@ public class GrRegisterDialog extends GrSmallDialog implements GrRegisterAgreeme
         agreementBtn.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    protected void updata(View view) {
+    protected void update(View view) {
         if (isFastReg()) {
             this.backBtn.setVisibility(View.GONE);
             this.password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);

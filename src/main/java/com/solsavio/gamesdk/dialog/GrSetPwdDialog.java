@@ -105,7 +105,7 @@ public class GrSetPwdDialog extends GrSmallDialog {
         setCanceledOnTouchOutside(false);
     }
 
-    protected void updata(View view) {
+    protected void update(View view) {
         this.title.setText(GrRUtil.string(getActivity(), "gr_resetpwd_title"));
 
         this.pwdEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -68,7 +68,7 @@ public class GrBindPhoneGiftTipsDialog extends GrCustomDialog {
     }
 
     @Override
-    protected void updata(View view) {
+    protected void update(View view) {
         iv_tips.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -116,7 +116,7 @@ public class GrBindingPhoneDialog extends GrSmallDialog implements HttpCallBack 
     }
 
     @Override
-    protected void updata(View view) {
+    protected void update(View view) {
         title.setText(GrR.string.gr_personal_center_bindphone);
         // The gift tips and gift request appear only when the stored flag is set and the dialog
         // was opened with type 1.

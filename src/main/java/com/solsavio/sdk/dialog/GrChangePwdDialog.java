@@ -112,7 +112,7 @@ public class GrChangePwdDialog extends GrSmallDialog implements HttpCallBack {
 	}
 
 	@Override
-	protected void updata(View mainView) {
+	protected void update(View mainView) {
 
 		title.setText(GrR.string.gr_changepwd_title);
 	}

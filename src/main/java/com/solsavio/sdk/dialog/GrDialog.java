@@ -20,7 +20,7 @@ import com.solsavio.sdk.utils.LogUtil;
 import com.solsavio.sdk.utils.Util;
 
 /**
- * Base dialog. onCreate builds the content through bindLayout, initView and updata, in that order,
+ * Base dialog. onCreate builds the content through bindLayout, initView and update, in that order,
  * then registers the dialog as a GUI observer.
  */
 public abstract class GrDialog extends Dialog implements GrGUIObserver, View.OnClickListener, GrDialogOutsideListener {
@@ -57,7 +57,7 @@ public abstract class GrDialog extends Dialog implements GrGUIObserver, View.OnC
         //初始化当前的xml文件中的各个控件
         initView(currentView);
         //更新当前的xml文件中的各个控件的数据
-        updata(currentView);
+        update(currentView);
         Util.applyDialogCompat(this);
         // Registered once per onCreate and removed by class in dismiss.
         GrGUIConcrete.addObserver(this);
@@ -70,7 +70,7 @@ public abstract class GrDialog extends Dialog implements GrGUIObserver, View.OnC
     protected abstract void initView(View mainView);
 
     // 更新
-    protected abstract void updata(View root);
+    protected abstract void update(View root);
 
     /**
      * @return activity
@@ -160,8 +160,8 @@ public abstract class GrDialog extends Dialog implements GrGUIObserver, View.OnC
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Once the window has attached, show() reruns updata. Before that, the data comes from the
-        // updata call in onCreate.
+        // Once the window has attached, show() reruns update. Before that, the data comes from the
+        // update call in onCreate.
         isInit = false;
     }
 
@@ -171,11 +171,11 @@ public abstract class GrDialog extends Dialog implements GrGUIObserver, View.OnC
     @Override
     public void show() {
         super.show();
-        // Re-shows refresh through updata, so every subclass's updata must tolerate running more
+        // Re-shows refresh through update, so every subclass's update must tolerate running more
         // than once.
         if (!isInit) {
             //执行刷新
-            updata(currentView);
+            update(currentView);
         }
     }
 }

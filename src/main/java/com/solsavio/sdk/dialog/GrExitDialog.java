@@ -45,7 +45,7 @@ public class GrExitDialog extends GrSmallDialog {
 	}
 
 	@Override
-	protected void updata(View mainView) {
+	protected void update(View mainView) {
 		// Listeners are set here, not in initView, so each re-show replaces them instead of adding
 		// more.
 		btnExitSure.setOnClickListener(new View.OnClickListener() {

@@ -117,7 +117,7 @@ public class GrFcmDialog extends GrSmallDialog {
     private String idCardLocal = "";
 
     @Override
-    protected void updata(View mainView) {
+    protected void update(View mainView) {
         title.setText(GrR.string.gr_fcm_title);
         // An empty value means no saved info, and both fields stay blank. Otherwise the value is
         // split on commas and the first two parts are read as name and id card.
@@ -280,7 +280,7 @@ public class GrFcmDialog extends GrSmallDialog {
 
     @Override
     public void dismiss() {
-        // The cached name and id are cleared as well, so the next updata reloads them from
+        // The cached name and id are cleared as well, so the next update reloads them from
         // preferences.
         realNameEdit.setText("");
         idCardEdit.setText("");

@@ -76,7 +76,7 @@ public class GrFloatMenuDialog extends GrSmallDialog{
     }
 
     @Override
-    public void updata(View view) {
+    public void update(View view) {
         title.setText(GrRUtil.string(getActivity(), "gr_personal_center_title"));
 
 
@@ -129,7 +129,7 @@ public class GrFloatMenuDialog extends GrSmallDialog{
 
 
     /**
-     * Persists the flag so the next updata, which rereads it from SPUtil, sees it.
+     * Persists the flag so the next update, which rereads it from SPUtil, sees it.
      */
     public void startRedPacketModel(boolean isRedPacket){
         this.isRedPacket = isRedPacket;
@@ -139,7 +139,7 @@ public class GrFloatMenuDialog extends GrSmallDialog{
     @Override
     public void dismiss() {
         // Only the in-memory flag is cleared; the value stored by startRedPacketModel survives,
-        // and updata reads it back on the next show.
+        // and update reads it back on the next show.
         isRedPacket = false;
         super.dismiss();
     }

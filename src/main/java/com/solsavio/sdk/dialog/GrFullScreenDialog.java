@@ -21,7 +21,7 @@ import com.solsavio.sdk.utils.Util;
 
 /**
  * Base for dialogs that fill the screen; subclasses supply the layout, bind views once in initView
- * and refresh content in updata.
+ * and refresh content in update.
  */
 public abstract class GrFullScreenDialog extends Dialog implements GrDialogOutsideListener, View.OnClickListener {
     private Activity activity;
@@ -49,12 +49,12 @@ public abstract class GrFullScreenDialog extends Dialog implements GrDialogOutsi
         super.onCreate(savedInstanceState);
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Order matters: inflate, set as content, bind views in initView, then fill them in
-        // updata.
+        // update.
         currentView = bindLayout(inflater, savedInstanceState);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         this.setContentView(currentView, params);
         initView(currentView);
-        updata(currentView);
+        update(currentView);
         Util.applyDialogCompat(this);
     }
 
@@ -63,7 +63,7 @@ public abstract class GrFullScreenDialog extends Dialog implements GrDialogOutsi
 
     protected abstract void initView(View view);
 
-    protected abstract void updata(View view);
+    protected abstract void update(View view);
 
 
     public Activity getActivity() {
@@ -131,10 +131,10 @@ public abstract class GrFullScreenDialog extends Dialog implements GrDialogOutsi
     @Override
     public void show() {
         super.show();
-        // Skipped on the first show because onCreate has just run updata; after the first attach,
+        // Skipped on the first show because onCreate has just run update; after the first attach,
         // every show refreshes the content.
         if (!isInit){
-            updata(currentView);
+            update(currentView);
         }
     }
 

@@ -63,13 +63,13 @@ public class GrGetGiftCodeDialog extends GrSmallDialog {
         btnCopy = view.findViewById(GrR.id.gr_getgiftcode_copy);
         title = view.findViewById(GrR.id.gr_dialog_title_bar);
         close = view.findViewById(GrR.id.gr_dialog_title_bar_button_right);
-        // The close button is hidden in updata and back or outside touches do nothing, so only the
+        // The close button is hidden in update and back or outside touches do nothing, so only the
         // copy button or a failed request closes this dialog.
         setCancelable(false);
     }
 
     @Override
-    protected void updata(View view){
+    protected void update(View view){
         title.setText("礼包");
         close.setVisibility(View.GONE);
         // A null code means the code has not been issued yet. The "getting" layout stays up, and

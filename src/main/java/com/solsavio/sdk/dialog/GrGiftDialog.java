@@ -103,7 +103,7 @@ public class GrGiftDialog extends GrSmallDialog {
     }
 
     @Override
-    protected void updata(View view){
+    protected void update(View view){
         title.setText(GrRUtil.string(getActivity(), "gr_personal_center_gift"));
 
         SystemService.getInstance().getGiftData(getActivity(), new HttpCallBack() {

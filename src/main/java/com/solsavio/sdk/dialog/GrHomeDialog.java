@@ -127,7 +127,7 @@ public class GrHomeDialog extends GrSmallDialog implements UiMessageUtils.UiMess
     }
 
     @Override
-    public void updata(View view) {
+    public void update(View view) {
         account = SPUtil.getString(getActivity(), "solsavio_account");
         accountText.setText("" + account);
 	        /*

@@ -77,7 +77,7 @@ public class GrKeFuDialog extends GrSmallDialog {
 	}
 
 	@Override
-	protected void updata(View view) {
+	protected void update(View view) {
 		String text;
         // The version prefix is D when third-party mode is supported, otherwise Y. Example:
         // version 3.1 with game version 1.0 gives "D3.1", a newline, then "  ( 1.0 ) ".

@@ -210,7 +210,7 @@ public class GrLoginDialog extends GrSmallDialog implements DialogInterface.OnKe
      * before the views exist.
      */
     @Override
-    protected void updata(View layout) {
+    protected void update(View layout) {
         checkPhoneRegState();
         title.setText(GrRUtil.string(getActivity(), "gr_login_title"));
         accountEdit.setText(accountEditText);
@@ -509,7 +509,7 @@ public class GrLoginDialog extends GrSmallDialog implements DialogInterface.OnKe
 
     // 平台账号
     public void setAccountText(String account) {
-        // Null leaves the previous value in place. The value is kept for updata when the view is
+        // Null leaves the previous value in place. The value is kept for update when the view is
         // not built yet.
         if (account == null) {
             return;
@@ -521,7 +521,7 @@ public class GrLoginDialog extends GrSmallDialog implements DialogInterface.OnKe
 
     // 平台密码
     public void setPasswordText(String password) {
-        // Same rule as setAccountText: null is ignored and the value is stored for updata.
+        // Same rule as setAccountText: null is ignored and the value is stored for update.
         if (password == null) {
             return;
         }

@@ -65,7 +65,7 @@ public class GrMsgDetailDialog extends GrSmallDialog {
     }
 
     @Override
-    protected void updata(View layout) {
+    protected void update(View layout) {
         title.setText(GrRUtil.string(getActivity(), "gr_personal_center_msg"));
         // An empty or null message leaves the layout's own text.
         if (!TextUtils.isEmpty(msg))

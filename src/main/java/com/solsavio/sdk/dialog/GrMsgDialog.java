@@ -81,7 +81,7 @@ public class GrMsgDialog extends GrSmallDialog {
 	}
 
 	@Override
-	protected void updata(View view) {
+	protected void update(View view) {
 		title.setText(GrRUtil.string(getActivity(), "gr_personal_center_msg"));
 		// On success the progress bar is hidden and the message view is installed. On failure it is
 		// hidden and the network error shown.

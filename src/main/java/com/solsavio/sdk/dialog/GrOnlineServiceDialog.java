@@ -71,7 +71,7 @@ public class GrOnlineServiceDialog extends GrSmallDialog {
     }
 
     @Override
-    protected void updata(View root) {
+    protected void update(View root) {
         webView.loadUrl(getUrl());
     }
 

@@ -86,7 +86,7 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
 	}
 	
 	@Override
-	protected void updata(View view) {
+	protected void update(View view) {
 		
 		if (payParams!=null){
 			gameMoney.setText(""+payParams.getPaid_amount() );

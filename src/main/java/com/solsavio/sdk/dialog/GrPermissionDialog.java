@@ -97,7 +97,7 @@ public class GrPermissionDialog extends GrSmallDialog {
 	}
 
 	@Override
-	protected void updata(View view) {
+	protected void update(View view) {
 		// The user must pick one of the two buttons; the back key cannot skip the choice.
 		setCancelable(false);
 		Button cancel = (Button) view.findViewById(GrR.id.gr_permission_cancel);

@@ -103,7 +103,7 @@ public class GrRedPacketDialog extends GrCustomDialog {
     }
 
     @Override
-    protected void updata(View view) {
+    protected void update(View view) {
         title.setText("加载中");
         loadType(webView, view);
 

@@ -121,7 +121,7 @@ public class GrRegisterAgreementDialog extends GrFullScreenDialog implements GrS
     }
 
     @Override
-    protected void updata(View view) {
+    protected void update(View view) {
         isCount = false;
         isAgreeModel = SPUtil.getBoolValue(getActivity(), "REGISTER_PROTOCOL_STATE");
         backBtn.setOnClickListener(new View.OnClickListener() {

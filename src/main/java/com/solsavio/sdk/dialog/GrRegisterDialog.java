@@ -169,7 +169,7 @@ public class GrRegisterDialog extends GrSmallDialog implements GrRegisterAgreeme
     }
 
     @Override
-    protected void updata(View v) {
+    protected void update(View v) {
         if (isFastReg()) {
             passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             getRandomAccount(getActivity());

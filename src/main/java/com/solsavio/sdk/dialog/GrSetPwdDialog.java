@@ -100,7 +100,7 @@ public class GrSetPwdDialog extends GrSmallDialog{
     }
 
     @Override
-    public void updata(View v) {
+    public void update(View v) {
         title.setText(GrRUtil.string(getActivity(),"gr_resetpwd_title"));
 
         pwdEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {

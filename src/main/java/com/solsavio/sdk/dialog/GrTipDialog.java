@@ -49,7 +49,7 @@ public class GrTipDialog extends GrSmallDialog {
     }
 
     @Override
-    protected void updata(View view) {
+    protected void update(View view) {
         setCancelable(false);
         ((TextView)view.findViewById(GrR.id.gr_tip_dialogfragment_msg)).setText(msg);
         Button cancel = view.findViewById(GrR.id.gr_tip_dialogfragment_cancel_btn);

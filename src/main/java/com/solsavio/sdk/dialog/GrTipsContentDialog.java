@@ -46,7 +46,7 @@ public class GrTipsContentDialog extends GrSmallDialog{
     }
 
     @Override
-    protected void updata(View view) {
+    protected void update(View view) {
         back.setVisibility(View.GONE);
         title.setText(getActivity().getString(GrRUtil.string(getActivity(), "gr_fcm_tips_limt_title")));
         ((TextView) view.findViewById(GrRUtil.id(getActivity(), "gr_fcm_limt_tips_msg"))).setText(msg);

@@ -62,7 +62,7 @@ public class GrWebReDialog extends GrFullScreenDialog{
     }
 
     @Override
-    protected void updata(View view) {
+    protected void update(View view) {
         webRecharge.setBackgroundColor(0); // 设置背景色
         textBtnClose.setVisibility(View.VISIBLE);
         DialogHelper.showProgressDialog(getActivity(),"加载中...");

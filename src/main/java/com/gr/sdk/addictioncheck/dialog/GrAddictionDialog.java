@@ -97,7 +97,7 @@ public class GrAddictionDialog extends GrSmallDialog {
     }
 
     @Override
-    protected void updata(View view) {
+    protected void update(View view) {
         // The framework cannot cancel the dialog, so outside touches and back presses go through
         // dialogHide, where the type rules apply.
         setCancelable(false);
