@@ -45,9 +45,9 @@ public class GrWebReActivity extends Activity {
         Intent intent = getIntent();
         String pay_url = intent.getStringExtra("pay_url");
         String referer_url = intent.getStringExtra("referer_url");
-        webRecharge = (WebView) findViewById(GrR.id.gr_web_recharge);
-        relativeLayout = (RelativeLayout) findViewById(GrR.id.gr_web_recharge_layout);
-        TextView textClose = (TextView) findViewById(GrR.id.gr_web_recharge_close);
+        webRecharge = findViewById(GrR.id.gr_web_recharge);
+        relativeLayout = findViewById(GrR.id.gr_web_recharge_layout);
+        TextView textClose = findViewById(GrR.id.gr_web_recharge_close);
         try {
             webRecharge.setBackgroundColor(0);
             textClose.setVisibility(View.VISIBLE);

@@ -124,29 +124,29 @@ public class GrLoginDialog extends GrSmallDialog implements
 
 	@Override
 	protected void initView(View view) {
-		backBtn = (ImageView) view.findViewById(GrR.id.gr_dialog_title_bar_button_left);
-		title = (TextView) view.findViewById(GrR.id.gr_dialog_title_bar);
+		backBtn = view.findViewById(GrR.id.gr_dialog_title_bar_button_left);
+		title = view.findViewById(GrR.id.gr_dialog_title_bar);
 
-		accountEdit = (EditText) view.findViewById(GrR.id.gr_account_login_account);
-		passwordEdit = (EditText) view.findViewById(GrR.id.gr_account_login_password);
+		accountEdit = view.findViewById(GrR.id.gr_account_login_account);
+		passwordEdit = view.findViewById(GrR.id.gr_account_login_password);
 		accountEdit.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		passwordEdit.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-		loginButton = (TextView) view.findViewById(GrR.id.gr_account_login_log);
-		phoneRegisterBtn = (TextView) view.findViewById(GrR.id.gr_account_login_reg_phone);
-		regPhoneTv = (TextView) view.findViewById(GrR.id.gr_account_reg_phone);
-		fastRegisterBtn = (TextView) view.findViewById(GrR.id.gr_account_login_fastreg);
-		registerButton = (TextView) view.findViewById(GrR.id.gr_account_login_reg);
-		loginMore = (ImageView) view.findViewById(GrR.id.gr_account_login_more);
-		forgetPassword = (TextView) view.findViewById(GrR.id.gr_login_forget_password);
-        deletePassword = (ImageView) view.findViewById(GrR.id.gr_login_del_password);
-		deleteAccount = (ImageView) view.findViewById(GrR.id.gr_login_del_account);
-		loginAgreement = (TextView) view.findViewById(GrR.id.gr_tv_login_agreement);
+		loginButton = view.findViewById(GrR.id.gr_account_login_log);
+		phoneRegisterBtn = view.findViewById(GrR.id.gr_account_login_reg_phone);
+		regPhoneTv = view.findViewById(GrR.id.gr_account_reg_phone);
+		fastRegisterBtn = view.findViewById(GrR.id.gr_account_login_fastreg);
+		registerButton = view.findViewById(GrR.id.gr_account_login_reg);
+		loginMore = view.findViewById(GrR.id.gr_account_login_more);
+		forgetPassword = view.findViewById(GrR.id.gr_login_forget_password);
+        deletePassword = view.findViewById(GrR.id.gr_login_del_password);
+		deleteAccount = view.findViewById(GrR.id.gr_login_del_account);
+		loginAgreement = view.findViewById(GrR.id.gr_tv_login_agreement);
 
 
-		accountLayout = (LinearLayout) view.findViewById(GrR.id.gr_account_layout);
-		regLayout = (LinearLayout) view.findViewById(GrR.id.gr_reg_layout);
-		imageRemote = (ImageView) view.findViewById(GrR.id.gr_login_remote);
+		accountLayout = view.findViewById(GrR.id.gr_account_layout);
+		regLayout = view.findViewById(GrR.id.gr_reg_layout);
+		imageRemote = view.findViewById(GrR.id.gr_login_remote);
 		loginProgress = view.findViewById(GrR.id.gr_login_progress);
 
 		backBtn.setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class GrLoginDialog extends GrSmallDialog implements
 
 			}
 		});
-		agreementCheckBox = (CheckBox) view.findViewById(GrR.id.gr_cbox_showpwd);
+		agreementCheckBox = view.findViewById(GrR.id.gr_cbox_showpwd);
 		// The checkbox is only unchecked when the protocol flag is on and no earlier login is
 		// recorded; otherwise it keeps its layout state.
 		isAgreeModel =

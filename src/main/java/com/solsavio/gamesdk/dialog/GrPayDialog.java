@@ -110,21 +110,21 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
 
     @Override
     protected void initView(View layout) {
-        titleText = (TextView) layout.findViewById(GrR.id.gr_dialog_title_bar);
-        closeBtn = (ImageView) layout.findViewById(GrR.id.gr_dialog_title_bar_button_right);
+        titleText = layout.findViewById(GrR.id.gr_dialog_title_bar);
+        closeBtn = layout.findViewById(GrR.id.gr_dialog_title_bar_button_right);
         closeBtn.setOnClickListener(this);
-        backBtn = (ImageView) layout.findViewById(GrR.id.gr_dialog_title_bar_button_left);
-        layoutWeicaht = (RelativeLayout) layout.findViewById(GrR.id.gr_pay_solsavio_layout_wechat);
+        backBtn = layout.findViewById(GrR.id.gr_dialog_title_bar_button_left);
+        layoutWeicaht = layout.findViewById(GrR.id.gr_pay_solsavio_layout_wechat);
         layoutWeicaht.setOnClickListener(this);
-        layoutAlipay = (RelativeLayout) layout.findViewById(GrR.id.gr_pay_solsavio_layout_alipay);
+        layoutAlipay = layout.findViewById(GrR.id.gr_pay_solsavio_layout_alipay);
         layoutAlipay.setOnClickListener(this);
-        gameMoney = (TextView) layout.findViewById(GrR.id.gr_pay_paymoney_solsavio);
-        gameName = (TextView) layout.findViewById(GrR.id.gr_pay_gamename_solsavio);
-        roleName = (TextView) layout.findViewById(GrR.id.gr_pay_rolename_solsavio);
-        phoneText = (TextView) layout.findViewById(GrR.id.gr_pay_solsavio_kf_phone);
-        versionText = (TextView) layout.findViewById(GrR.id.gr_pay_sdkversion);
-        wechatDiscountText = (TextView) layout.findViewById(GrR.id.gr_pay_solsavio_layout_wechat_discount);
-        alipayDiscountText = (TextView) layout.findViewById(GrR.id.gr_pay_solsavio_layout_alipay_discount);
+        gameMoney = layout.findViewById(GrR.id.gr_pay_paymoney_solsavio);
+        gameName = layout.findViewById(GrR.id.gr_pay_gamename_solsavio);
+        roleName = layout.findViewById(GrR.id.gr_pay_rolename_solsavio);
+        phoneText = layout.findViewById(GrR.id.gr_pay_solsavio_kf_phone);
+        versionText = layout.findViewById(GrR.id.gr_pay_sdkversion);
+        wechatDiscountText = layout.findViewById(GrR.id.gr_pay_solsavio_layout_wechat_discount);
+        alipayDiscountText = layout.findViewById(GrR.id.gr_pay_solsavio_layout_alipay_discount);
 
         // 银联支付 row, placed right below the Alipay row.
         ViewGroup rows = (ViewGroup) layoutAlipay.getParent();

@@ -101,7 +101,7 @@ public class GrPhoneRegisterDialog extends GrSmallDialog implements HttpCallBack
 
     @Override
     protected void initView(View view) {
-        title = (TextView) view.findViewById(GrR.id.gr_dialog_title_bar);
+        title = view.findViewById(GrR.id.gr_dialog_title_bar);
         phoneEdit = view.findViewById(GrR.id.gr_register_phone_dialog);
         pwdEdit = view.findViewById(GrR.id.gr_register_pwd_dialog);
         codeEdit = view.findViewById(GrR.id.gr_code_register_dialog);

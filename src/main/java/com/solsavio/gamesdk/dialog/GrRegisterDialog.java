@@ -101,10 +101,10 @@ public class GrRegisterDialog extends GrSmallDialog implements GrRegisterAgreeme
     }
 
     protected void initView(View view) {
-        this.account = (EditText) view.findViewById(GrR.id.gr_account_register_account_dialog);
-        this.title = (TextView) view.findViewById(GrR.id.gr_dialog_title_bar);
+        this.account = view.findViewById(GrR.id.gr_account_register_account_dialog);
+        this.title = view.findViewById(GrR.id.gr_dialog_title_bar);
 
-        this.password = (EditText) view.findViewById(GrR.id.gr_account_register_password_dialog);
+        this.password = view.findViewById(GrR.id.gr_account_register_password_dialog);
         this.account.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         this.password.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         this.account.setFilters(new InputFilter[]{new InputFilter.LengthFilter(18),
@@ -133,19 +133,19 @@ public class GrRegisterDialog extends GrSmallDialog implements GrRegisterAgreeme
                 }
         });
 
-        this.agreementCheckBox = (CheckBox) view.findViewById(GrR.id.gr_cbox_register_agreement);
-        this.agreementBtn = (TextView) view.findViewById(GrR.id.gr_tv_register_agreement);
+        this.agreementCheckBox = view.findViewById(GrR.id.gr_cbox_register_agreement);
+        this.agreementBtn = view.findViewById(GrR.id.gr_tv_register_agreement);
         this.agreementBtn.setOnClickListener(this);
 
-        this.deleteAccount = (ImageView) view.findViewById(GrR.id.gr_register_del_account_dialog);
+        this.deleteAccount = view.findViewById(GrR.id.gr_register_del_account_dialog);
         this.deleteAccount.setOnClickListener(this);
-        this.deletePassword = (ImageView) view.findViewById(GrR.id.gr_register_del_password_dialog);
+        this.deletePassword = view.findViewById(GrR.id.gr_register_del_password_dialog);
         this.deletePassword.setOnClickListener(this);
-        this.backBtn = (ImageView) view.findViewById(GrR.id.gr_dialog_title_bar_button_left);
+        this.backBtn = view.findViewById(GrR.id.gr_dialog_title_bar_button_left);
         this.backBtn.setOnClickListener(this);
-        this.agreementLayout = (LinearLayout) view.findViewById(GrR.id.gr_forget_password_layout);
+        this.agreementLayout = view.findViewById(GrR.id.gr_forget_password_layout);
 
-        this.registerBtn = (TextView) view.findViewById(GrR.id.gr_account_register_log_dialog);
+        this.registerBtn = view.findViewById(GrR.id.gr_account_register_log_dialog);
         this.registerBtn.setOnClickListener(this);
 
         setCanceledOnTouchOutside(false);

@@ -63,8 +63,8 @@ public class GrSetPwdDialog extends GrSmallDialog {
     }
 
     protected void initView(View view) {
-        this.pwdEdit = (EditText) view.findViewById(GrR.id.gr_setpwd_account_dialog);
-        this.confirmEdit = (EditText) view.findViewById(GrR.id.gr_setpwd_password_dialog);
+        this.pwdEdit = view.findViewById(GrR.id.gr_setpwd_account_dialog);
+        this.confirmEdit = view.findViewById(GrR.id.gr_setpwd_password_dialog);
         this.pwdEdit.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         this.confirmEdit.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         this.pwdEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(18),
@@ -93,14 +93,14 @@ public class GrSetPwdDialog extends GrSmallDialog {
                 }
         });
 
-        this.backBtn = (ImageView) view.findViewById(GrR.id.gr_dialog_title_bar_button_left);
+        this.backBtn = view.findViewById(GrR.id.gr_dialog_title_bar_button_left);
         this.backBtn.setOnClickListener(this);
-        this.deletePwd = (ImageView) view.findViewById(GrR.id.gr_setpwd_del_account_dialog);
+        this.deletePwd = view.findViewById(GrR.id.gr_setpwd_del_account_dialog);
         this.deletePwd.setOnClickListener(this);
-        this.deleteConfirm = (ImageView) view.findViewById(GrR.id.gr_setpwd_del_password_dialog);
+        this.deleteConfirm = view.findViewById(GrR.id.gr_setpwd_del_password_dialog);
         this.deleteConfirm.setOnClickListener(this);
-        this.title = (TextView) view.findViewById(GrR.id.gr_dialog_title_bar);
-        this.confirmBtn = (TextView) view.findViewById(GrR.id.gr_setpwd_log_dialog);
+        this.title = view.findViewById(GrR.id.gr_dialog_title_bar);
+        this.confirmBtn = view.findViewById(GrR.id.gr_setpwd_log_dialog);
         this.confirmBtn.setOnClickListener(this);
         setCanceledOnTouchOutside(false);
     }

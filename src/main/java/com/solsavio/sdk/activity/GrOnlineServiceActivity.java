@@ -48,7 +48,7 @@ public class GrOnlineServiceActivity extends Activity {
                 finish();
             }
         });
-        webView = (WebView) findViewById(GrRUtil.id(this, "gr_ui_online_webview"));
+        webView = findViewById(GrRUtil.id(this, "gr_ui_online_webview"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient() {

@@ -47,7 +47,7 @@ public class H5BaseActivity	extends WebActivity{
 		setContentView(frame);
 
 		this.frame = frame;
-		progressBar = (ProgressBar) findViewById(getResources().getIdentifier("gr_h5_reg_req_code_gif_view", "id",
+		progressBar = findViewById(getResources().getIdentifier("gr_h5_reg_req_code_gif_view", "id",
 						getPackageName()));
 		background = findViewById(getResources().getIdentifier("background", "id",
 						getPackageName()));

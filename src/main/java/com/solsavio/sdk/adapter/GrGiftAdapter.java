@@ -71,8 +71,8 @@ public class GrGiftAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(parent.getContext())
                     .inflate(GrRUtil.layout(parent.getContext(), "gr_ui_gift_item"), parent, false);
         }
-        TextView name = (TextView) convertView.findViewById(GrRUtil.id(parent.getContext(), "gr_ui_gift_item_name"));
-        Button get = (Button) convertView.findViewById(GrRUtil.id(parent.getContext(), "gr_ui_gift_item_get"));
+        TextView name = convertView.findViewById(GrRUtil.id(parent.getContext(), "gr_ui_gift_item_name"));
+        Button get = convertView.findViewById(GrRUtil.id(parent.getContext(), "gr_ui_gift_item_get"));
 
         final GiftBean.GiftDatas data = list.get(position);
         name.setText(data.getHd());

@@ -52,7 +52,7 @@ public class GrMsgAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(parent.getContext())
                     .inflate(GrRUtil.layout(parent.getContext(), "gr_ui_msg_item"), parent, false);
         }
-        TextView text = (TextView) convertView.findViewById(GrRUtil.id(parent.getContext(), "gr_ui_msg_item_text"));
+        TextView text = convertView.findViewById(GrRUtil.id(parent.getContext(), "gr_ui_msg_item_text"));
         String content = list.get(position).getContent();
         text.setText(TextUtils.isEmpty(content) ? "" : Html.fromHtml(content).toString().trim());
         return convertView;

@@ -47,8 +47,8 @@ public class GrOnlineServiceDialog extends GrSmallDialog {
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected void initView(View view) {
-        webView = (WebView) view.findViewById(GrRUtil.id(getActivity(), "gr_ui_online_webview"));
-        closeBtn = (TextView) view.findViewById(GrRUtil.id(getActivity(), "gr_ui_online_close"));
+        webView = view.findViewById(GrRUtil.id(getActivity(), "gr_ui_online_webview"));
+        closeBtn = view.findViewById(GrRUtil.id(getActivity(), "gr_ui_online_close"));
         closeBtn.setOnClickListener(this);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);

@@ -67,22 +67,22 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
 	
 	@Override
 	protected void initView(View layout){
-		titleText = (TextView) layout.findViewById(GrR.id.gr_dialog_title_bar);
-		closeBtn = (ImageView) layout.findViewById(GrR.id.gr_dialog_title_bar_button_right);
+		titleText = layout.findViewById(GrR.id.gr_dialog_title_bar);
+		closeBtn = layout.findViewById(GrR.id.gr_dialog_title_bar_button_right);
 		closeBtn.setOnClickListener(this);
-		backBtn = (ImageView)layout.findViewById(GrR.id.gr_dialog_title_bar_button_left);
+		backBtn = layout.findViewById(GrR.id.gr_dialog_title_bar_button_left);
 		backBtn.setOnClickListener(this);
-		layoutWechat = (RelativeLayout) layout.findViewById(GrR.id.gr_pay_solsavio_layout_wechat);
+		layoutWechat = layout.findViewById(GrR.id.gr_pay_solsavio_layout_wechat);
 		layoutWechat.setOnClickListener(this);
-		layoutAlipay = (RelativeLayout) layout.findViewById(GrR.id.gr_pay_solsavio_layout_alipay);
+		layoutAlipay = layout.findViewById(GrR.id.gr_pay_solsavio_layout_alipay);
 		layoutAlipay.setOnClickListener(this);
-		gameMoney = (TextView) layout.findViewById(GrR.id.gr_pay_paymoney_solsavio);
-		gameName = (TextView) layout.findViewById(GrR.id.gr_pay_gamename_solsavio);
-		roleName = (TextView) layout.findViewById(GrR.id.gr_pay_rolename_solsavio);
-		phoneText = (TextView) layout.findViewById(GrR.id.gr_pay_solsavio_kf_phone);
-		versionText = (TextView) layout.findViewById(GrR.id.gr_pay_sdkversion);
-		wechatDiscountText = (TextView)layout.findViewById(GrR.id.gr_pay_solsavio_layout_wechat_discount);
-		alipayDiscountText = (TextView)layout.findViewById(GrR.id.gr_pay_solsavio_layout_alipay_discount);
+		gameMoney = layout.findViewById(GrR.id.gr_pay_paymoney_solsavio);
+		gameName = layout.findViewById(GrR.id.gr_pay_gamename_solsavio);
+		roleName = layout.findViewById(GrR.id.gr_pay_rolename_solsavio);
+		phoneText = layout.findViewById(GrR.id.gr_pay_solsavio_kf_phone);
+		versionText = layout.findViewById(GrR.id.gr_pay_sdkversion);
+		wechatDiscountText = layout.findViewById(GrR.id.gr_pay_solsavio_layout_wechat_discount);
+		alipayDiscountText = layout.findViewById(GrR.id.gr_pay_solsavio_layout_alipay_discount);
 	}
 	
 	@Override
@@ -207,9 +207,9 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
 	    // The literal is octal zero, i.e. a fully transparent color.
 	    popupWindow.setBackgroundDrawable(new ColorDrawable(0000000000));
 	    
-	    TextView textMsg = (TextView)view.findViewById(GrR.id.gr_pay_intercept_msg);
+	    TextView textMsg = view.findViewById(GrR.id.gr_pay_intercept_msg);
 	    textMsg.setText(msg);
-	    TextView okButton = (TextView)view.findViewById(GrR.id.gr_pay_intercept_okButtom);
+	    TextView okButton = view.findViewById(GrR.id.gr_pay_intercept_okButtom);
 	    okButton.setOnClickListener(new android.view.View.OnClickListener() {
 			
 			@Override

@@ -87,11 +87,11 @@ public class GrPermissionDialog extends GrSmallDialog {
 
 	@Override
 	protected void initView(View view) {
-		backBtn = (ImageView) view.findViewById(GrR.id.gr_dialog_title_bar_button_left);
+		backBtn = view.findViewById(GrR.id.gr_dialog_title_bar_button_left);
 		backBtn.setVisibility(View.GONE);
-		loginAgreement = (TextView) view.findViewById(GrR.id.gr_tv_login_agreement);
+		loginAgreement = view.findViewById(GrR.id.gr_tv_login_agreement);
 		loginAgreement.setOnClickListener(this);
-		title = (TextView) view.findViewById(GrR.id.gr_dialog_title_bar);
+		title = view.findViewById(GrR.id.gr_dialog_title_bar);
 		title.setText("用户协议和隐私协议");
 		setLoginAgreementText();
 	}
@@ -100,8 +100,8 @@ public class GrPermissionDialog extends GrSmallDialog {
 	protected void update(View view) {
 		// The user must pick one of the two buttons; the back key cannot skip the choice.
 		setCancelable(false);
-		Button cancel = (Button) view.findViewById(GrR.id.gr_permission_cancel);
-		Button ok = (Button) view.findViewById(GrR.id.gr_permission_ok);
+		Button cancel = view.findViewById(GrR.id.gr_permission_cancel);
+		Button ok = view.findViewById(GrR.id.gr_permission_ok);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -56,9 +56,9 @@ public class GrWebReDialog extends GrFullScreenDialog{
 
     @Override
     protected void initView(View view) {
-        webRecharge = (WebView) findViewById(GrR.id.gr_web_recharge);
-        relativeLayout = (RelativeLayout) findViewById(GrR.id.gr_web_recharge_layout);
-        textBtnClose = (TextView) findViewById(GrR.id.gr_web_recharge_close);
+        webRecharge = findViewById(GrR.id.gr_web_recharge);
+        relativeLayout = findViewById(GrR.id.gr_web_recharge_layout);
+        textBtnClose = findViewById(GrR.id.gr_web_recharge_close);
     }
 
     @Override
