@@ -54,7 +54,7 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
     private ImageView closeBtn;
     private ImageView backBtn;
     private TextView titleText, gameMoney, gameName, roleName, phoneText, versionText;
-    private RelativeLayout layoutWeicaht, layoutAlipay;
+    private RelativeLayout layoutWechat, layoutAlipay;
     private View layoutUnionpay;
     private TextView wechatDiscountText, alipayDiscountText;
 
@@ -114,8 +114,8 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
         closeBtn = layout.findViewById(GrR.id.gr_dialog_title_bar_button_right);
         closeBtn.setOnClickListener(this);
         backBtn = layout.findViewById(GrR.id.gr_dialog_title_bar_button_left);
-        layoutWeicaht = layout.findViewById(GrR.id.gr_pay_solsavio_layout_wechat);
-        layoutWeicaht.setOnClickListener(this);
+        layoutWechat = layout.findViewById(GrR.id.gr_pay_solsavio_layout_wechat);
+        layoutWechat.setOnClickListener(this);
         layoutAlipay = layout.findViewById(GrR.id.gr_pay_solsavio_layout_alipay);
         layoutAlipay.setOnClickListener(this);
         gameMoney = layout.findViewById(GrR.id.gr_pay_paymoney_solsavio);
@@ -161,7 +161,7 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
             layoutAlipay.setVisibility(View.GONE);
         }
         if (payParams.getHideWx() == 1) {
-            layoutWeicaht.setVisibility(View.GONE);
+            layoutWechat.setVisibility(View.GONE);
         }
         if (payParams.getHideUpmp() == 1) {
             layoutUnionpay.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
         if (isPaying) {
             return;
         }
-        if (v == layoutWeicaht) {
+        if (v == layoutWechat) {
             if (!AppUtils.isAppInstalled(getActivity(), "com.tencent.mm")) {
                 dialog("您未安装微信，请安装后重试！");
                 return;
