@@ -349,13 +349,13 @@ public class GrAPI {
 
 	/**
 	 * @param context
-	 * @param gameServer 游戏服务器名称
 	 * @param roleId     游戏角色ID
-	 * @param roleLevel  游戏角色等级
+	 * @param roleName   游戏角色名称
+	 * @param serverName 游戏服务器名称
 	 */
-	public void grSetGamePlayerInfo(Context context, String gameServer, String roleId, String roleLevel) {
+	public void grSetGamePlayerInfo(Context context, String roleId, String roleName, String serverName) {
         // The current account is sent along with the role data.
-        GrConnectSDK.getInstance().getKfAddress(GrAPI.getInstance().grGetAccount(context), gameServer, roleId, roleLevel);
+        GrConnectSDK.getInstance().getKfAddress(GrAPI.getInstance().grGetAccount(context), roleId, roleName, serverName);
 	}
 
 	/**

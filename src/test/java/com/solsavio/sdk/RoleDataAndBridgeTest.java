@@ -97,7 +97,7 @@ public class RoleDataAndBridgeTest extends AppTestCase {
 
         GrAPI.getInstance().grUploadSDKBehavior(main, 77);
         assertEquals("alice", waitForSent("/event.php", "sdk_action_id", "77").get("user_name"));
-        GrAPI.getInstance().grSetGamePlayerInfo(main, "S1", "r1", "10");
+        GrAPI.getInstance().grSetGamePlayerInfo(main, "r1", "Hero", "S1");
         waitUntil("kf.php asked again for alice", () -> sent("/api/kf.php", "userName", "alice").size() == 2);
     }
 
