@@ -370,7 +370,7 @@ public class SolsavioSDK extends BaseSDK implements GRActivityCallback, UiMessag
                 break;
             case -5:
                 // The toast appears only when the SOLSAVIO_VERSION_TAG metadata is 1.
-                if (Util.getIntFromMateData(GrSDK.getInstance().getContext(), "SOLSAVIO_VERSION_TAG") == 1) {
+                if (Util.getIntFromMetaData(GrSDK.getInstance().getContext(), "SOLSAVIO_VERSION_TAG") == 1) {
                     ToastUtils.toastShow(GrSDK.getInstance().getContext(), GrR.string.gr_error_parameters);
                 }
                 // 登陆失败

@@ -124,7 +124,7 @@ public class GrControlCenter implements HttpCallBack{
 	public int init(Context context) {
 		this.context = context;
 		String gameId = GrBaseInfo.getInstance().getAppId(context);
-		String appKey = Util.getStringFromMateData(context, "SOLSAVIO_APP_KEY");
+		String appKey = Util.getStringFromMetaData(context, "SOLSAVIO_APP_KEY");
 		if(TextUtils.isEmpty(gameId) || TextUtils.isEmpty(appKey)){
 			return -5;
 		}

@@ -210,7 +210,7 @@ public class GrLoginControl {
 	 * @param isAutoLogin
 	 */
 	private void setH5AutoLoginStatus(Context context, boolean isAutoLogin) {
-		if (Util.getIntFromMateData(context, "SOLSAVIO_VERSION_TAG") == 1) {
+		if (Util.getIntFromMetaData(context, "SOLSAVIO_VERSION_TAG") == 1) {
 			SPUtil.share(context, "solsavio_login", isAutoLogin);
 		}
 	}

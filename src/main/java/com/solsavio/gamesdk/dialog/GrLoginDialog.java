@@ -507,7 +507,7 @@ public class GrLoginDialog extends GrSmallDialog implements
 		LoginReturn loginReturn = GrBaseInfo.getInstance().getSessionObj(getActivity());
 		// When the meta-data tag is 1 the spinner is cleared again; handleResponse has already
 		// done this before calling here.
-		if (Util.getIntFromMateData(GrSDK.getInstance().getContext(),
+		if (Util.getIntFromMetaData(GrSDK.getInstance().getContext(),
 				"SOLSAVIO_VERSION_TAG") == 1) {
 			imageRemote.clearAnimation();
 			loginProgress.setVisibility(View.GONE);

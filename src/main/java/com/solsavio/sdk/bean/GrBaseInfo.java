@@ -39,21 +39,21 @@ public class GrBaseInfo {
      * 游戏id：meta-data SOLSAVIO_GAME_ID
      */
     public String getAppId(Context context) {
-        return "" + Util.getIntFromMateData(context, "SOLSAVIO_GAME_ID");
+        return "" + Util.getIntFromMetaData(context, "SOLSAVIO_GAME_ID");
     }
 
     /**
      * 游戏key：meta-data SOLSAVIO_APP_KEY（没有时为null）
      */
     public String getAppKey(Context context) {
-        return Util.getStringFromMateData(context, "SOLSAVIO_APP_KEY");
+        return Util.getStringFromMetaData(context, "SOLSAVIO_APP_KEY");
     }
 
     /**
      * 渠道id：meta-data SOLSAVIO_CHANNELID
      */
     public String getChannelId(Context context) {
-        return "" + Util.getIntFromMateData(context, "SOLSAVIO_CHANNELID");
+        return "" + Util.getIntFromMetaData(context, "SOLSAVIO_CHANNELID");
     }
 
     /**

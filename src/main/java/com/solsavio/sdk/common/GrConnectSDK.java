@@ -139,7 +139,7 @@ public class GrConnectSDK implements HttpCallBack{
 		SPUtil.share(mContext , "GR_COM_PLATFORM_SUCCESS" , false);
 		SPUtil.share(mContext , "GAME_BIND_PHONE_GIFT_RULE" , false);
 		//存储渠道Id
-		SPUtil.share(mContext , "solsavio_login_platformType", Util.getIntFromMateData(mContext, "SOLSAVIO_CHANNELID") == 0 ? 67 : Util.getIntFromMateData(mContext, "SOLSAVIO_CHANNELID"));
+		SPUtil.share(mContext , "solsavio_login_platformType", Util.getIntFromMetaData(mContext, "SOLSAVIO_CHANNELID") == 0 ? 67 : Util.getIntFromMetaData(mContext, "SOLSAVIO_CHANNELID"));
 
 	}
 	
@@ -514,7 +514,7 @@ public class GrConnectSDK implements HttpCallBack{
 			SystemService.getInstance().getRegisterProtocolState(5, mContext, this);
 			SystemService.getInstance().getGameBindPhoneGiftRule(6, mContext, this);
             activateGame();
-            if (Util.getIntFromMateData(mContext, "SOLSAVIO_CHANNELID") == 0) {
+            if (Util.getIntFromMetaData(mContext, "SOLSAVIO_CHANNELID") == 0) {
                 loginPlatformFlag = GRPLATFORM;
                 UiMessageUtils.getInstance().addListener(messageCallback);
 				GrSDK.getInstance().onResult(1,"init success");

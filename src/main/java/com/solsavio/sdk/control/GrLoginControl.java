@@ -136,7 +136,7 @@ public class GrLoginControl {
                             // password is the MD5 the callers pass, so no typed password is kept
                             SPUtil.share(context,"solsavio_account",account);
                             SPUtil.share(context,"solsavio_password",password);
-                            if(Util.getIntFromMateData(context,"SOLSAVIO_VERSION_TAG")==1){
+                            if(Util.getIntFromMetaData(context,"SOLSAVIO_VERSION_TAG")==1){
                                 SPUtil.share(context,"solsavio_login",true);
                             }
 

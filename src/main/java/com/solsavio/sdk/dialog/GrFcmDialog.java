@@ -198,7 +198,7 @@ public class GrFcmDialog extends GrSmallDialog {
             if (TextUtils.isEmpty(realName)) {
                 //真实姓名不能为空
                 ToastUtils.toastShow(getActivity(), GrRUtil.string(getActivity(), "gr_real_name_not_null"));
-            } else if (!Util.checkNameChese(realName) || !(realName.length() >= 2) || !(realName.length() <= 6)) {
+            } else if (!Util.checkNameChinese(realName) || !(realName.length() >= 2) || !(realName.length() <= 6)) {
                 ToastUtils.toastShow(getActivity(), GrRUtil.string(getActivity(), "gr_real_name_limt"));
             } else if (TextUtils.isEmpty(identity)) {
                 //身份证不能为空

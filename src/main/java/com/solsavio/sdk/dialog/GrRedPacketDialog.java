@@ -115,14 +115,14 @@ public class GrRedPacketDialog extends GrCustomDialog {
         WebViewKeyBoard.assistActivity(view);
         long time = System.currentTimeMillis() / 1000;
         String uid = GrBaseInfo.getInstance().getSessionObj(getActivity()).getUid();
-        String gameid = "" + Util.getIntFromMateData(getActivity(), "SOLSAVIO_GAME_ID");
+        String gameid = "" + Util.getIntFromMetaData(getActivity(), "SOLSAVIO_GAME_ID");
         String serverid = GrBaseInfo.getInstance().getSessionObj(getActivity()).getServer_id();
         String servername = GrBaseInfo.getInstance().getSessionObj(getActivity()).getServer_name();
         String roleid = GrBaseInfo.getInstance().getSessionObj(getActivity()).getRole_id();
         String rolename = GrBaseInfo.getInstance().getSessionObj(getActivity()).getRole_name();
         String roleLevel = GrBaseInfo.getInstance().getSessionObj(getActivity()).getLevel();
         String zhuanshengLv= GrBaseInfo.getInstance().getSessionObj(getActivity()).getZhuansheng_lv();
-        String sign = MD5Util.getMD5String(Util.getStringFromMateData(getActivity(), "SOLSAVIO_APP_KEY") + time + uid + gameid  + serverid + roleid + roleLevel+zhuanshengLv);
+        String sign = MD5Util.getMD5String(Util.getStringFromMetaData(getActivity(), "SOLSAVIO_APP_KEY") + time + uid + gameid  + serverid + roleid + roleLevel+zhuanshengLv);
         webView.loadUrl(red_packet_url + "?game_id=" + gameid + "&time=" + time + "&uid=" + uid +  "&user_name=" + Uri.encode(GrBaseInfo.getInstance().getSessionObj(getActivity()).getUname()) + "&server_id=" + serverid + "&server_name=" + Uri.encode(servername) + "&role_id=" + roleid + "&role_name=" + Uri.encode(rolename) + "&level=" + roleLevel + "&zhuansheng_lv=" + zhuanshengLv + "&sessionid=" + GrBaseInfo.getInstance().getSessionObj(getActivity()).getSessionid() + "&sign=" + sign);
     }
 

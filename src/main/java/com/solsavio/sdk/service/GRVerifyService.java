@@ -54,7 +54,7 @@ public class GRVerifyService extends BaseService {
         signSb.append("appID=").append(GrBaseInfo.getInstance().getAppId(ctx));
         signSb.append("channelID=").append(GrBaseInfo.getInstance().getChannelId(ctx));
         signSb.append("extension=").append(extension);
-        signSb.append(Util.getStringFromMateData(ctx, "SOLSAVIO_APP_KEY"));
+        signSb.append(Util.getStringFromMetaData(ctx, "SOLSAVIO_APP_KEY"));
         final String sign = GREncryptUtils.md5(signSb.toString()).toLowerCase();
         map.put("sign", sign);
         XUtilsManager.getInstance().postHttp(what, GrSDK.getInstance().getDomain() + GET_TOKEN_URL, map, new HttpCallBack() {

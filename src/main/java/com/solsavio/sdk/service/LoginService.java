@@ -66,7 +66,7 @@ public class LoginService extends BaseService {
         String gameVersion = AppUtils.getSolsavioGameVersion(context);
         // Prefixing "" turns a missing metadata value into the text "null" rather than a null
         // entry.
-        String channelKey = "" + Util.getStringFromMateData(context, "SOLSAVIO_CHANNEL_KEY");
+        String channelKey = "" + Util.getStringFromMetaData(context, "SOLSAVIO_CHANNEL_KEY");
         String sign = MD5Util.getMD5String(sb.toString());
         Map<String, Object> requestMap = new HashMap<String, Object>();
         requestMap.put("sign", sign);
@@ -102,7 +102,7 @@ public class LoginService extends BaseService {
         String version = AppUtils.getSolsavioGameVersion(context);
         // This sends the SOLSAVIO_CHANNEL_KEY metadata as channelID, not GrBaseInfo's channel id as
         // the other requests do.
-        String channelId = "" + Util.getStringFromMateData(context, "SOLSAVIO_CHANNEL_KEY");
+        String channelId = "" + Util.getStringFromMetaData(context, "SOLSAVIO_CHANNEL_KEY");
 
         Map<String, Object> requestMap = new HashMap<String, Object>(getSignBaseMap(context));
         requestMap.put("do", "login");

@@ -172,7 +172,7 @@ public class PayService extends BaseService {
             String platform = GrBaseInfo.getInstance().getChannelId(context);
 
             // Concatenating with "" turns a null metadata value into the text "null".
-            String channelKey = "" + Util.getStringFromMateData(context, "SOLSAVIO_CHANNEL_KEY");
+            String channelKey = "" + Util.getStringFromMetaData(context, "SOLSAVIO_CHANNEL_KEY");
             String gameVersion = AppUtils.getSolsavioGameVersion(context);
             // Plain concatenation with no separators, e.g. appId "12", time 1000, platform "3"
             // hashes "1210003".

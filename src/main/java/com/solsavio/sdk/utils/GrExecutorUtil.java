@@ -26,7 +26,7 @@ public class GrExecutorUtil {
      */
     public ThreadPoolExecutor newCachedThreadPool() {
 
-        return new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(), SolsaVioThreadManager.getMthreadfactory());
+        return new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(), SolsaVioThreadManager.getThreadFactory());
 
     }
 
@@ -34,6 +34,6 @@ public class GrExecutorUtil {
      * 创建scheduledThreadPool
      */
     public ScheduledThreadPoolExecutor newScheduledThreadPool(int corePoolSize) {
-        return new ScheduledThreadPoolExecutor(corePoolSize, SolsaVioThreadManager.getMthreadfactory());
+        return new ScheduledThreadPoolExecutor(corePoolSize, SolsaVioThreadManager.getThreadFactory());
     }
 }

@@ -43,7 +43,7 @@ public class SolsaVioThreadManager {
     /**
      * @return SDK 线程工厂（线程名 "SolsaVio #n"）
      */
-    public static ThreadFactory getMthreadfactory() {
+    public static ThreadFactory getThreadFactory() {
         return mThreadFactory;
     }
 }

@@ -148,7 +148,7 @@ public class Util {
     /**
      * @return 是否全部为中文字符
      */
-    public static boolean checkNameChese(String name) {
+    public static boolean checkNameChinese(String name) {
         if (TextUtils.isEmpty(name)) {
             return false;
         }
@@ -203,7 +203,7 @@ public class Util {
      *
      * @return 值，没有或不是整数时返回 0
      */
-    public static int getIntFromMateData(Context context, String key) {
+    public static int getIntFromMetaData(Context context, String key) {
         Bundle bundle = getMetaData(context);
         if (bundle == null) {
             return 0;
@@ -220,7 +220,7 @@ public class Util {
      *
      * @return 值，没有时返回 null
      */
-    public static String getStringFromMateData(Context context, String key) {
+    public static String getStringFromMetaData(Context context, String key) {
         Bundle bundle = getMetaData(context);
         if (bundle == null || !bundle.containsKey(key)) {
             return null;
