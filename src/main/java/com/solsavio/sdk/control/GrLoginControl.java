@@ -57,8 +57,7 @@ public class GrLoginControl {
         if(!TextUtils.isEmpty(historyAccount)){
             List<String> accountList = new ArrayList<String>();
             if(historyAccount.contains(",")){
-                String[] account = historyAccount.split(",");
-                accountList = Arrays.asList(account);
+                accountList = Arrays.asList(historyAccount.split(","));
             }else{
                 accountList.add(historyAccount);
             }

@@ -52,9 +52,7 @@ public class GrRegisterAgreementDialog extends GrFullScreenDialog implements GrS
         public void onTick(long millisUntilFinished) {
             String agreeCount = "同意(%1$ss)";
             long count = Integer.parseInt(millisUntilFinished / 1000 + 1 +"");
-            String agreeCountFormat =
-                    String.format(agreeCount, count +"");
-            confirm.setText(agreeCountFormat);
+            confirm.setText(String.format(agreeCount, count +""));
         }
 
         @Override
@@ -201,9 +199,7 @@ public class GrRegisterAgreementDialog extends GrFullScreenDialog implements GrS
 
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                Uri uri = Uri.parse(url);
-                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                webView.getContext().startActivity(intent);
+                webView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
         });
         webView.setWebViewClient(new WebViewClient() {

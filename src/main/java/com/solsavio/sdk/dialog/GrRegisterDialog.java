@@ -129,8 +129,7 @@ public class GrRegisterDialog extends GrSmallDialog implements GrRegisterAgreeme
 
     private void setLoginAgreementText() {
         SpannableStringBuilder agreementBuilder = new SpannableStringBuilder();
-        String loginAgreementText = "阅读并同意用户协议和隐私协议";
-        agreementBuilder.append(loginAgreementText);
+        agreementBuilder.append("阅读并同意用户协议和隐私协议");
 
         ClickableSpan userAgreementClick = new ClickableSpan() {
             @Override

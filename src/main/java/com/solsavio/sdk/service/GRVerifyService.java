@@ -55,8 +55,7 @@ public class GRVerifyService extends BaseService {
         signSb.append("channelID=").append(GrBaseInfo.getInstance().getChannelId(ctx));
         signSb.append("extension=").append(extension);
         signSb.append(Util.getStringFromMetaData(ctx, "SOLSAVIO_APP_KEY"));
-        final String sign = GREncryptUtils.md5(signSb.toString()).toLowerCase();
-        map.put("sign", sign);
+        map.put("sign", GREncryptUtils.md5(signSb.toString()).toLowerCase());
         XUtilsManager.getInstance().postHttp(what, GrSDK.getInstance().getDomain() + GET_TOKEN_URL, map, new HttpCallBack() {
             @Override
             public void onResponse(int what, Object response) {

@@ -193,8 +193,7 @@ public class GrAddictionDialog extends GrSmallDialog {
                 DialogHelper.hideProgressDialog();
                 isChanging = false;
                 // On success the response is expected to be an Integer state code.
-                int fcmState = (int) response;
-                handleFcm(fcmState);
+                handleFcm((int) response);
             }
 
             @Override
