@@ -97,10 +97,10 @@ public class GrLoginControl {
 
         return resultList;
     }
-   public void saveHistoryAccount(Context activity){
+   public void saveHistoryAccount(Context context){
 
-       String account = GrBaseInfo.getInstance().getSessionObj(activity).getUname();
-       String historyAccount = SPUtil.getString(activity, "history_account");
+       String account = GrBaseInfo.getInstance().getSessionObj(context).getUname();
+       String historyAccount = SPUtil.getString(context, "history_account");
        StringBuilder sbAccount = new StringBuilder();
        if(!TextUtils.isEmpty(account)){
            if(!TextUtils.isEmpty(historyAccount)){
@@ -108,11 +108,11 @@ public class GrLoginControl {
                    sbAccount.append(account);
                    sbAccount.append(",");
                    sbAccount.append(historyAccount);
-                   SPUtil.share(activity,"history_account", sbAccount.toString());
+                   SPUtil.share(context,"history_account", sbAccount.toString());
                }
            }else{
                sbAccount.append(account);
-               SPUtil.share(activity,"history_account", sbAccount.toString());
+               SPUtil.share(context,"history_account", sbAccount.toString());
            }
        }
 

@@ -68,10 +68,10 @@ public class GrFcmDialog extends GrSmallDialog {
         handler = GrControlCenter.getInstance().getFcmHandler();
     }
 
-    public GrFcmDialog(Activity activity, int type, WeakHandler mHandler) {
+    public GrFcmDialog(Activity activity, int type, WeakHandler handler) {
         super(activity);
         this.type = type;
-        handler = mHandler;
+        this.handler = handler;
     }
 
     @Override
