@@ -331,8 +331,8 @@ public class GrRegisterDialog extends GrSmallDialog implements GrRegisterAgreeme
         LogUtil.i("execute random account");
         LoginService.getInstance().getRandomAccount(getActivity(), -999, new HttpCallBack() {
             @Override
-            public void onResponse(int what, Object requestObj) {
-                onResult((FastRegResult)requestObj);
+            public void onResponse(int what, Object response) {
+                onResult((FastRegResult)response);
             }
             @Override
             public void onFailure(int what, String errMsg) {
@@ -427,8 +427,8 @@ public class GrRegisterDialog extends GrSmallDialog implements GrRegisterAgreeme
         dismiss();
     }
 
-    public void onResponse(int what, Object requestObj) {
-        registerResult((RegisterModel) requestObj);
+    public void onResponse(int what, Object response) {
+        registerResult((RegisterModel) response);
     }
 
     public void onFailure(int what, String errMsg) {

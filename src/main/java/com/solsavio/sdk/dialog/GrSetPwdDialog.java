@@ -191,12 +191,12 @@ public class GrSetPwdDialog extends GrSmallDialog{
 
         LoginService.getInstance().findPassword(getActivity(),17, account, password, new HttpCallBack() {
             @Override
-            public void onResponse(int i, Object o) {
-                findPasswordResult((CommenHttpResult) o);
+            public void onResponse(int what, Object response) {
+                findPasswordResult((CommenHttpResult) response);
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int what, String error) {
                 findPasswordResult(null);
             }
         });
