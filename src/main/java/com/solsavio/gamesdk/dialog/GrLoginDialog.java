@@ -598,9 +598,9 @@ public class GrLoginDialog extends GrSmallDialog implements
 
 				convertView = inflater.inflate(GrR.layout.gr_login_history_popup, null);
 				holder = new Holder();
-				holder.view = (TextView) convertView
+				holder.view = convertView
 						.findViewById(GrR.id.gr_history_account);
-				holder.image = (ImageView) convertView
+				holder.image = convertView
 						.findViewById(GrR.id.gr_account_is_select);
 				convertView.setTag(holder);
 			} else {
