@@ -416,17 +416,17 @@ public class GrLoginDialog extends GrSmallDialog implements
 	/**
 	 * 登录界面输入的字符检测
 	 */
-	public boolean checkLoginInputText(String userId, String pwd) {
+	public boolean checkLoginInputText(String account, String password) {
 
 		// Null counts as invalid; the account needs at least 4 characters and the password at
 		// least 6, e.g. "abc" fails on the account and no password toast is shown.
-		if (userId == null || userId.length() < 4) {
+		if (account == null || account.length() < 4) {
 
 			ToastUtils.toastShow(getActivity(),
 					GRR.string.solsavio_solsavioAcount_check);
 			return false;
 		} else {
-			if (pwd == null || pwd.length() < 6) {
+			if (password == null || password.length() < 6) {
 				ToastUtils.toastShow(getActivity(),
 						GRR.string.solsavio_password_null);
 				return false;
