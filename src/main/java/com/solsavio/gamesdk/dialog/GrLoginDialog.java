@@ -3,7 +3,6 @@ package com.solsavio.gamesdk.dialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -679,9 +678,7 @@ public class GrLoginDialog extends GrSmallDialog implements
 			}
 			// 注册成功后，自动保存注册信息到相册
 			try {
-				Bitmap bmp =
-						ScreenUtils.snapShotDialog(getActivity(), this, 0.90d);
-				ScreenUtils.saveBitmap(getActivity(), bmp);
+				ScreenUtils.saveBitmap(getActivity(), ScreenUtils.snapShotDialog(getActivity(), this, 0.90d));
 				ToastUtils.toastShow(getActivity(),
 						GrRUtil.string(getActivity(), "solsavio_save_account_to_phone"));
 			} catch (Exception e) {
