@@ -201,9 +201,9 @@ public class GrRegisterDialog extends GrSmallDialog implements GrRegisterAgreeme
 
         this.account.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 String text = account.getText().toString();
-                if (b) {
+                if (hasFocus) {
                     if (text != null && !text.equals("")) {
                         deleteAccount.setVisibility(View.VISIBLE);
                     }
@@ -214,9 +214,9 @@ public class GrRegisterDialog extends GrSmallDialog implements GrRegisterAgreeme
         });
         this.password.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 String text = password.getText().toString();
-                if (b) {
+                if (hasFocus) {
                     if (text != null && !text.equals("")) {
                         deletePassword.setVisibility(View.VISIBLE);
                     }
@@ -228,8 +228,8 @@ public class GrRegisterDialog extends GrSmallDialog implements GrRegisterAgreeme
 
         this.agreementCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                isAgreement = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                isAgreement = isChecked;
             }
         });
         this.agreementCheckBox.setChecked(isAgreement);

@@ -110,9 +110,9 @@ public class GrSetPwdDialog extends GrSmallDialog {
 
         this.pwdEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 String text = pwdEdit.getText().toString();
-                if (b) {
+                if (hasFocus) {
                     if (text != null && !text.equals("")) {
                         deletePwd.setVisibility(View.VISIBLE);
                     }
@@ -123,9 +123,9 @@ public class GrSetPwdDialog extends GrSmallDialog {
         });
         this.confirmEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 String text = confirmEdit.getText().toString();
-                if (b) {
+                if (hasFocus) {
                     if (text != null && !text.equals("")) {
                         deleteConfirm.setVisibility(View.VISIBLE);
                     }
