@@ -55,8 +55,7 @@ public class GrControlAllPay {
 
         synchronized (lock) {
             try {
-                GrMobileSecurePayer msp = new GrMobileSecurePayer();
-                msp.pay(noncestr,handler, -973, (Activity) context);
+                new GrMobileSecurePayer().pay(noncestr,handler, -973, (Activity) context);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 ToastUtils.toastShow(context,GRR.string.solsavio_remote_call_failed);
