@@ -73,7 +73,7 @@ public class GrControlCenter implements HttpCallBack{
 	/**
 	 * 调用支付接口
 	 */
-	public void pay(Context context, GrPayParams payParams,GrTransferInfo wTransferInfo) {
+	public void pay(Context context, GrPayParams payParams,GrTransferInfo info) {
 		if(context != null && isLogin(context)){
 			if (SPUtil.getCoinInfo(context).getExchange_rate() == null) {
 				SystemService.getInstance().getGameCoinInfo(7, context, this);
@@ -90,27 +90,27 @@ public class GrControlCenter implements HttpCallBack{
 			String discount = payParams.getDiscount();
 			SPUtil.share(context, "game_role", roleName);
 
-			GrTransferInfo pTransferInfo = new GrTransferInfo(9001);
-			pTransferInfo.addElement("productCount", productCount);
-			pTransferInfo.addElement("payServerId", serverId);
-			pTransferInfo.addElement("payPaidAmount", paid_amount);
-			pTransferInfo.addElement("payDiscount", discount);
-			pTransferInfo.addElement("payServerName", wTransferInfo.getValueByKey("payServerName"));
-			pTransferInfo.addElement("payRoleId", wTransferInfo.getValueByKey("payRoleId"));
-			pTransferInfo.addElement("payRoleName", roleName);
-			pTransferInfo.addElement("payRoleLevel", wTransferInfo.getValueByKey("payRoleLevel"));
-			pTransferInfo.addElement("payVipLevel", wTransferInfo.getValueByKey("payVipLevel"));
-			pTransferInfo.addElement("payProductId", wTransferInfo.getValueByKey("payProductId"));
-			pTransferInfo.addElement("payProductName", wTransferInfo.getValueByKey("payProductName"));
-			pTransferInfo.addElement("payProductDesc", wTransferInfo.getValueByKey("payProductDesc"));
-			pTransferInfo.addElement("payCpOrderId", cpOrderId);
-			pTransferInfo.addElement("payRoleCreateTime", wTransferInfo.getValueByKey("payRoleCreateTime"));
-			pTransferInfo.addElement("payRoleFight", wTransferInfo.getValueByKey("payRoleFight"));
-			pTransferInfo.addElement("payRoleCareer", wTransferInfo.getValueByKey("payRoleCareer"));
-			pTransferInfo.addElement("payRoleSex", wTransferInfo.getValueByKey("payRoleSex"));
-			pTransferInfo.addElement("payRemainCurrency", wTransferInfo.getValueByKey("payRemainCurrency"));
+			GrTransferInfo payInfo = new GrTransferInfo(9001);
+			payInfo.addElement("productCount", productCount);
+			payInfo.addElement("payServerId", serverId);
+			payInfo.addElement("payPaidAmount", paid_amount);
+			payInfo.addElement("payDiscount", discount);
+			payInfo.addElement("payServerName", info.getValueByKey("payServerName"));
+			payInfo.addElement("payRoleId", info.getValueByKey("payRoleId"));
+			payInfo.addElement("payRoleName", roleName);
+			payInfo.addElement("payRoleLevel", info.getValueByKey("payRoleLevel"));
+			payInfo.addElement("payVipLevel", info.getValueByKey("payVipLevel"));
+			payInfo.addElement("payProductId", info.getValueByKey("payProductId"));
+			payInfo.addElement("payProductName", info.getValueByKey("payProductName"));
+			payInfo.addElement("payProductDesc", info.getValueByKey("payProductDesc"));
+			payInfo.addElement("payCpOrderId", cpOrderId);
+			payInfo.addElement("payRoleCreateTime", info.getValueByKey("payRoleCreateTime"));
+			payInfo.addElement("payRoleFight", info.getValueByKey("payRoleFight"));
+			payInfo.addElement("payRoleCareer", info.getValueByKey("payRoleCareer"));
+			payInfo.addElement("payRoleSex", info.getValueByKey("payRoleSex"));
+			payInfo.addElement("payRemainCurrency", info.getValueByKey("payRemainCurrency"));
 
-			new GrPayDialog((Activity)context, pTransferInfo,payParams).show();
+			new GrPayDialog((Activity)context, payInfo,payParams).show();
 		} else {
 			ToastUtils.toastShow(context,GRR.string.solsavio_no_login);
 		}
