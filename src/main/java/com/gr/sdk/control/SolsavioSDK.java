@@ -236,8 +236,7 @@ public class SolsavioSDK extends BaseSDK implements GRActivityCallback, UiMessag
         // The role create time is stored only once, in seconds. A stored value of 0 means it has
         // not been stored yet.
         if (SPUtil.getLong(GrSDK.getInstance().getContext(), "SOLSAVIO_ROLE_CREATETIME") == 0) {
-            long time = System.currentTimeMillis() / 1000;
-            SPUtil.share(GrSDK.getInstance().getContext(), "SOLSAVIO_ROLE_CREATETIME", time);
+            SPUtil.share(GrSDK.getInstance().getContext(), "SOLSAVIO_ROLE_CREATETIME", System.currentTimeMillis() / 1000);
         }
     }
 
@@ -345,10 +344,9 @@ public class SolsavioSDK extends BaseSDK implements GRActivityCallback, UiMessag
                 break;
             case -290:
 
-                long currTimeStamp = System.currentTimeMillis() / 1000;
                 // The order state check is delayed, using the current payParams. The timestamp in
                 // seconds is only logged.
-                delayed(payParams, currTimeStamp);
+                delayed(payParams, System.currentTimeMillis() / 1000);
                 break;
             case 11:
                 // 支付失败
