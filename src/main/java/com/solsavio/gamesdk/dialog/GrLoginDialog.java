@@ -3,7 +3,6 @@ package com.solsavio.gamesdk.dialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -416,17 +415,17 @@ public class GrLoginDialog extends GrSmallDialog implements
 	/**
 	 * 登录界面输入的字符检测
 	 */
-	public boolean checkLoginInputText(String userId, String pwd) {
+	public boolean checkLoginInputText(String account, String password) {
 
 		// Null counts as invalid; the account needs at least 4 characters and the password at
 		// least 6, e.g. "abc" fails on the account and no password toast is shown.
-		if (userId == null || userId.length() < 4) {
+		if (account == null || account.length() < 4) {
 
 			ToastUtils.toastShow(getActivity(),
 					GRR.string.solsavio_solsavioAcount_check);
 			return false;
 		} else {
-			if (pwd == null || pwd.length() < 6) {
+			if (password == null || password.length() < 6) {
 				ToastUtils.toastShow(getActivity(),
 						GRR.string.solsavio_password_null);
 				return false;
@@ -598,9 +597,9 @@ public class GrLoginDialog extends GrSmallDialog implements
 
 				convertView = inflater.inflate(GrR.layout.gr_login_history_popup, null);
 				holder = new Holder();
-				holder.view = (TextView) convertView
+				holder.view = convertView
 						.findViewById(GrR.id.gr_history_account);
-				holder.image = (ImageView) convertView
+				holder.image = convertView
 						.findViewById(GrR.id.gr_account_is_select);
 				convertView.setTag(holder);
 			} else {
@@ -679,9 +678,7 @@ public class GrLoginDialog extends GrSmallDialog implements
 			}
 			// 注册成功后，自动保存注册信息到相册
 			try {
-				Bitmap bmp =
-						ScreenUtils.snapShotDialog(getActivity(), this, 0.90d);
-				ScreenUtils.saveBitmap(getActivity(), bmp);
+				ScreenUtils.saveBitmap(getActivity(), ScreenUtils.snapShotDialog(getActivity(), this, 0.90d));
 				ToastUtils.toastShow(getActivity(),
 						GrRUtil.string(getActivity(), "solsavio_save_account_to_phone"));
 			} catch (Exception e) {
