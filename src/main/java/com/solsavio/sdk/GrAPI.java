@@ -35,13 +35,13 @@ import com.solsavio.sdk.utils.Util;
  */
 public class GrAPI {
 
-	private static GrAPI commplatform;
+	private static GrAPI instance;
 
 	public static GrAPI getInstance() {
-		if (commplatform == null) {
-			commplatform = new GrAPI();
+		if (instance == null) {
+			instance = new GrAPI();
 		}
-		return commplatform;
+		return instance;
 	}
 
 	private GrAPI() {
