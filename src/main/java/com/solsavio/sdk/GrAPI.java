@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -295,7 +296,7 @@ public class GrAPI {
 					// permission as granted.
 					int[] results = new int[Constants.SOLSAVIO_PERMISSIONS.length];
 					for (int i = 0; i < Constants.SOLSAVIO_PERMISSIONS.length; i++) {
-						results[i] = 0;
+						results[i] = PackageManager.PERMISSION_GRANTED;
 					}
 					GrSDKCallBack grSDKCallBack = getInstance().getGrSDKCallBack();
 					if (grSDKCallBack != null) {
