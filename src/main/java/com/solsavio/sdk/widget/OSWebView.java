@@ -36,8 +36,8 @@ import java.lang.reflect.Method;
 
 public class OSWebView extends WebView implements IWebView {
 
-    private final int RESULT_CODE_PICK_FROM_ALBUM_BELOW_LOLLIPOP = 1;
-    private final int RESULT_CODE_PICK_FROM_ALBUM_ABOVE_LOLLIPOP = 2;
+    private final int REQUEST_CODE_PICK_FROM_ALBUM_BELOW_LOLLIPOP = 1;
+    private final int REQUEST_CODE_PICK_FROM_ALBUM_ABOVE_LOLLIPOP = 2;
     private LoadResListener loadResHandler;
     private OpenUrlListener openUrlHandler;
     private PageDoneListener pageDoneHandler;
@@ -156,7 +156,7 @@ public class OSWebView extends WebView implements IWebView {
                     return;
                 }
                 uploadMessage = valueCallback;
-                selectImage(RESULT_CODE_PICK_FROM_ALBUM_BELOW_LOLLIPOP);
+                selectImage(REQUEST_CODE_PICK_FROM_ALBUM_BELOW_LOLLIPOP);
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg) {
@@ -171,7 +171,7 @@ public class OSWebView extends WebView implements IWebView {
             public boolean onShowFileChooser(WebView webView,
                                              ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 uploadCallbackAboveL = filePathCallback;
-                selectImage(RESULT_CODE_PICK_FROM_ALBUM_ABOVE_LOLLIPOP);
+                selectImage(REQUEST_CODE_PICK_FROM_ALBUM_ABOVE_LOLLIPOP);
                 return true;
             }
         });
