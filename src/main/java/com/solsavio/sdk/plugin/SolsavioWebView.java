@@ -50,12 +50,12 @@ public class SolsavioWebView {
      * A missing plugin is reported through onInitFail, so a caller waiting on the listener still
      * gets an answer.
      */
-    public void isSuportX5(GRX5InitListener webviewCenterX5InitListener, Activity context){
+    public void isSuportX5(GRX5InitListener listener, Activity context){
         if(webviewPlugin == null){
-            webviewCenterX5InitListener.onInitFail();
+            listener.onInitFail();
             return;
         }
-        webviewPlugin.isSuportX5(webviewCenterX5InitListener, context);
+        webviewPlugin.isSuportX5(listener, context);
     }
 
     public IWebView getX5WebView(){
