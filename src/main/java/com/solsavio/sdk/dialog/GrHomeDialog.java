@@ -278,8 +278,8 @@ public class GrHomeDialog extends GrSmallDialog implements UiMessageUtils.UiMess
     }
 
     @Override
-    public void handleMessage(UiMessageUtils.UiMessage localMessage) {
-        switch (localMessage.getId()) {
+    public void handleMessage(UiMessageUtils.UiMessage msg) {
+        switch (msg.getId()) {
             case -988:
                 bindPhoneStatus.setText("已绑定");
                 bindPhoneLayout.setClickable(false);
