@@ -38,8 +38,8 @@ public class GrMsgDetailDialog extends GrSmallDialog {
 
     @Override
     public void onStart() {
-        Configuration mConfiguration = getActivity().getResources().getConfiguration(); //获取设置的配置信息
-        int ori = mConfiguration.orientation; //获取屏幕方向
+        Configuration configuration = getActivity().getResources().getConfiguration(); //获取设置的配置信息
+        int ori = configuration.orientation; //获取屏幕方向
         // Landscape and portrait get different size fractions.
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             setWindowSize(0.43, 0.81);
