@@ -67,16 +67,16 @@ public class ProgressDialogView extends LinearLayout {
         // Started before the view is attached; it runs once the view is drawn.
         loadingImage.startAnimation(rotateAnimation);
         loadingDialog.addView(loadingImage, loadingImageParams);
-        LinearLayout.LayoutParams tishi_textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        tishi_textParams.gravity = Gravity.CENTER;
-        tishi_textParams.leftMargin = ScreenUtils.dip2px(context, 20);
-        TextView tishi_text = new TextView(context);
-        tishi_text.setText(message);
+        LinearLayout.LayoutParams tipTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        tipTextParams.gravity = Gravity.CENTER;
+        tipTextParams.leftMargin = ScreenUtils.dip2px(context, 20);
+        TextView tipText = new TextView(context);
+        tipText.setText(message);
         // The unit is sp, the default of setTextSize(float).
-        tishi_text.setTextSize(18);
+        tipText.setTextSize(18);
         // ARGB value; the leading ff makes it fully opaque.
-        tishi_text.setTextColor(0xff313431);
-        loadingDialog.addView(tishi_text, tishi_textParams);
+        tipText.setTextColor(0xff313431);
+        loadingDialog.addView(tipText, tipTextParams);
 
 
         layoutBottom.addView(loadingDialog, paramsImageBottom);
