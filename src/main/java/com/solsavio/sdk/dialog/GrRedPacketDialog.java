@@ -79,7 +79,7 @@ public class GrRedPacketDialog extends GrCustomDialog {
         webView.setBackgroundColor(0);
         webView.requestFocus();
         webView.setVerticalScrollBarEnabled(true);
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             webView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
         } else {
             webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
