@@ -184,7 +184,7 @@ public class GrRedPacketDialog extends GrCustomDialog {
         });
 
         webView.getSettings().setJavaScriptEnabled(true);
-        WebChromeClient webChromeClient = new WebChromeClient() {
+        webView.setWebChromeClient(new WebChromeClient() {
 
             @Override
             public void onCloseWindow(WebView window) {
@@ -217,8 +217,7 @@ public class GrRedPacketDialog extends GrCustomDialog {
                                        final JsResult result) {
                 return super.onJsConfirm(view, url, message, result);
             }
-        };
-        webView.setWebChromeClient(webChromeClient);
+        });
 
     }
 
