@@ -79,7 +79,7 @@ public class GrRedPacketDialog extends GrCustomDialog {
         webView.setBackgroundColor(0);
         webView.requestFocus();
         webView.setVerticalScrollBarEnabled(true);
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             webView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
         } else {
             webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
@@ -184,7 +184,7 @@ public class GrRedPacketDialog extends GrCustomDialog {
         });
 
         webView.getSettings().setJavaScriptEnabled(true);
-        WebChromeClient webChromeClient = new WebChromeClient() {
+        webView.setWebChromeClient(new WebChromeClient() {
 
             @Override
             public void onCloseWindow(WebView window) {
@@ -217,8 +217,7 @@ public class GrRedPacketDialog extends GrCustomDialog {
                                        final JsResult result) {
                 return super.onJsConfirm(view, url, message, result);
             }
-        };
-        webView.setWebChromeClient(webChromeClient);
+        });
 
     }
 
