@@ -24,15 +24,15 @@ public class GrUpdateHandler extends Handler {
     public DetailPercentCallback detailPercentCallback;// 具体进度数据回调
 
     public interface OnlyPercentCallback {
-        public void callback(int key, int values);
+        public void callback(int key, int percent);
     }
 
     public interface DetailPercentCallback {
-        public void callback(int key, long downloaded, long sum);
+        public void callback(int key, long percent, long sum);
     }
 
     public interface HttpCreateConnectionCallback {
-        public void callback(int key, int responseCode);
+        public void callback(int key, int errorCode);
     }
 
     public interface ResponseCodeCallback {
@@ -44,7 +44,7 @@ public class GrUpdateHandler extends Handler {
     }
 
     public interface ExceptionCallback {
-        public void callback(int key, int what, Exception exception);
+        public void callback(int key, int statusCode, Exception exception);
     }
 
     public interface ClearDownloadCallback {
