@@ -38,8 +38,7 @@ public class GrCheckUpdate {
             int state = 1;
             switch (msg.what) {
                 case -965:
-                    GrUpdateBean message = (GrUpdateBean) msg.obj;
-                    showUpdate(context, message); //显示版本更新
+                    showUpdate(context, (GrUpdateBean) msg.obj); //显示版本更新
                     break;
                 case -970:
                     state = -202;
@@ -178,8 +177,7 @@ public class GrCheckUpdate {
                     try {
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
-                        Uri content_url = Uri.parse(newVersionInfo.getUrl());
-                        intent.setData(content_url);
+                        intent.setData(Uri.parse(newVersionInfo.getUrl()));
                         context.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -209,8 +207,7 @@ public class GrCheckUpdate {
                     try {
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
-                        Uri content_url = Uri.parse(newVersionInfo.getUrl());
-                        intent.setData(content_url);
+                        intent.setData(Uri.parse(newVersionInfo.getUrl()));
                         context.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
