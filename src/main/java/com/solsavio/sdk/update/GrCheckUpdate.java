@@ -94,11 +94,11 @@ public class GrCheckUpdate {
             SystemService.getInstance().checkAppUpdate(context, 28, channel_code, new HttpCallBack() {
                 @Override
                 public void onResponse(int requestCode, Object obj) {
-                    GrUpdateBean message = (GrUpdateBean) obj;
-                    if (message != null) {
-                        LogUtil.i("update info:" + message.toString());
-                        if (message.getState() != 0) {
-                            sendMsg(-965, message);
+                    GrUpdateBean newVersionInfo = (GrUpdateBean) obj;
+                    if (newVersionInfo != null) {
+                        LogUtil.i("update info:" + newVersionInfo.toString());
+                        if (newVersionInfo.getState() != 0) {
+                            sendMsg(-965, newVersionInfo);
                         } else {
                             sendMsg(-970, "");
                         }
