@@ -38,8 +38,7 @@ public class GrCheckUpdate {
             int state = 1;
             switch (msg.what) {
                 case -965:
-                    GrUpdateBean message = (GrUpdateBean) msg.obj;
-                    showUpdate(context, message); //显示版本更新
+                    showUpdate(context, (GrUpdateBean) msg.obj); //显示版本更新
                     break;
                 case -970:
                     state = -202;
@@ -95,11 +94,11 @@ public class GrCheckUpdate {
             SystemService.getInstance().checkAppUpdate(context, 28, channel_code, new HttpCallBack() {
                 @Override
                 public void onResponse(int requestCode, Object obj) {
-                    GrUpdateBean message = (GrUpdateBean) obj;
-                    if (message != null) {
-                        LogUtil.i("update info:" + message.toString());
-                        if (message.getState() != 0) {
-                            sendMsg(-965, message);
+                    GrUpdateBean newVersionInfo = (GrUpdateBean) obj;
+                    if (newVersionInfo != null) {
+                        LogUtil.i("update info:" + newVersionInfo.toString());
+                        if (newVersionInfo.getState() != 0) {
+                            sendMsg(-965, newVersionInfo);
                         } else {
                             sendMsg(-970, "");
                         }
@@ -178,8 +177,7 @@ public class GrCheckUpdate {
                     try {
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
-                        Uri content_url = Uri.parse(newVersionInfo.getUrl());
-                        intent.setData(content_url);
+                        intent.setData(Uri.parse(newVersionInfo.getUrl()));
                         context.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -209,8 +207,7 @@ public class GrCheckUpdate {
                     try {
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
-                        Uri content_url = Uri.parse(newVersionInfo.getUrl());
-                        intent.setData(content_url);
+                        intent.setData(Uri.parse(newVersionInfo.getUrl()));
                         context.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
