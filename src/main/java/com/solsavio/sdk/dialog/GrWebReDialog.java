@@ -132,9 +132,7 @@ public class GrWebReDialog extends GrFullScreenDialog{
             if(parseAlipayScheme(url)){
                 try{
                     DialogHelper.hideProgressDialog();
-                    Uri uri = Uri.parse(url);
-                    Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-                    getActivity().startActivity(intent);
+                    getActivity().startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url)));
                 }catch(Exception e){
                     e.printStackTrace();
                 }

@@ -306,8 +306,7 @@ public class PayService extends BaseService {
                             }else if(ret.equals("0")){
                                 // getInt makes popup required when ret is "0"; for any other ret
                                 // the info holds only ret and msg.
-                                int popup = jsonObject.getInt("popup");
-                                info.setPopup(popup);
+                                info.setPopup(jsonObject.getInt("popup"));
                             }
 
                             httpCallBack.onResponse(what, info);
