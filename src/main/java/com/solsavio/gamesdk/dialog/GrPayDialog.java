@@ -181,7 +181,7 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
         }
         if (v == layoutWechat) {
             if (!AppUtils.isAppInstalled(getActivity(), "com.tencent.mm")) {
-                dialog("您未安装微信，请安装后重试！");
+                showNotInstalledPopup("您未安装微信，请安装后重试！");
                 return;
             }
             isPaying = true;
@@ -189,7 +189,7 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
             GrPayService.getInstance().weChatUploadWeb(serverId, payMoney, orderid, info, 0, this);
         } else if (v == layoutAlipay) {
             if (!AppUtils.isAppInstalled(getActivity(), "com.eg.android.AlipayGphone")) {
-                dialog("您未安装支付宝，请安装后重试！");
+                showNotInstalledPopup("您未安装支付宝，请安装后重试！");
                 return;
             }
             isPaying = true;
@@ -211,7 +211,7 @@ public class GrPayDialog extends GrSmallDialog implements HttpCallBack {
     /**
      * "App not installed" popup over the dialog (layout gr_pay_intercept, as the sdk pay dialog).
      */
-    private void dialog(String msg) {
+    private void showNotInstalledPopup(String msg) {
         final PopupWindow popupWindow = new PopupWindow(getActivity());
         View view = getActivity().getLayoutInflater().inflate(GrR.layout.gr_pay_intercept, null);
         popupWindow.setContentView(view);
