@@ -42,8 +42,8 @@ public class SDKControl {
         }
     }
 
-    public void onDestory() {
-        LogUtil.i("SDKControl onDestory");
+    public void onDestroy() {
+        LogUtil.i("SDKControl onDestroy");
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

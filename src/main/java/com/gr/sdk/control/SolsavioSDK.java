@@ -117,7 +117,7 @@ public class SolsavioSDK extends BaseSDK implements GRActivityCallback, UiMessag
 
             @Override
             public void onDestroy() {
-                SDKControl.getInstance().onDestory();
+                SDKControl.getInstance().onDestroy();
             }
 
             @Override
